@@ -1,0 +1,98 @@
+package com.zallevia.touch.android.utils.adapter;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.zallevia.touch.android.R;
+import com.zallevia.touch.android.activity.SearchResultListFragment;
+import com.zallevia.touch.domain.CARLObject;
+import com.zallevia.touch.dto.EntityType;
+import com.zallevia.touch.dto.SearchHourTypeResultDTO;
+import com.zallevia.touch.dto.SearchResultDTO;
+
+/**
+ * Adapter en charge de créer les vues pour les résultats de recherche de types d'heures dans l'écran de ligne de feuille d'heures.
+ *
+ */
+public class TimeSheetHourTypesLineResultListAdapter extends AbstractSearchResultListAdapter {
+
+	public TimeSheetHourTypesLineResultListAdapter(SearchResultListFragment ownerFragment) {
+		super(ownerFragment, false, false);
+	}
+
+	/**
+	 * Gives "desc (code)" when there is a description, else just the code. An empty description
+	 * yields " (code)". A null code is appended as the text "null".
+	 */
+	protected String getDescAndCode(String description, String code) {
+		StringBuilder sb = new StringBuilder();
+
+		if(description != null) {
+			sb.append(description).append(" (").append(code).append(")");
+
+		} else {
+			sb.append(code);
+		}
+
+		return sb.toString();
+	}
+
+	@Override
+	public View getView(int position, View convertView, ViewGroup parent) {
+
+		ViewHolder holder;
+
+		// The holder and its TextView are created once per inflated row. The TextView is added to
+		// result_line only then, so recycled rows reuse it.
+		if (convertView == null) {
+			convertView = inflater.inflate(R.layout.search_result_item, null);
+
+			holder = new ViewHolder();			
+			holder.mainPart = (RelativeLayout) convertView.findViewById(R.id.main_part);
+
+			LinearLayout linear = (LinearLayout) convertView.findViewById(R.id.result_line);
+			linear.addView(holder.hourType);
+			holder.menuIcon = convertView.findViewById(R.id.open_menu_icon);
+			convertView.setTag(holder);
+
+		} else {			
+			holder = (ViewHolder) convertView.getTag();
+		}
+
+		// These results have no menu, so the icon is always hidden.
+		holder.menuIcon.setVisibility(View.GONE);
+		
+		// Results must be SearchHourTypeResultItem, as built by convertSearchItemFromSearchDTO.
+		SearchHourTypeResultItem item = (SearchHourTypeResultItem) searchResults.get(position);
+
+		holder.hourType.setText(getDescAndCode(item.getHourTypeDesc(), item.getHourTypeCode()));
+
+		return convertView;
+	}
+
+	@Override
+	public void onEntityDetailReceived(CARLObject result, EntityType entityType) {
+		// Rien à faire pour ces résultats
+	}
+
+	@Override
+	public SearchResultItem convertSearchItemFromSearchDTO(SearchResultDTO searchDTO) {
+		// searchDTO must be a SearchHourTypeResultDTO.
+		return new SearchHourTypeResultItem((SearchHourTypeResultDTO) searchDTO, ownerActivity);
+	}
+
+	/**
+	 * Non-static so the field initializer can use the adapter's ownerActivity.
+	 */
+	private class ViewHolder {
+
+		public RelativeLayout mainPart;
+		public TextView hourType = AbstractSearchResultListAdapter.createTextView(ownerActivity);
+
+		public View menuIcon;
+	}
+
+}

@@ -1,0 +1,11 @@
+package com.zallevia.touch.domain;
+
+import com.zallevia.touch.dto.ReinitRequiredDTO;
+
+/**
+ * Define a reinit required object.
+ * 
+ */
+public class ReinitRequired extends ReinitRequiredDTO {
+
+}

@@ -1,0 +1,40 @@
+package com.zallevia.touch.dto;
+
+/**
+ * Renaming a constant changes the string used by name() and valueOf(). Reordering constants
+ * changes the ordinal() of every later one.
+ */
+public enum FieldType {
+
+	STRING,
+	LONG_STRING, 
+	BOOLEAN, 
+	LONG, 
+	DOUBLE, 
+	DATE, 
+	TIME, 
+	ACTOR, 
+	EQUIPMENT, 
+	EXTERNALENTITY,
+	LIST_PROCESSES, 
+	EVALUATION, 
+	LIST_DOCUMENTS, 
+	LIST_CHARACTERISTICS,
+	PATTERN,
+	ITEM,
+	MATERIAL,
+	LOCATIONBOX,
+	INTEGER, 
+	LIST_CONSUMPTIONS,
+	CODE,
+	LIST_BATCHES,
+	SIGNATURE,
+	WAREHOUSE, TASK,
+	STOCKMOVEMENT, MOVEMENTTYPE,
+	LOCATION,
+	BATCH,
+	COST_CENTER,
+	PREPAREDINVENTORY,
+	LIST_PREPAREDINVENTORYLINES,
+	LIST_OCCUPATIONS, MEASURE_POINT, TECHNICIAN
+}
