@@ -974,7 +974,7 @@ public enum TaskDTOField implements DTOField {
         }
 
         public void set(CARLDTO task, Object value) {
-            ((TaskDTO) task).processes = (List<ProcessDTO>) value;
+            ((TaskDTO) task).processes = (List<TaskProcessDTO>) value;
         }
     },
     /**

@@ -484,6 +484,11 @@ public abstract class AbstractStockQuantityFragment extends Fragment {
 
 	// --------- Partie haut, choix emplacements et liste des lots
 	// --------
+	protected void fillItemPart(View view) {
+		TextView itemLabel = (TextView) view.findViewById(R.id.item_label);
+		itemLabel.setText(getItemDescription(item));
+	}
+
 	protected void fillLocationPart(View view) {
 		TextView locationLabel = (TextView) view.findViewById(R.id.location_label);
 		locationLabel.setText(getLocationDescription(selectedWarehouseCode, selectedWarehouseDesc,

@@ -279,55 +279,55 @@ public class ItemDAO {
 			item.id = IDGeneration.getNextId();
 		}
 		
-		ExternalEntity budgAccEntity = it.budgAcc;
+		ExternalEntity budgAccEntity = (ExternalEntity) it.budgAcc;
 		String budgAccId = it.budgAccId; 
 		if(budgAccEntity != null) {
 			budgAccId = ExternalEntityDAO.insertOrReplaceExternalEntity(db, budgAccEntity);
 		} 
 		
-		CostCenter costCenter = it.costCenter;
+		CostCenter costCenter = (CostCenter) it.costCenter;
 		String costCenterId = it.costCenterId; 
 		if(costCenter != null) {
 			costCenterId = CostCenterDAO.insertOrReplaceCostCenter(db, costCenter);
 		} 
 		
-		ExternalEntity purchaseTypeEntity = it.purchaseType;
+		ExternalEntity purchaseTypeEntity = (ExternalEntity) it.purchaseType;
 		String purchaseTypeId = it.purchaseTypeId; 
 		if(purchaseTypeEntity != null) {
 			purchaseTypeId = ExternalEntityDAO.insertOrReplaceExternalEntity(db, purchaseTypeEntity);
 		} 
 		
-		ExternalEntity accountEntity = it.account;
+		ExternalEntity accountEntity = (ExternalEntity) it.account;
 		String accountId = it.accountId; 
 		if(accountEntity != null) {
 			accountId = ExternalEntityDAO.insertOrReplaceExternalEntity(db, accountEntity);
 		} 
 		
-		Material material = item.material;
+		Material material = (Material) item.material;
 		String materialId = item.materialId; 
 		if(material != null) {
 			materialId = MaterialDAO.insertMaterial(db, material, false, null);			
 		} 
 
-		Equipment eqpt = item.parentFamily;
+		Equipment eqpt = (Equipment) item.parentFamily;
 		String parentFamilyId = item.familyLinkId; 
 		if(eqpt != null) {
 			parentFamilyId = EquipmentDAO.insertOrReplaceEquipment(db, eqpt);
 		} 
 		
-		ExternalEntity manufacturerEntity = it.manufacturer;
+		ExternalEntity manufacturerEntity = (ExternalEntity) it.manufacturer;
 		String manufacturerId = it.manufacturerId; 
 		if(manufacturerEntity != null) {
 			manufacturerId = ExternalEntityDAO.insertOrReplaceExternalEntity(db, manufacturerEntity);
 		} 
 		
-		ExternalEntity brandEntity = it.brand;
+		ExternalEntity brandEntity = (ExternalEntity) it.brand;
 		String brandId = it.brandId; 
 		if(brandEntity != null) {
 			brandId = ExternalEntityDAO.insertOrReplaceExternalEntity(db, brandEntity);
 		} 
 		
-		Actor modifiedBy = it.modifiedBy;
+		Actor modifiedBy = (Actor) it.modifiedBy;
 		String modifiedById = it.modifiedById; 
 		if(modifiedBy != null) {
 			// The actor is resolved or created by its code, so the id carried on the passed actor
@@ -335,25 +335,25 @@ public class ItemDAO {
 			modifiedById = ActorDAO.findOrcreateActor(db, modifiedBy.code).id;
 		} 
 		
-		ExternalEntity taxEntity = it.tax;
+		ExternalEntity taxEntity = (ExternalEntity) it.tax;
 		String taxId = it.taxId; 
 		if(taxEntity != null) {
 			taxId = ExternalEntityDAO.insertOrReplaceExternalEntity(db, taxEntity);
 		} 
 		
-		ExternalEntity mainVendorEntity = it.mainVendor;
+		ExternalEntity mainVendorEntity = (ExternalEntity) it.mainVendor;
 		String mainVendorId = it.mainVendorId; 
 		if(mainVendorEntity != null) {
 			mainVendorId = ExternalEntityDAO.insertOrReplaceExternalEntity(db, mainVendorEntity);
 		} 
 		
-		ExternalEntity availGroupEntity = it.availGroup;
+		ExternalEntity availGroupEntity = (ExternalEntity) it.availGroup;
 		String availGroupId = it.availGroupId; 
 		if(availGroupEntity != null) {
 			availGroupId = ExternalEntityDAO.insertOrReplaceExternalEntity(db, availGroupEntity);
 		} 
 		
-		ExternalEntity siteEntity = it.site;
+		ExternalEntity siteEntity = (ExternalEntity) it.site;
 		String siteId = it.siteId; 
 		if(siteEntity != null) {
 			siteId = ExternalEntityDAO.insertOrReplaceExternalEntity(db, siteEntity);

@@ -1135,7 +1135,7 @@ public class PreparedInventoryDAO {
 
 		// Documents and lines are written after the header row.
 		db.execSQL(sql);
-		List<Document> docs = preparedInventory.documents;
+		List<Document> docs = preparedInventory.getDocuments();
 
 		if (docs != null) {
 			for (Document doc : docs) {

@@ -30,7 +30,7 @@ public class SearchResultDAO {
 	 */
 
 	public static List<? extends SearchResultDTO> findItems(final SQLiteDatabase db, final String searchKeywords, final Context context) {
-		final List<ItemLight> items = ItemDAO.findItems(db, searchKeywords, false, true);
+		final List<ItemLight> items = (List<ItemLight>) ItemDAO.findItems(db, searchKeywords, false, true);
 		final List<SearchResultDTO> results = new ArrayList<SearchResultDTO>();
 		for (final ItemLight item : items) {
 			// Every result receives the size of the whole list, not a per-group count. With 5

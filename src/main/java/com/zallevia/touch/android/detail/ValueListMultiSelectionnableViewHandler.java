@@ -59,13 +59,13 @@ public class ValueListMultiSelectionnableViewHandler extends ViewHandler {
 
 	@Override
 	public void updateViewFromEntity(final CARLDTO entity) {
-		final DTOField<String> entityField = this.customDetail.getField();
-		String values = entityField.get(entity);
+		final DTOField entityField = this.customDetail.getField();
+		String values = (String) entityField.get(entity);
 		// When the field itself is empty, the associated id field is used instead.
 		if (values == null) {
-			final EntityField<String> associatedField = EntityFieldUtils.associatedIdField(entityField);
+			final EntityField associatedField = EntityFieldUtils.associatedIdField(entityField);
 			if (associatedField != null) {
-				values = associatedField.get(entity);
+				values = (String) associatedField.get(entity);
 			}
 		}
 		if (values != null) {
@@ -139,18 +139,18 @@ public class ValueListMultiSelectionnableViewHandler extends ViewHandler {
 	@Override
 	public void updateEntityFromView(final CARLDTO entity) {
 		final String value = (String) getValue();
-		final DTOField<String> dtoField = this.customDetail.getField();
+		final DTOField dtoField = this.customDetail.getField();
 		// The serialized codes are written to both the field and its associated id field, or both
 		// are cleared, so the two stay in step.
 		if (value != null && value.length() > 0) {
 			this.customDetail.getField().set(entity, value);
-			final EntityField<String> entityField = EntityFieldUtils.associatedIdField(dtoField);
+			final EntityField entityField = EntityFieldUtils.associatedIdField(dtoField);
 			if (entityField != null) {
 				entityField.set(entity, value);
 			}
 		} else {
 			dtoField.set(entity, null);
-			final EntityField<String> entityField = EntityFieldUtils.associatedIdField(dtoField);
+			final EntityField entityField = EntityFieldUtils.associatedIdField(dtoField);
 			if (entityField != null) {
 				entityField.set(entity, null);
 			}

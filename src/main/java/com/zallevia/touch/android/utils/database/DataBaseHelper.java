@@ -8,6 +8,7 @@ import android.os.Build;
 
 import com.zallevia.touch.android.Prefs;
 import com.zallevia.touch.android.utils.Log;
+import com.zallevia.touch.domain.Evaluation;
 
 import java.io.File;
 
@@ -41,6 +42,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 		"taskProcess",
 		"task",
 		"process",
+		Evaluation.TABLE_NAME,
 		"conflict",
 		"customDetail",
 		"externalEntity",
@@ -87,6 +89,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 		"DROP TABLE IF EXISTS value",
 		"DROP TABLE IF EXISTS task",
 		"DROP TABLE IF EXISTS process",
+		Evaluation.DROP_TABLE_SQL,
 		"DROP TABLE IF EXISTS conflict",
 		"DROP TABLE IF EXISTS customDetail",
 		"DROP TABLE IF EXISTS externalEntity",
@@ -346,6 +349,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 				+ " ordering INTEGER "
 				+ ")",
 	
+		Evaluation.CREATE_TABLE_SQL,
 		"CREATE TABLE conflict ("
 				+ "id TEXT NOT NULL PRIMARY KEY,"
 				+ " version INTEGER,"
