@@ -1,0 +1,424 @@
+/*
+ * Shared test harness: drives the app as a user does, under Robolectric, against the stand-in
+ * server (standin.server.StandInServer). Robolectric only records what the app starts; the harness
+ * plays the device: it creates the activities and services the app starts (singleTop and
+ * CLEAR_TASK kept), destroys those that finish or are stopped, and plays ProcessPhoenix's restart
+ * (old activities, services, threads and database helpers gone, TouchApplication.onCreate again,
+ * then the intents the restart hands on) without Runtime.exit. Every wait is on a real condition,
+ * bounded by TIMEOUT. One harness per test; stop() it in @After.
+ *
+ *   AppHarness app = AppHarness.loggedIn("tech1", "tech1pass"); // first list, server data in db()
+ *
+ * start(): server up, app not launched.       launch(): MainActivity's launch intent.
+ * tap(text) / click(id): a view, list row or dialog button of the top screen.
+ * scanResult(text): the ZXing app's answer to the top screen's SCAN request.
+ * hardwareScan(text): a built-in scanner's read.   logIn(login, password): typed, then Connect.
+ * waitFor(class), until(what, condition), follow(): run the app until something shows.
+ * endProcess(): the app's process dies (what it stored stays).
+ * screen(): the top screen as text (activity, title, texts, [buttons]).
+ */
+package com.zallevia.touch.android;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.app.Service;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.jakewharton.processphoenix.ProcessPhoenix;
+import com.zallevia.touch.android.activity.AbstractEntityListActivity;
+import com.zallevia.touch.android.scan.ScanVisitable;
+import com.zallevia.touch.android.utils.database.DataBaseHelper;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import standin.server.StandInServer;
+
+public final class AppHarness {
+
+    /** Bound of every wait, in ms. */
+    public static final long TIMEOUT = 30000;
+    /** Threads of the old process that a restart waits out. */
+    private static final String[] APP_THREADS = {"SyncServiceThread", "DbDownloadThread", "DB Downloading"};
+
+    public final StandInServer server;
+    /** Intents to other apps (browser, ZXing, installer ...), in the order the app sent them. */
+    public final List<Intent> outside = new ArrayList<>();
+    private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+    private final Map<Class<?>, ServiceController<? extends Service>> services = new HashMap<>();
+    private int startId;
+
+    private AppHarness(StandInServer server) {
+        this.server = server;
+    }
+
+    public static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** The app's local database. */
+    public static SQLiteDatabase db() {
+        return DataBaseHelper.getReadableDatabase(app());
+    }
+
+    /** Starts the stand-in server on loopback; the app is installed but not launched. */
+    public static AppHarness start() throws Exception {
+        return new AppHarness(StandInServer.start(app()));
+    }
+
+    /** A fresh install scans the server's code for this login and logs in: the first list shows. */
+    public static AppHarness loggedIn(String login, String password) throws Exception {
+        AppHarness app = start();
+        app.launch();
+        app.click(R.id.scan_btn);
+        app.scanResult(app.server.configCode(login));
+        app.logIn(login, password);
+        app.waitFor(AbstractEntityListActivity.class);
+        return app;
+    }
+
+    /** Starts the app as the launcher does; returns the screen that shows. */
+    public Activity launch() {
+        startActivity(app().getPackageManager().getLaunchIntentForPackage(app().getPackageName()));
+        follow();
+        return current();
+    }
+
+    /** The top activity, null when none is left. */
+    public Activity current() {
+        return stack.isEmpty() ? null : stack.get(stack.size() - 1).get();
+    }
+
+    /** Follows what the app does until an activity of this type is on top; returns it. */
+    public <T extends Activity> T waitFor(Class<T> type) {
+        until(type.getSimpleName() + " on top", () -> type.isInstance(current()));
+        return type.cast(current());
+    }
+
+    /** Follows the app until the condition holds; fails after TIMEOUT. */
+    public void until(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + TIMEOUT;
+        while (true) {
+            follow();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                fail("Timed out waiting for " + what + " on " + screen());
+            }
+            // The app's own threads (AsyncTask, sync, download) work meanwhile.
+            Thread.yield();
+        }
+    }
+
+    /** Clicks a view of the top activity, then runs what is due. */
+    public Activity click(int viewId) {
+        current().findViewById(viewId).performClick();
+        follow();
+        return current();
+    }
+
+    /**
+     * Taps what shows this text: a button of the dialog on top, else a view or list row of the top
+     * activity (a preference, a drawer or popup row ...); then runs what is due.
+     */
+    public Activity tap(String text) {
+        View view = null;
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            view = find(dialog.getWindow().getDecorView(), text);
+        }
+        if (view == null) {
+            view = find(current().getWindow().getDecorView(), text);
+        }
+        if (view == null) {
+            fail("No \"" + text + "\" on " + screen());
+        }
+        while (!view.isClickable() && !(view.getParent() instanceof AdapterView)) {
+            view = (View) view.getParent();
+        }
+        if (view.getParent() instanceof AdapterView) {
+            AdapterView<?> list = (AdapterView<?>) view.getParent();
+            int position = list.getPositionForView(view);
+            list.performItemClick(view, position, list.getItemIdAtPosition(position));
+        } else {
+            view.performClick();
+        }
+        follow();
+        return current();
+    }
+
+    private static View find(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        } else if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The top screen as text: its activity, title, then its texts and [buttons], dialog last. */
+    public String screen() {
+        Activity activity = current();
+        if (activity == null) {
+            return "no screen";
+        }
+        StringBuilder out = new StringBuilder(activity.getClass().getSimpleName()).append(": ").append(activity.getTitle());
+        describe(activity.getWindow().getDecorView(), out);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            out.append("\n  dialog:");
+            describe(dialog.getWindow().getDecorView(), out);
+        }
+        return out.toString();
+    }
+
+    private static void describe(View view, StringBuilder out) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        } else if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            String text = ((TextView) view).getText().toString();
+            out.append("\n  ").append(view instanceof Button ? "[" + text + "]" : view instanceof EditText ? "<" + text + ">" : text);
+        } else if (view instanceof EditText) {
+            out.append("\n  <").append(((EditText) view).getHint() == null ? "" : ((EditText) view).getHint()).append(">");
+        } else if (view instanceof Spinner && ((Spinner) view).getSelectedItem() != null) {
+            out.append("\n  (").append(((Spinner) view).getSelectedItem()).append(")");
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                describe(((ViewGroup) view).getChildAt(i), out);
+            }
+        }
+    }
+
+    /** Answers the top screen's last ZXing SCAN request with this text, as the ZXing app does. */
+    public Activity scanResult(String text) {
+        ShadowActivity shadow = shadowOf(current());
+        ShadowActivity.IntentForResult request = null;
+        for (ShadowActivity.IntentForResult next; (next = shadow.getNextStartedActivityForResult()) != null; ) {
+            if ("com.google.zxing.client.android.SCAN".equals(next.intent.getAction())) {
+                request = next;
+            }
+        }
+        if (request == null) {
+            fail("No ZXing scan asked on " + screen());
+        }
+        outside.remove(request.intent);
+        shadow.receiveResult(request.intent, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", text));
+        follow();
+        return current();
+    }
+
+    /** A read of the built-in scanner, handed to the top screen as each scanner's manager does. */
+    public Activity hardwareScan(String text) {
+        ((ScanVisitable) current()).onScanResultReceived(text);
+        follow();
+        return current();
+    }
+
+    /** Types login and password on IdentificationActivity and presses Connect. */
+    public Activity logIn(String login, String password) {
+        Activity activity = current();
+        ((TextView) activity.findViewById(R.id.login_edit)).setText(login);
+        ((TextView) activity.findViewById(R.id.pwd_edit)).setText(password);
+        return click(R.id.connect_btn);
+    }
+
+    /**
+     * Runs what is due now: the main looper's messages, then each activity and service the app
+     * started or stopped, each finished activity, until nothing is left to do.
+     */
+    public void follow() {
+        boolean busy = true;
+        while (busy) {
+            shadowOf(Looper.getMainLooper()).idle();
+            busy = false;
+            for (Intent intent; (intent = shadowOf(app()).getNextStoppedService()) != null; busy = true) {
+                ServiceController<? extends Service> service = services.remove(componentClass(intent));
+                if (service != null) {
+                    service.destroy();
+                }
+            }
+            for (Intent intent; (intent = shadowOf(app()).getNextStartedService()) != null; busy = true) {
+                startService(intent);
+            }
+            for (Class<?> type : new ArrayList<>(services.keySet())) {
+                if (shadowOf(services.get(type).get()).isStoppedBySelf()) {
+                    services.remove(type).destroy();
+                    busy = true;
+                }
+            }
+            for (Intent intent; (intent = shadowOf(app()).getNextStartedActivity()) != null; busy = true) {
+                startActivity(intent);
+            }
+            for (int i = stack.size() - 1; i >= 0; i--) {
+                if (stack.get(i).get().isFinishing()) {
+                    finish(i);
+                    busy = true;
+                }
+            }
+        }
+    }
+
+    /** Stops the app's services and activities, then the server. */
+    public void stop() throws Exception {
+        endProcess();
+        server.shutdown();
+    }
+
+    private static Class<?> componentClass(Intent intent) {
+        if (intent.getComponent() == null) {
+            return null;
+        }
+        try {
+            return Class.forName(intent.getComponent().getClassName());
+        } catch (ClassNotFoundException e) {
+            return null;
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    private void startService(Intent intent) {
+        Class<? extends Service> type = (Class<? extends Service>) componentClass(intent);
+        ServiceController<? extends Service> service = services.get(type);
+        if (service == null) {
+            service = Robolectric.buildService(type, intent).create();
+            services.put(type, service);
+        }
+        service.withIntent(intent).startCommand(0, ++startId);
+    }
+
+    @SuppressWarnings("unchecked")
+    private void startActivity(Intent intent) {
+        Class<?> type = componentClass(intent);
+        if (type == ProcessPhoenix.class) {
+            restart(intent.<Intent>getParcelableArrayListExtra("phoenix_restart_intents"));
+            return;
+        } else if (type == null) {
+            outside.add(intent);
+            return;
+        }
+        if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
+            while (!stack.isEmpty()) {
+                stack.get(stack.size() - 1).get().finish();
+                finish(stack.size() - 1);
+            }
+        }
+        Activity top = current();
+        if (top != null && top.getClass() == type && singleTop(intent)) {
+            stack.get(stack.size() - 1).newIntent(intent);
+            return;
+        }
+        ActivityController<? extends Activity> below = stack.isEmpty() ? null : stack.get(stack.size() - 1);
+        if (below != null) {
+            below.pause();
+        }
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity((Class<? extends Activity>) type, intent);
+        stack.add(controller);
+        controller.setup();
+        if (below != null) {
+            below.stop();
+        }
+    }
+
+    private static boolean singleTop(Intent intent) {
+        try {
+            ActivityInfo info = app().getPackageManager().getActivityInfo(intent.getComponent(), 0);
+            return info.launchMode == ActivityInfo.LAUNCH_SINGLE_TOP || (intent.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0;
+        } catch (PackageManager.NameNotFoundException e) {
+            return false;
+        }
+    }
+
+    /** Ends the activity at this place of the stack; the one below comes back on top. */
+    private void finish(int index) {
+        ActivityController<? extends Activity> controller = stack.remove(index);
+        boolean wasTop = index == stack.size();
+        if (wasTop) {
+            controller.pause();
+            if (!stack.isEmpty()) {
+                stack.get(stack.size() - 1).restart().start().resume();
+            }
+        }
+        controller.stop().destroy();
+    }
+
+    /**
+     * The app's process dies: its activities, services, threads and open databases go; what it
+     * stored stays. launch() starts it again.
+     */
+    public void endProcess() throws Exception {
+        follow();
+        while (!stack.isEmpty()) {
+            stack.get(stack.size() - 1).get().finish();
+            finish(stack.size() - 1);
+        }
+        for (ServiceController<? extends Service> service : services.values()) {
+            service.destroy();
+        }
+        services.clear();
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            for (String name : APP_THREADS) {
+                if (thread.getName().equals(name)) {
+                    thread.join(TIMEOUT);
+                }
+            }
+        }
+        for (String name : new String[]{"dbWritableHelper", "dbReadableHelper"}) {
+            Field field = DataBaseHelper.class.getDeclaredField(name);
+            field.setAccessible(true);
+            DataBaseHelper helper = (DataBaseHelper) field.get(null);
+            if (helper != null) {
+                helper.close();
+                field.set(null, null);
+            }
+        }
+        shadowOf(app()).clearNextStartedActivities();
+        shadowOf(app()).clearStartedServices();
+    }
+
+    /** ProcessPhoenix's restart: a new process runs TouchApplication, then these intents. */
+    private void restart(List<Intent> intents) {
+        try {
+            endProcess();
+        } catch (Exception e) {
+            throw new AssertionError("restart", e);
+        }
+        app().onCreate();
+        for (Intent intent : intents) {
+            startActivity(intent);
+        }
+    }
+}
