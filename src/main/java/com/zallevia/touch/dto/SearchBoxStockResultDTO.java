@@ -16,7 +16,7 @@ public class SearchBoxStockResultDTO extends SearchResultDTO {
 	@Override
 	public JSONObject toJSONObject() throws JSONException {
 		JSONObject result = super.toJSONObject();
-		result.put("item", itemId);
+		result.put("itemId", itemId);
 		result.put("itemCode", itemCode);
 		result.put("itemDesc", itemDesc);
 		return result;

@@ -17,7 +17,7 @@ public class SearchTaskResultDTO extends SearchHistoTaskResultDTO {
 	public JSONObject toJSONObject() throws JSONException {
 		JSONObject result = super.toJSONObject();
 		result.put("status", status);
-		result.put("item", itemId);
+		result.put("itemId", itemId);
 		result.put("itemCode", itemCode);
 		result.put("itemDesc", itemDesc);
 		return result;

@@ -23,8 +23,8 @@ public class SearchTechnicianResultDTO extends SearchResultDTO {
 	@Override
 	public SearchResultDTO fromJSONObject(JSONObject jsonObject) throws JSONException {
 		super.fromJSONObject(jsonObject);
-		technicianCode = JSONUtils.getString(jsonObject, "warehouseCode");
-		technicianDesc = JSONUtils.getString(jsonObject, "warehouseDesc");
+		technicianCode = JSONUtils.getString(jsonObject, "technicianCode");
+		technicianDesc = JSONUtils.getString(jsonObject, "technicianDesc");
 		return this;
 	}
 
