@@ -10,7 +10,7 @@
  *   AppHarness app = AppHarness.loggedIn("tech1", "tech1pass"); // first list, server data in db()
  *
  * start(): server up, app not launched.       launch(): MainActivity's launch intent.
- * tap(text) / click(id): a view, list row or dialog button of the top screen.
+ * tap(text) / click(id) / menu(id): a view, list row or dialog button / action-bar item.
  * scanResult(text): the ZXing app's answer to the top screen's SCAN request.
  * hardwareScan(text): a built-in scanner's read.   logIn(login, password): typed, then Connect.
  * waitFor(class), until(what, condition), follow(): run the app until something shows.
@@ -140,6 +140,13 @@ public final class AppHarness {
     /** Clicks a view of the top activity, then runs what is due. */
     public Activity click(int viewId) {
         current().findViewById(viewId).performClick();
+        follow();
+        return current();
+    }
+
+    /** Picks an item of the top screen's action bar, then runs what is due. */
+    public Activity menu(int itemId) {
+        shadowOf(current()).clickMenuItem(itemId);
         follow();
         return current();
     }
