@@ -42,10 +42,13 @@ import android.widget.TextView;
 import com.jakewharton.processphoenix.ProcessPhoenix;
 import com.zallevia.touch.android.activity.AbstractEntityListActivity;
 import com.zallevia.touch.android.scan.ScanVisitable;
+import com.zallevia.touch.android.utils.AsyncCache;
 import com.zallevia.touch.android.utils.database.DataBaseHelper;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collection;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -89,6 +92,8 @@ public final class AppHarness {
 
     /** Starts the stand-in server on loopback; the app is installed but not launched. */
     public static AppHarness start() throws Exception {
+        // Helpers left open by an earlier test would still point at its files.
+        closeDatabase();
         return new AppHarness(StandInServer.start(app()));
     }
 
@@ -301,8 +306,9 @@ public final class AppHarness {
 
     /** Stops the app's services and activities, then the server. */
     public void stop() throws Exception {
-        endProcess();
+        // Server first: nothing reaches the app's sockets once it is gone.
         server.shutdown();
+        endProcess();
     }
 
     private static Class<?> componentClass(Intent intent) {
@@ -396,24 +402,43 @@ public final class AppHarness {
             service.destroy();
         }
         services.clear();
+        // The counts cache's thread never ends: it is emptied and left waiting.
+        Object cache = field(TouchApplication.class, "cache").get(app());
+        if (cache != null) {
+            ((Collection<?>) field(AsyncCache.class, "refreshQueue").get(cache)).clear();
+            field(TouchApplication.class, "cache").set(app(), null);
+        }
         for (Thread thread : Thread.getAllStackTraces().keySet()) {
-            for (String name : APP_THREADS) {
-                if (thread.getName().equals(name)) {
-                    thread.join(TIMEOUT);
+            if (thread.getName().equals("AsyncCache-Refresher-Thread")) {
+                thread.interrupt();
+                long end = System.currentTimeMillis() + TIMEOUT;
+                while (thread.getState() != Thread.State.WAITING && System.currentTimeMillis() < end) {
+                    Thread.yield();
                 }
+            } else if (Arrays.asList(APP_THREADS).contains(thread.getName())) {
+                thread.join(TIMEOUT);
             }
         }
-        for (String name : new String[]{"dbWritableHelper", "dbReadableHelper"}) {
-            Field field = DataBaseHelper.class.getDeclaredField(name);
-            field.setAccessible(true);
-            DataBaseHelper helper = (DataBaseHelper) field.get(null);
-            if (helper != null) {
-                helper.close();
-                field.set(null, null);
-            }
-        }
+        closeDatabase();
         shadowOf(app()).clearNextStartedActivities();
         shadowOf(app()).clearStartedServices();
+    }
+
+    /** Closes the app's database helpers: the next use opens them for this app again. */
+    private static void closeDatabase() throws Exception {
+        for (String name : new String[]{"dbWritableHelper", "dbReadableHelper"}) {
+            DataBaseHelper helper = (DataBaseHelper) field(DataBaseHelper.class, name).get(null);
+            if (helper != null) {
+                helper.close();
+                field(DataBaseHelper.class, name).set(null, null);
+            }
+        }
+    }
+
+    private static Field field(Class<?> type, String name) throws NoSuchFieldException {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        return field;
     }
 
     /** ProcessPhoenix's restart: a new process runs TouchApplication, then these intents. */
