@@ -46,6 +46,7 @@ import com.zallevia.touch.android.utils.AsyncCache;
 import com.zallevia.touch.android.utils.database.DataBaseHelper;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
@@ -67,7 +68,7 @@ public final class AppHarness {
 
     /** Bound of every wait, in ms. */
     public static final long TIMEOUT = 30000;
-    /** Threads of the old process that a restart waits out. */
+    /** The app's threads that end with its process: endProcess waits them out. */
     private static final String[] APP_THREADS = {"SyncServiceThread", "DbDownloadThread", "DB Downloading"};
 
     public final StandInServer server;
@@ -76,6 +77,7 @@ public final class AppHarness {
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private final Map<Class<?>, ServiceController<? extends Service>> services = new HashMap<>();
     private int startId;
+    private long clock = System.nanoTime();
 
     private AppHarness(StandInServer server) {
         this.server = server;
@@ -100,12 +102,17 @@ public final class AppHarness {
     /** A fresh install scans the server's code for this login and logs in: the first list shows. */
     public static AppHarness loggedIn(String login, String password) throws Exception {
         AppHarness app = start();
-        app.launch();
-        app.click(R.id.scan_btn);
-        app.scanResult(app.server.configCode(login));
-        app.logIn(login, password);
-        app.waitFor(AbstractEntityListActivity.class);
-        return app;
+        try {
+            app.launch();
+            app.click(R.id.scan_btn);
+            app.scanResult(app.server.configCode(login));
+            app.logIn(login, password);
+            app.waitFor(AbstractEntityListActivity.class);
+            return app;
+        } catch (Throwable t) {
+            app.stop();
+            throw t;
+        }
     }
 
     /** Starts the app as the launcher does; returns the screen that shows. */
@@ -270,9 +277,14 @@ public final class AppHarness {
 
     /**
      * Runs what is due now: the main looper's messages, then each activity and service the app
-     * started or stopped, each finished activity, until nothing is left to do.
+     * started or stopped, each finished activity, until nothing is left to do. Handler delays,
+     * on the main looper as on the app's threads, pass in real time.
      */
     public void follow() {
+        // The device's clock (SystemClock, that Handler delays run on) keeps pace with real time.
+        long now = System.nanoTime();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofNanos(now - clock));
+        clock = now;
         boolean busy = true;
         while (busy) {
             shadowOf(Looper.getMainLooper()).idle();

@@ -55,6 +55,8 @@ public class DbDownloadTest {
         assertTrue(app.current() instanceof TasksListActivity);
         assertTrue(Prefs.configAndDatabaseReady());
         assertEquals("TECH1", Prefs.userCode());
+        assertEquals("HYBRID", Prefs.taskOccupationMode());
+        assertEquals("https://help.example.com/touch", Prefs.label(R.string.app_help_url));
         List<String> codes = taskCodes();
         assertTrue(codes.toString(), codes.contains("WO-1002") && codes.contains("WO-1001") && !codes.contains("WO-2001"));
     }
