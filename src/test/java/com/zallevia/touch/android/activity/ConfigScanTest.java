@@ -45,8 +45,7 @@ public class ConfigScanTest {
     public void scannedConfigCodeIsStoredAndOpensLogin() throws Exception {
         app = AppHarness.start();
         app.launch();
-        app.click(R.id.scan_btn);
-        app.scanResult(app.server.configCode("tech1"));
+        app.hardwareScan(app.server.configCode("tech1"));
         assertTrue(app.current() instanceof IdentificationActivity);
         assertEquals("tech1", ((TextView) app.current().findViewById(R.id.login_edit)).getText().toString());
         assertEquals(app.server.httpUrl(), Prefs.httpServerURL());
@@ -70,7 +69,8 @@ public class ConfigScanTest {
         app.menu(R.id.parameter);
         app.tap(Prefs.label(R.string.menu_connection));
         assertTrue(app.screen(), app.current() instanceof PrefsConnectionActivity);
-        app.hardwareScan(app.server.configCode("tech2"));
+        app.tap(Prefs.label(R.string.prefs_conf_title));
+        app.scanResult(app.server.configCode("tech2"));
         IdentificationActivity login = app.waitFor(IdentificationActivity.class);
         assertEquals("tech2", Prefs.userLogin());
         assertEquals(app.server.syncUrl(), Prefs.syncServerURL());
