@@ -2,7 +2,8 @@
  * Shared test harness: drives the app as a user does, under Robolectric, against the stand-in
  * server (standin.server.StandInServer). Robolectric only records what the app starts; the harness
  * plays the device: it creates the activities and services the app starts (singleTop and
- * CLEAR_TASK kept), destroys those that finish or are stopped, and plays ProcessPhoenix's restart
+ * CLEAR_TASK kept), destroys those that finish or are stopped (handing a result to the screen
+ * that asked for it), and plays ProcessPhoenix's restart
  * (old activities, services, threads and database helpers gone, TouchApplication.onCreate again,
  * then the intents the restart hands on) without Runtime.exit. Every wait is on a real condition,
  * bounded by TIMEOUT. One harness per test; stop() it in @After.
@@ -14,7 +15,7 @@
  * scanResult(text): the ZXing app's answer to the top screen's SCAN request.
  * hardwareScan(text): a built-in scanner's read.   logIn(login, password): typed, then Connect.
  * waitFor(class), until(what, condition), follow(): run the app until something shows.
- * endProcess(): the app's process dies (what it stored stays).
+ * back(): the Back key.   endProcess(): the app's process dies (what it stored stays).
  * screen(): the top screen as text (activity, title, texts, [buttons]).
  */
 package com.zallevia.touch.android;
@@ -50,10 +51,13 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
+import java.util.EnumSet;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -76,6 +80,9 @@ public final class AppHarness {
     public final List<Intent> outside = new ArrayList<>();
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private final Map<Class<?>, ServiceController<? extends Service>> services = new HashMap<>();
+    /** Requests for a result not answered yet, with the screen that asked; and who answers. */
+    private final Map<ShadowActivity.IntentForResult, Activity> requests = new LinkedHashMap<>();
+    private final Map<Activity, ShadowActivity.IntentForResult> answering = new HashMap<>();
     private int startId;
     private long clock = System.nanoTime();
 
@@ -152,6 +159,13 @@ public final class AppHarness {
     /** Clicks a view of the top activity, then runs what is due. */
     public Activity click(int viewId) {
         current().findViewById(viewId).performClick();
+        follow();
+        return current();
+    }
+
+    /** Presses Back on the top screen, then runs what is due. */
+    public Activity back() {
+        current().onBackPressed();
         follow();
         return current();
     }
@@ -244,20 +258,31 @@ public final class AppHarness {
 
     /** Answers the top screen's last ZXing SCAN request with this text, as the ZXing app does. */
     public Activity scanResult(String text) {
-        ShadowActivity shadow = shadowOf(current());
-        ShadowActivity.IntentForResult request = null;
-        for (ShadowActivity.IntentForResult next; (next = shadow.getNextStartedActivityForResult()) != null; ) {
-            if ("com.google.zxing.client.android.SCAN".equals(next.intent.getAction())) {
-                request = next;
-            }
-        }
+        ShadowActivity.IntentForResult request = request(intent -> "com.google.zxing.client.android.SCAN".equals(intent.getAction()));
         if (request == null) {
             fail("No ZXing scan asked on " + screen());
         }
         outside.remove(request.intent);
-        shadow.receiveResult(request.intent, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", text));
+        shadowOf(requests.remove(request)).receiveResult(request.intent, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", text));
         follow();
         return current();
+    }
+
+    /** The last request for a result, not answered yet, whose intent matches; null if none. */
+    private ShadowActivity.IntentForResult request(Predicate<Intent> matching) {
+        // Robolectric keeps one list for all screens: a request is the top screen's.
+        if (current() != null) {
+            for (ShadowActivity.IntentForResult next; (next = shadowOf(current()).getNextStartedActivityForResult()) != null; ) {
+                requests.put(next, current());
+            }
+        }
+        ShadowActivity.IntentForResult found = null;
+        for (ShadowActivity.IntentForResult request : requests.keySet()) {
+            if (request.requestCode >= 0 && matching.test(request.intent)) {
+                found = request;
+            }
+        }
+        return found;
     }
 
     /** A read of the built-in scanner, handed to the top screen as each scanner's manager does. */
@@ -288,6 +313,7 @@ public final class AppHarness {
         boolean busy = true;
         while (busy) {
             shadowOf(Looper.getMainLooper()).idle();
+            request(intent -> false);
             busy = false;
             for (Intent intent; (intent = shadowOf(app()).getNextStoppedService()) != null; busy = true) {
                 ServiceController<? extends Service> service = services.remove(componentClass(intent));
@@ -371,6 +397,10 @@ public final class AppHarness {
             below.pause();
         }
         ActivityController<? extends Activity> controller = Robolectric.buildActivity((Class<? extends Activity>) type, intent);
+        ShadowActivity.IntentForResult request = request(intent::filterEquals);
+        if (request != null) {
+            answering.put(controller.get(), request);
+        }
         stack.add(controller);
         controller.setup();
         if (below != null) {
@@ -393,6 +423,13 @@ public final class AppHarness {
         boolean wasTop = index == stack.size();
         if (wasTop) {
             controller.pause();
+            // A screen started for a result hands it to the one that asked.
+            ShadowActivity.IntentForResult request = answering.remove(controller.get());
+            Activity caller = request == null ? null : requests.remove(request);
+            if (caller != null && !caller.isDestroyed()) {
+                ShadowActivity finished = shadowOf(controller.get());
+                shadowOf(caller).receiveResult(request.intent, finished.getResultCode(), finished.getResultIntent());
+            }
             if (!stack.isEmpty()) {
                 stack.get(stack.size() - 1).restart().start().resume();
             }
@@ -422,9 +459,9 @@ public final class AppHarness {
         }
         for (Thread thread : Thread.getAllStackTraces().keySet()) {
             if (thread.getName().equals("AsyncCache-Refresher-Thread")) {
-                thread.interrupt();
+                // One busy with a load ends it, then waits for more.
                 long end = System.currentTimeMillis() + TIMEOUT;
-                while (thread.getState() != Thread.State.WAITING && System.currentTimeMillis() < end) {
+                while (EnumSet.of(Thread.State.RUNNABLE, Thread.State.BLOCKED).contains(thread.getState()) && System.currentTimeMillis() < end) {
                     Thread.yield();
                 }
             } else if (Arrays.asList(APP_THREADS).contains(thread.getName())) {

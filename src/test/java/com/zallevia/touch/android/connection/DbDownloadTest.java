@@ -90,8 +90,7 @@ public class DbDownloadTest {
         app.logIn("tech1", "tech1pass");
         assertEquals(Prefs.label(R.string.server_connection_error), loginError());
 
-        app.current().onBackPressed();
-        app.follow();
+        app.back();
         app.click(R.id.scan_btn);
         app.scanResult(app.server.configCode("tech1"));
         app.logIn("tech1", "wrong");
