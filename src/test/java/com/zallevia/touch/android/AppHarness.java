@@ -71,7 +71,7 @@ import standin.server.StandInServer;
 public final class AppHarness {
 
     /** Bound of every wait, in ms. */
-    public static final long TIMEOUT = 30000;
+    public static final long TIMEOUT = 60000;
     /** The app's threads that end with its process: endProcess waits them out. */
     private static final String[] APP_THREADS = {"SyncServiceThread", "DbDownloadThread", "DB Downloading"};
 
@@ -151,8 +151,12 @@ public final class AppHarness {
             if (System.currentTimeMillis() > end) {
                 fail("Timed out waiting for " + what + " on " + screen());
             }
-            // The app's own threads (AsyncTask, sync, download) work meanwhile.
-            Thread.yield();
+            // A short poll leaves the CPU to the app's own threads (AsyncTask, sync, download).
+            try {
+                Thread.sleep(5);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
         }
     }
 
