@@ -3,10 +3,11 @@
  * server (standin.server.StandInServer). Robolectric only records what the app starts; the harness
  * plays the device: it creates the activities and services the app starts (singleTop and
  * CLEAR_TASK kept), destroys those that finish or are stopped (handing a result to the screen
- * that asked for it), and plays ProcessPhoenix's restart
- * (old activities, services, threads and database helpers gone, TouchApplication.onCreate again,
- * then the intents the restart hands on) without Runtime.exit. Every wait is on a real condition,
- * bounded by TIMEOUT. One harness per test; stop() it in @After.
+ * that asked for it), runs Handler delays in real time, and plays ProcessPhoenix's restart (old
+ * activities, services, threads and database helpers gone, TouchApplication.onCreate again, then
+ * the intents the restart hands on) without Runtime.exit. Intents to other apps are kept in
+ * `outside`. Every wait is on a real condition, bounded by TIMEOUT. One harness per test; stop()
+ * it in @After.
  *
  *   AppHarness app = AppHarness.loggedIn("tech1", "tech1pass"); // first list, server data in db()
  *
@@ -14,7 +15,8 @@
  * tap(text) / click(id) / menu(id): a view, list row or dialog button / action-bar item.
  * scanResult(text): the ZXing app's answer to the top screen's SCAN request.
  * hardwareScan(text): a built-in scanner's read.   logIn(login, password): typed, then Connect.
- * waitFor(class), until(what, condition), follow(): run the app until something shows.
+ * waitFor(class), until(what, condition), follow(): run the app until something shows, e.g.
+ *   app.until("the action acknowledged", () -> !app.server.received().isEmpty());
  * back(): the Back key.   endProcess(): the app's process dies (what it stored stays).
  * screen(): the top screen as text (activity, title, texts, [buttons]).
  */
@@ -455,6 +457,8 @@ public final class AppHarness {
             service.destroy();
         }
         services.clear();
+        requests.clear();
+        answering.clear();
         // The counts cache's thread never ends: it is emptied and left waiting.
         Object cache = field(TouchApplication.class, "cache").get(app());
         if (cache != null) {
