@@ -12,11 +12,13 @@
  *   AppHarness app = AppHarness.loggedIn("tech1", "tech1pass"); // first list, server data in db()
  *
  * start(): server up, app not launched.       launch(): MainActivity's launch intent.
- * tap(text) / click(id) / menu(id): a view, list row or dialog button / action-bar item.
+ * tap(text) / click(id) / menu(id): a view, list row or dialog button / action-bar item. openDrawer(): the list's drawer.
  * scanResult(text): the ZXing app's answer to the top screen's SCAN request.
  * hardwareScan(text): a built-in scanner's read.   logIn(login, password): typed, then Connect.
  * waitFor(class), until(what, condition), follow(): run the app until something shows, e.g.
  *   app.until("the action acknowledged", () -> !app.server.received().isEmpty());
+ * acknowledged(type): waits until the server has received and acknowledged a client action.
+ * standAt(latitude, longitude): the GPS's last fix.   installMaps(): a maps app is installed.
  * back(): the Back key.   endProcess(): the app's process dies (what it stored stays).
  * screen(): the top screen as text (activity, title, texts, [buttons]).
  */
@@ -29,11 +31,20 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.Service;
+import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
+import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
+import android.support.v4.widget.DrawerLayout;
+import android.view.Gravity;
+import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -61,6 +72,7 @@ import java.util.Map;
 import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
 
+import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -99,6 +111,27 @@ public final class AppHarness {
     /** The app's local database. */
     public static SQLiteDatabase db() {
         return DataBaseHelper.getReadableDatabase(app());
+    }
+
+    /** The device's GPS gives this position as its last fix. */
+    public static void standAt(double latitude, double longitude) {
+        LocationManager locations = (LocationManager) app().getSystemService(Context.LOCATION_SERVICE);
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(latitude);
+        here.setLongitude(longitude);
+        here.setTime(System.currentTimeMillis());
+        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(locations).simulateLocation(here);
+    }
+
+    /** A maps app, that opens geo: links, is installed; what the app sends it shows in outside. */
+    public static void installMaps() throws Exception {
+        ComponentName maps = new ComponentName("org.example.maps", "org.example.maps.Map");
+        shadowOf(app().getPackageManager()).addActivityIfNotPresent(maps);
+        IntentFilter geo = new IntentFilter(Intent.ACTION_VIEW);
+        geo.addCategory(Intent.CATEGORY_DEFAULT);
+        geo.addDataScheme("geo");
+        shadowOf(app().getPackageManager()).addIntentFilterForActivity(maps, geo);
     }
 
     /** Starts the stand-in server on loopback; the app is installed but not launched. */
@@ -178,8 +211,25 @@ public final class AppHarness {
 
     /** Picks an item of the top screen's action bar, then runs what is due. */
     public Activity menu(int itemId) {
-        shadowOf(current()).clickMenuItem(itemId);
+        Menu bar = shadowOf(current()).getOptionsMenu();
+        // An item of the bar runs as a tap runs it (its listener, its action view); home is not in it.
+        if (bar != null && bar.findItem(itemId) != null) {
+            bar.performIdentifierAction(itemId, 0);
+        } else {
+            shadowOf(current()).clickMenuItem(itemId);
+        }
         follow();
+        return current();
+    }
+
+    /** Opens the list screen's navigation drawer by its action-bar button; its slide runs frame by frame. */
+    public Activity openDrawer() {
+        menu(android.R.id.home);
+        DrawerLayout drawer = current().findViewById(R.id.drawer_layout);
+        until("the drawer open", () -> {
+            drawer.computeScroll();
+            return drawer.isDrawerOpen(Gravity.START);
+        });
         return current();
     }
 
@@ -260,6 +310,27 @@ public final class AppHarness {
                 describe(((ViewGroup) view).getChildAt(i), out);
             }
         }
+    }
+
+    /**
+     * Waits until the server has received an action of this class (e.g. "ActionTakeTask") and the
+     * app, acknowledged, has none of it left to send; returns the last one received.
+     */
+    public JSONObject acknowledged(String type) {
+        until(type + " acknowledged", () -> {
+            try (Cursor c = db().rawQuery("select 1 from action where classname = ?", new String[]{"com.zallevia.touch.domain.action." + type})) {
+                return received(type) != null && !c.moveToFirst();
+            }
+        });
+        return received(type);
+    }
+
+    private JSONObject received(String type) {
+        JSONObject last = null;
+        for (JSONObject action : server.received()) {
+            last = ("action." + type).equals(action.optString("class")) ? action : last;
+        }
+        return last;
     }
 
     /** Answers the top screen's last ZXing SCAN request with this text, as the ZXing app does. */
