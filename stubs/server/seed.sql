@@ -252,9 +252,10 @@ INSERT INTO preparedInventoryLine (id, version, actorId, batchNum, comment, item
 ('PIL-3-1', 1, 'ACT1', 'LOT-2401', NULL, 'IT-OIL', 'LOC-A2', NULL, strftime('%s','now') * 1000 - 1800000, 30.5, 'l', NULL, 'WH-MAIN', 'PI-3', 'INV-003', 0),
 ('PIL-3-2', 1, NULL, 'LOT-2402', NULL, 'IT-OIL', 'LOC-A2', NULL, NULL, NULL, 'l', NULL, 'WH-MAIN', 'PI-3', 'INV-003', 0);
 
--- A past stock issue, for the historic tab of the movements.
-INSERT INTO stockMovement (id, version, description, actor_id, batch_id, item_id, location_id, warehouseId, movementDate, movementQty, movementType_id, task_id, task_code, costCenter_id, costCenter_code, unit, createdBy) VALUES
-('SM-1', 1, 'Issue for WO-1006', 'ACT1', 'B-FILTER-A2', 'IT-FILTER', 'LOC-A2', 'WH-MAIN', strftime('%s','now') * 1000 - 86400000, 2, 'MT-ISSUE', 'T-1006', 'WO-1006', 'CC-200', 'PROD', 'pcs', 'ACT1');
+-- Past stock issues, for the historic tab of the movements; SM-2 is the issue of consumption C-1004-1.
+INSERT INTO stockMovement (id, version, description, actor_id, batch_id, item_id, location_id, warehouseId, movementDate, movementQty, movementType_id, task_id, task_code, costCenter_id, costCenter_code, unit, createdBy, comments) VALUES
+('SM-1', 1, 'Issue for WO-1006', 'ACT1', 'B-FILTER-A2', 'IT-FILTER', 'LOC-A2', 'WH-MAIN', strftime('%s','now') * 1000 - 86400000, 2, 'MT-ISSUE', 'T-1006', 'WO-1006', 'CC-200', 'PROD', 'pcs', 'ACT1', NULL),
+('SM-2', 1, 'Issue for WO-1004', 'ACT1', 'B-BOLT-A1', 'IT-BOLT', 'LOC-A1', 'WH-MAIN', strftime('%s','now') * 1000 - 3600000, 4, 'MT-ISSUE', 'T-1004', 'WO-1004', 'CC-100', 'MAINT', 'pcs', 'ACT1', 'Replaced the cover bolts');
 
 
 -- The layout of every detail screen: per entity type, BLOCK rows open a block (a synthesis

@@ -154,6 +154,13 @@ public class StandInServer {
         sync.push(messages);
     }
 
+    /**
+     * Changes a setting of the configuration pushed to each device that asks for its database.
+     */
+    public void configure(String name, Object value) throws JSONException {
+        data.getJSONObject("configuration").put(name, value);
+    }
+
     public void shutdown() throws IOException {
         web.shutdown();
         db.close();

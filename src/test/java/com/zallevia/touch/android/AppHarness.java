@@ -13,6 +13,7 @@
  *
  * start(): server up, app not launched.       launch(): MainActivity's launch intent.
  * tap(text) / click(id) / menu(id): a view, list row or dialog button / action-bar item. openDrawer(): the list's drawer.
+ * tap(text, id) / view(text, id): the view of that id in the row or block that shows the text.
  * scanResult(text): the ZXing app's answer to the top screen's SCAN request.
  * hardwareScan(text): a built-in scanner's read.   logIn(login, password): typed, then Connect.
  * waitFor(class), until(what, condition), follow(): run the app until something shows, e.g.
@@ -141,10 +142,16 @@ public final class AppHarness {
         return new AppHarness(StandInServer.start(app()));
     }
 
-    /** A fresh install scans the server's code for this login and logs in: the first list shows. */
-    public static AppHarness loggedIn(String login, String password) throws Exception {
+    /**
+     * A fresh install scans the server's code for this login and logs in: the first list shows.
+     * Settings given as name, value ... change the configuration the server pushes first.
+     */
+    public static AppHarness loggedIn(String login, String password, Object... configuration) throws Exception {
         AppHarness app = start();
         try {
+            for (int i = 0; i < configuration.length; i += 2) {
+                app.server.configure((String) configuration[i], configuration[i + 1]);
+            }
             app.launch();
             app.click(R.id.scan_btn);
             app.scanResult(app.server.configCode(login));
@@ -238,6 +245,43 @@ public final class AppHarness {
      * activity (a preference, a drawer or popup row ...); then runs what is due.
      */
     public Activity tap(String text) {
+        View view = shown(text);
+        while (!view.isClickable() && !(view.getParent() instanceof AdapterView)) {
+            view = (View) view.getParent();
+        }
+        // A row with its own click listener takes the tap; the list's item click does not run.
+        if (!view.isClickable()) {
+            AdapterView<?> list = (AdapterView<?>) view.getParent();
+            int position = list.getPositionForView(view);
+            list.performItemClick(view, position, list.getItemIdAtPosition(position));
+        } else {
+            view.performClick();
+        }
+        follow();
+        return current();
+    }
+
+    /**
+     * Clicks the view of this id (a checkbox, an icon, a button) in the row or block that shows
+     * this text, then runs what is due.
+     */
+    public Activity tap(String text, int viewId) {
+        view(text, viewId).performClick();
+        follow();
+        return current();
+    }
+
+    /** The view of this id in the row or block that shows this text. */
+    public View view(String text, int viewId) {
+        View target = null;
+        for (View row = shown(text); target == null && row != null; row = row.getParent() instanceof View ? (View) row.getParent() : null) {
+            target = row.findViewById(viewId);
+        }
+        return target;
+    }
+
+    /** The view that shows this text: in the dialog on top, else in the top activity. */
+    private View shown(String text) {
         View view = null;
         Dialog dialog = ShadowDialog.getLatestDialog();
         if (dialog != null && dialog.isShowing()) {
@@ -249,18 +293,7 @@ public final class AppHarness {
         if (view == null) {
             fail("No \"" + text + "\" on " + screen());
         }
-        while (!view.isClickable() && !(view.getParent() instanceof AdapterView)) {
-            view = (View) view.getParent();
-        }
-        if (view.getParent() instanceof AdapterView) {
-            AdapterView<?> list = (AdapterView<?>) view.getParent();
-            int position = list.getPositionForView(view);
-            list.performItemClick(view, position, list.getItemIdAtPosition(position));
-        } else {
-            view.performClick();
-        }
-        follow();
-        return current();
+        return view;
     }
 
     private static View find(View view, String text) {
