@@ -154,7 +154,11 @@ public class StandInServer {
         sync.push(messages);
     }
 
+    /** Stops serving and deletes its files; a second call does nothing. */
     public void shutdown() throws IOException {
+        if (!dir.exists()) {
+            return;
+        }
         web.shutdown();
         db.close();
         for (File f : dir.listFiles()) {

@@ -617,9 +617,8 @@ public class Prefs {
     // Notification sound
 
     public static String soundURI() {
-        // The default is looked up on every call and uses only the path part of the system
-        // notification ringtone URI, not the full URI string.
-        return sharedPrefs().getString(PREFS_SOUND, RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION).getPath());
+        // The default is looked up on every call: the system's default notification sound.
+        return sharedPrefs().getString(PREFS_SOUND, RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION).toString());
     }
 
     public static void setSoundURI(String soundURI) {

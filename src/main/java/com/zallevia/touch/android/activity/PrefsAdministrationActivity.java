@@ -168,12 +168,12 @@ public class PrefsAdministrationActivity extends CarlPreferenceActivity {
 			int oldDataMaxAgePrefValue = Prefs.oldDataMaxAge();
 			// The stored number fills the day or days label. For example, 7 picks the days label
 			// formatted with 7.
-			setSummary(oldDataMaxAge, LabelUtils.format(Prefs.label((oldDataMaxAgePrefValue > 2 ? R.string.prefs_days : R.string.prefs_day)), oldDataMaxAgePrefValue));
+			setSummary(oldDataMaxAge, LabelUtils.format(Prefs.label((oldDataMaxAgePrefValue > 1 ? R.string.prefs_days : R.string.prefs_day)), oldDataMaxAgePrefValue));
 			
 			int horizonDays = Prefs.horizon();
 			// A horizon of zero or less shows an empty summary.
 			if(horizonDays > 0) {
-				setSummary(horizon,LabelUtils.format(Prefs.label((horizonDays > 2 ? R.string.prefs_days : R.string.prefs_day)), horizonDays));
+				setSummary(horizon,LabelUtils.format(Prefs.label((horizonDays > 1 ? R.string.prefs_days : R.string.prefs_day)), horizonDays));
 			}
 			else {
 				setSummary(horizon, null);
