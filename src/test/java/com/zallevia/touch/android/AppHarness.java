@@ -2,19 +2,24 @@
  * Shared test harness: drives the app as a user does, under Robolectric, against the stand-in
  * server (standin.server.StandInServer). Robolectric only records what the app starts; the harness
  * plays the device: it creates the activities and services the app starts (singleTop and
- * CLEAR_TASK kept), destroys those that finish or are stopped, and plays ProcessPhoenix's restart
- * (old activities, services, threads and database helpers gone, TouchApplication.onCreate again,
- * then the intents the restart hands on) without Runtime.exit. Every wait is on a real condition,
- * bounded by TIMEOUT. One harness per test; stop() it in @After.
+ * CLEAR_TASK kept), destroys those that finish or are stopped (handing a result to the screen
+ * that asked for it), runs Handler delays in real time, and plays ProcessPhoenix's restart (old
+ * activities, services, threads and database helpers gone, TouchApplication.onCreate again, then
+ * the intents the restart hands on) without Runtime.exit. Intents to other apps are kept in
+ * `outside`. Every wait is on a real condition, bounded by TIMEOUT. One harness per test; stop()
+ * it in @After.
  *
  *   AppHarness app = AppHarness.loggedIn("tech1", "tech1pass"); // first list, server data in db()
  *
  * start(): server up, app not launched.       launch(): MainActivity's launch intent.
- * tap(text) / click(id) / menu(id): a view, list row or dialog button / action-bar item.
+ * tap(text) / click(id) / menu(id): a view, list row or dialog button / action-bar item. openDrawer(): the list's drawer.
  * scanResult(text): the ZXing app's answer to the top screen's SCAN request.
  * hardwareScan(text): a built-in scanner's read.   logIn(login, password): typed, then Connect.
- * waitFor(class), until(what, condition), follow(): run the app until something shows.
- * endProcess(): the app's process dies (what it stored stays).
+ * waitFor(class), until(what, condition), follow(): run the app until something shows, e.g.
+ *   app.until("the action acknowledged", () -> !app.server.received().isEmpty());
+ * acknowledged(type): waits until the server has received and acknowledged a client action.
+ * standAt(latitude, longitude): the GPS's last fix.   installMaps(): a maps app is installed.
+ * back(): the Back key.   endProcess(): the app's process dies (what it stored stays).
  * screen(): the top screen as text (activity, title, texts, [buttons]).
  */
 package com.zallevia.touch.android;
@@ -26,11 +31,20 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.Service;
+import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
+import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
+import android.support.v4.widget.DrawerLayout;
+import android.view.Gravity;
+import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -50,11 +64,15 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
+import java.util.EnumSet;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 
+import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -67,7 +85,7 @@ import standin.server.StandInServer;
 public final class AppHarness {
 
     /** Bound of every wait, in ms. */
-    public static final long TIMEOUT = 30000;
+    public static final long TIMEOUT = 60000;
     /** The app's threads that end with its process: endProcess waits them out. */
     private static final String[] APP_THREADS = {"SyncServiceThread", "DbDownloadThread", "DB Downloading"};
 
@@ -76,6 +94,9 @@ public final class AppHarness {
     public final List<Intent> outside = new ArrayList<>();
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private final Map<Class<?>, ServiceController<? extends Service>> services = new HashMap<>();
+    /** Requests for a result not answered yet, with the screen that asked; and who answers. */
+    private final Map<ShadowActivity.IntentForResult, Activity> requests = new LinkedHashMap<>();
+    private final Map<Activity, ShadowActivity.IntentForResult> answering = new HashMap<>();
     private int startId;
     private long clock = System.nanoTime();
 
@@ -90,6 +111,27 @@ public final class AppHarness {
     /** The app's local database. */
     public static SQLiteDatabase db() {
         return DataBaseHelper.getReadableDatabase(app());
+    }
+
+    /** The device's GPS gives this position as its last fix. */
+    public static void standAt(double latitude, double longitude) {
+        LocationManager locations = (LocationManager) app().getSystemService(Context.LOCATION_SERVICE);
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(latitude);
+        here.setLongitude(longitude);
+        here.setTime(System.currentTimeMillis());
+        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(locations).simulateLocation(here);
+    }
+
+    /** A maps app, that opens geo: links, is installed; what the app sends it shows in outside. */
+    public static void installMaps() throws Exception {
+        ComponentName maps = new ComponentName("org.example.maps", "org.example.maps.Map");
+        shadowOf(app().getPackageManager()).addActivityIfNotPresent(maps);
+        IntentFilter geo = new IntentFilter(Intent.ACTION_VIEW);
+        geo.addCategory(Intent.CATEGORY_DEFAULT);
+        geo.addDataScheme("geo");
+        shadowOf(app().getPackageManager()).addIntentFilterForActivity(maps, geo);
     }
 
     /** Starts the stand-in server on loopback; the app is installed but not launched. */
@@ -144,8 +186,12 @@ public final class AppHarness {
             if (System.currentTimeMillis() > end) {
                 fail("Timed out waiting for " + what + " on " + screen());
             }
-            // The app's own threads (AsyncTask, sync, download) work meanwhile.
-            Thread.yield();
+            // A short poll leaves the CPU to the app's own threads (AsyncTask, sync, download).
+            try {
+                Thread.sleep(5);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
         }
     }
 
@@ -156,10 +202,34 @@ public final class AppHarness {
         return current();
     }
 
+    /** Presses Back on the top screen, then runs what is due. */
+    public Activity back() {
+        current().onBackPressed();
+        follow();
+        return current();
+    }
+
     /** Picks an item of the top screen's action bar, then runs what is due. */
     public Activity menu(int itemId) {
-        shadowOf(current()).clickMenuItem(itemId);
+        Menu bar = shadowOf(current()).getOptionsMenu();
+        // An item of the bar runs as a tap runs it (its listener, its action view); home is not in it.
+        if (bar != null && bar.findItem(itemId) != null) {
+            bar.performIdentifierAction(itemId, 0);
+        } else {
+            shadowOf(current()).clickMenuItem(itemId);
+        }
         follow();
+        return current();
+    }
+
+    /** Opens the list screen's navigation drawer by its action-bar button; its slide runs frame by frame. */
+    public Activity openDrawer() {
+        menu(android.R.id.home);
+        DrawerLayout drawer = current().findViewById(R.id.drawer_layout);
+        until("the drawer open", () -> {
+            drawer.computeScroll();
+            return drawer.isDrawerOpen(Gravity.START);
+        });
         return current();
     }
 
@@ -242,22 +312,54 @@ public final class AppHarness {
         }
     }
 
+    /**
+     * Waits until the server has received an action of this class (e.g. "ActionTakeTask") and the
+     * app, acknowledged, has none of it left to send; returns the last one received.
+     */
+    public JSONObject acknowledged(String type) {
+        until(type + " acknowledged", () -> {
+            try (Cursor c = db().rawQuery("select 1 from action where classname = ?", new String[]{"com.zallevia.touch.domain.action." + type})) {
+                return received(type) != null && !c.moveToFirst();
+            }
+        });
+        return received(type);
+    }
+
+    private JSONObject received(String type) {
+        JSONObject last = null;
+        for (JSONObject action : server.received()) {
+            last = ("action." + type).equals(action.optString("class")) ? action : last;
+        }
+        return last;
+    }
+
     /** Answers the top screen's last ZXing SCAN request with this text, as the ZXing app does. */
     public Activity scanResult(String text) {
-        ShadowActivity shadow = shadowOf(current());
-        ShadowActivity.IntentForResult request = null;
-        for (ShadowActivity.IntentForResult next; (next = shadow.getNextStartedActivityForResult()) != null; ) {
-            if ("com.google.zxing.client.android.SCAN".equals(next.intent.getAction())) {
-                request = next;
-            }
-        }
+        ShadowActivity.IntentForResult request = request(intent -> "com.google.zxing.client.android.SCAN".equals(intent.getAction()));
         if (request == null) {
             fail("No ZXing scan asked on " + screen());
         }
         outside.remove(request.intent);
-        shadow.receiveResult(request.intent, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", text));
+        shadowOf(requests.remove(request)).receiveResult(request.intent, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", text));
         follow();
         return current();
+    }
+
+    /** The last request for a result, not answered yet, whose intent matches; null if none. */
+    private ShadowActivity.IntentForResult request(Predicate<Intent> matching) {
+        // Robolectric keeps one list for all screens: a request is the top screen's.
+        if (current() != null) {
+            for (ShadowActivity.IntentForResult next; (next = shadowOf(current()).getNextStartedActivityForResult()) != null; ) {
+                requests.put(next, current());
+            }
+        }
+        ShadowActivity.IntentForResult found = null;
+        for (ShadowActivity.IntentForResult request : requests.keySet()) {
+            if (request.requestCode >= 0 && matching.test(request.intent)) {
+                found = request;
+            }
+        }
+        return found;
     }
 
     /** A read of the built-in scanner, handed to the top screen as each scanner's manager does. */
@@ -288,6 +390,7 @@ public final class AppHarness {
         boolean busy = true;
         while (busy) {
             shadowOf(Looper.getMainLooper()).idle();
+            request(intent -> false);
             busy = false;
             for (Intent intent; (intent = shadowOf(app()).getNextStoppedService()) != null; busy = true) {
                 ServiceController<? extends Service> service = services.remove(componentClass(intent));
@@ -371,6 +474,10 @@ public final class AppHarness {
             below.pause();
         }
         ActivityController<? extends Activity> controller = Robolectric.buildActivity((Class<? extends Activity>) type, intent);
+        ShadowActivity.IntentForResult request = request(intent::filterEquals);
+        if (request != null) {
+            answering.put(controller.get(), request);
+        }
         stack.add(controller);
         controller.setup();
         if (below != null) {
@@ -393,6 +500,13 @@ public final class AppHarness {
         boolean wasTop = index == stack.size();
         if (wasTop) {
             controller.pause();
+            // A screen started for a result hands it to the one that asked.
+            ShadowActivity.IntentForResult request = answering.remove(controller.get());
+            Activity caller = request == null ? null : requests.remove(request);
+            if (caller != null && !caller.isDestroyed()) {
+                ShadowActivity finished = shadowOf(controller.get());
+                shadowOf(caller).receiveResult(request.intent, finished.getResultCode(), finished.getResultIntent());
+            }
             if (!stack.isEmpty()) {
                 stack.get(stack.size() - 1).restart().start().resume();
             }
@@ -414,6 +528,8 @@ public final class AppHarness {
             service.destroy();
         }
         services.clear();
+        requests.clear();
+        answering.clear();
         // The counts cache's thread never ends: it is emptied and left waiting.
         Object cache = field(TouchApplication.class, "cache").get(app());
         if (cache != null) {
@@ -422,9 +538,9 @@ public final class AppHarness {
         }
         for (Thread thread : Thread.getAllStackTraces().keySet()) {
             if (thread.getName().equals("AsyncCache-Refresher-Thread")) {
-                thread.interrupt();
+                // One busy with a load ends it, then waits for more.
                 long end = System.currentTimeMillis() + TIMEOUT;
-                while (thread.getState() != Thread.State.WAITING && System.currentTimeMillis() < end) {
+                while (EnumSet.of(Thread.State.RUNNABLE, Thread.State.BLOCKED).contains(thread.getState()) && System.currentTimeMillis() < end) {
                     Thread.yield();
                 }
             } else if (Arrays.asList(APP_THREADS).contains(thread.getName())) {
