@@ -13,13 +13,13 @@
  *
  * start(): server up, app not launched.       launch(): MainActivity's launch intent.
  * tap(text) / click(id) / menu(id): a view, list row or dialog button / action-bar item. openDrawer(): the list's drawer.
- * scanResult(text): the ZXing app's answer to the top screen's SCAN request.
+ * scanResult(text): the ZXing app's answer to the top screen's SCAN request; answer(action, data): another app's.
  * hardwareScan(text): a built-in scanner's read.   logIn(login, password): typed, then Connect.
  * waitFor(class), until(what, condition), follow(): run the app until something shows, e.g.
  *   app.until("the action acknowledged", () -> !app.server.received().isEmpty());
  * acknowledged(type): waits until the server has received and acknowledged a client action.
  * standAt(latitude, longitude): the GPS's last fix.   installMaps(): a maps app is installed.
- * back(): the Back key.   endProcess(): the app's process dies (what it stored stays).
+ * enter(title, value): a text setting typed.   back(): the Back key.   endProcess(): the app's process dies (what it stored stays).
  * screen(): the top screen as text (activity, title, texts, [buttons]).
  */
 package com.zallevia.touch.android;
@@ -202,6 +202,13 @@ public final class AppHarness {
         return current();
     }
 
+    /** Taps the text setting that shows this title, types the value in its dialog, then OK. */
+    public Activity enter(String title, String value) {
+        tap(title);
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(android.R.id.edit)).setText(value);
+        return tap("OK");
+    }
+
     /** Presses Back on the top screen, then runs what is due. */
     public Activity back() {
         current().onBackPressed();
@@ -335,12 +342,17 @@ public final class AppHarness {
 
     /** Answers the top screen's last ZXing SCAN request with this text, as the ZXing app does. */
     public Activity scanResult(String text) {
-        ShadowActivity.IntentForResult request = request(intent -> "com.google.zxing.client.android.SCAN".equals(intent.getAction()));
+        return answer("com.google.zxing.client.android.SCAN", new Intent().putExtra("SCAN_RESULT", text));
+    }
+
+    /** Another app's OK answer to the last request for a result with this action (ringtone picker ...). */
+    public Activity answer(String action, Intent result) {
+        ShadowActivity.IntentForResult request = request(intent -> action.equals(intent.getAction()));
         if (request == null) {
-            fail("No ZXing scan asked on " + screen());
+            fail("No " + action + " asked on " + screen());
         }
         outside.remove(request.intent);
-        shadowOf(requests.remove(request)).receiveResult(request.intent, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", text));
+        shadowOf(requests.remove(request)).receiveResult(request.intent, Activity.RESULT_OK, result);
         follow();
         return current();
     }

@@ -9,6 +9,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.database.sqlite.SQLiteDatabase;
+import android.media.RingtoneManager;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -443,6 +445,12 @@ public class PreparedInventoryLineListActivity extends CarlActivity implements I
 					}
 				}
 	    	break;
+	    	}
+	    } else if (requestCode == AbstractEntityListActivity.ACTIVITY_SET_RINGTONE && resultCode == RESULT_OK) {
+	    	// The sound picked from Settings → Ringtone, as the list and detail screens keep it.
+	    	Uri uri = data.getParcelableExtra(RingtoneManager.EXTRA_RINGTONE_PICKED_URI);
+	    	if (uri != null) {
+	    		Prefs.setSoundURI(uri.toString());
 	    	}
 	    }
 	}

@@ -6,12 +6,10 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.zallevia.touch.android.AppHarness;
@@ -29,7 +27,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
@@ -47,14 +44,6 @@ public class PrefsConnectionTest {
     @After
     public void stop() throws Exception {
         app.stop();
-    }
-
-    /** Types this value in the text setting with this title, then OK. */
-    private void type(int title, String value) {
-        app.tap(Prefs.label(title));
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        ((EditText) dialog.findViewById(android.R.id.edit)).setText(value);
-        app.tap("OK");
     }
 
     /** The summary under the setting with this title. */
@@ -77,10 +66,10 @@ public class PrefsConnectionTest {
         app.launch();
         app.tap(Prefs.label(R.string.scan_no_config_skip_label));
         assertEquals(Prefs.label(R.string.not_authenticated), summary(R.string.prefs_sync_last));
-        type(R.string.prefs_cs_sync_url, app.server.syncUrl());
-        type(R.string.prefs_cnx_server_url, app.server.httpUrl());
-        type(R.string.prefs_cnx_user_login, "tech1");
-        type(R.string.prefs_cnx_user_password, "tech1pass");
+        app.enter(Prefs.label(R.string.prefs_cs_sync_url), app.server.syncUrl());
+        app.enter(Prefs.label(R.string.prefs_cnx_server_url), app.server.httpUrl());
+        app.enter(Prefs.label(R.string.prefs_cnx_user_login), "tech1");
+        app.enter(Prefs.label(R.string.prefs_cnx_user_password), "tech1pass");
         app.waitFor(TasksListActivity.class);
         assertEquals(app.server.syncUrl(), Prefs.syncServerURL());
         assertEquals("TECH1", Prefs.userCode());
@@ -97,14 +86,14 @@ public class PrefsConnectionTest {
         Prefs.setAuthenticated(AppHarness.app(), false);
 
         openConnectionSettings();
-        type(R.string.prefs_cnx_user_password, "newpass");
+        app.enter(Prefs.label(R.string.prefs_cnx_user_password), "newpass");
         assertTrue(app.screen(), app.screen().contains(Prefs.label(R.string.prefs_reset_dialog_detail)));
         app.tap(Prefs.label(R.string.prefs_reset_dialog_no));
         assertTrue(app.current() instanceof TasksListActivity);
         assertEquals(1, ActionDAO.getNumberOfPendingActions(AppHarness.db()));
 
         openConnectionSettings();
-        type(R.string.prefs_cnx_user_password, "newpass");
+        app.enter(Prefs.label(R.string.prefs_cnx_user_password), "newpass");
         app.tap(Prefs.label(R.string.prefs_reset_dialog_yes));
         IdentificationActivity login = app.waitFor(IdentificationActivity.class);
         assertEquals("newpass", login.getIntent().getStringExtra(IdentificationActivity.EXTRA_PASSWORD));
@@ -130,6 +119,9 @@ public class PrefsConnectionTest {
     public void automaticSyncTurnsTheServiceOffAndOn() throws Exception {
         app = AppHarness.loggedIn("tech1", "tech1pass");
         openConnectionSettings();
+        // Once authenticated, the connection settings are locked.
+        app.tap(Prefs.label(R.string.prefs_cnx_user_login));
+        assertFalse(app.screen(), app.screen().contains("dialog:"));
         app.tap(Prefs.label(R.string.prefs_sync_auto));
         assertFalse(Prefs.autoSyncEnabled());
         assertFalse(SyncService.isStarted());

@@ -9,7 +9,6 @@ import android.database.sqlite.SQLiteDatabase;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.provider.Settings;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.zallevia.touch.android.AppHarness;
@@ -32,7 +31,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The settings popup of the lists and the action-bar help: change user (A6), pending messages (O1),
@@ -47,12 +45,6 @@ public class SettingsTest {
     @After
     public void stop() throws Exception {
         app.stop();
-    }
-
-    /** Back to the list: a settings screen listens to the settings only while it shows. */
-    private void back() {
-        app.current().onBackPressed();
-        app.follow();
     }
 
     /** Settings → this entry, from a list. */
@@ -106,15 +98,14 @@ public class SettingsTest {
     public void administrationSetsRetentionAndDefaultTaskSort() throws Exception {
         app = AppHarness.loggedIn("tech1", "tech1pass");
         settings(R.string.menu_administration);
-        app.tap(Prefs.label(R.string.prefs_gen_max_age));
-        ((EditText) ShadowDialog.getLatestDialog().findViewById(android.R.id.edit)).setText("2");
-        app.tap("OK");
+        app.enter(Prefs.label(R.string.prefs_gen_max_age), "2");
         app.tap(Prefs.label(R.string.prefs_gen_sort_order));
         app.tap(Prefs.label(R.string.sort_by_date));
         assertEquals(2, Prefs.oldDataMaxAge());
         assertEquals("date", Prefs.taskSortOrder());
         assertTrue(app.screen(), app.screen().contains("2 days\n  Work order sort\n  Date\n"));
-        back();
+        // Back to the list: a settings screen listens to the settings only while it shows.
+        app.back();
     }
 
     @Test
@@ -127,6 +118,14 @@ public class SettingsTest {
         Uri sound = Uri.parse("content://media/internal/audio/media/7");
         app.answer(RingtoneManager.ACTION_RINGTONE_PICKER, new Intent().putExtra(RingtoneManager.EXTRA_RINGTONE_PICKED_URI, sound));
         assertEquals(sound.toString(), Prefs.soundURI());
+
+        // The same from the settings of a prepared inventory's lines.
+        app.current().startActivity(new Intent(app.current(), PreparedInventoryLineListActivity.class).putExtra("preparedInventoryId", "PI-3"));
+        app.waitFor(PreparedInventoryLineListActivity.class);
+        settings(R.string.menu_ringTone);
+        Uri other = Uri.parse("content://media/internal/audio/media/8");
+        app.answer(RingtoneManager.ACTION_RINGTONE_PICKER, new Intent().putExtra(RingtoneManager.EXTRA_RINGTONE_PICKED_URI, other));
+        assertEquals(other.toString(), Prefs.soundURI());
     }
 
     @Test
@@ -141,7 +140,7 @@ public class SettingsTest {
         app.until("the server's version", () -> app.screen().contains("Version on the server\n  5.0.0") && !app.screen().contains("dialog:"));
         app.tap(Prefs.label(R.string.prefs_touch_support_site));
         assertEquals(Uri.parse("https://support.example.com/touch"), app.outside.get(app.outside.size() - 1).getData());
-        back();
+        app.back();
     }
 
     @Test
