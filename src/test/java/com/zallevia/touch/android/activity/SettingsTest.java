@@ -56,6 +56,9 @@ public class SettingsTest {
     @Test
     public void changeUserWipesTheDataAndShowsAnEmptyLogin() throws Exception {
         app = AppHarness.loggedIn("tech1", "tech1pass");
+        // A document the device keeps.
+        File documents = new File(FileUtils.documentsDir());
+        assertTrue(documents.mkdirs() && new File(documents, "DOC-PROC.txt").createNewFile());
         settings(R.string.menu_change_user);
         app.tap(Prefs.label(R.string.falseWord));
         assertTrue(app.current() instanceof TasksListActivity);
@@ -67,7 +70,7 @@ public class SettingsTest {
         assertEquals("", ((TextView) login.findViewById(R.id.login_edit)).getText().toString());
         assertEquals("", ((TextView) login.findViewById(R.id.pwd_edit)).getText().toString());
         assertEquals(null, TaskDAO.getTaskByCode(AppHarness.db(), "WO-1002"));
-        assertFalse(new File(FileUtils.documentsDir()).exists());
+        assertFalse(documents.exists());
         assertFalse(Prefs.configAndDatabaseReady());
         assertFalse(SyncService.isStarted());
     }
