@@ -161,7 +161,11 @@ public class StandInServer {
         data.getJSONObject("configuration").put(name, value);
     }
 
+    /** Stops serving and deletes its files; a second call does nothing. */
     public void shutdown() throws IOException {
+        if (!dir.exists()) {
+            return;
+        }
         web.shutdown();
         db.close();
         for (File f : dir.listFiles()) {
