@@ -237,11 +237,12 @@ INSERT INTO entity_document (id_entity, entity_type, id_document) VALUES
 ('M-1001', 'material', 'DOC-PROC'),
 ('M-1001', 'material', 'DOC-LINK');
 
--- Prepared inventories: assigned, unassigned and started, with their lines.
+-- Prepared inventories: assigned, unassigned, started and completed, with their lines.
 INSERT INTO preparedInventory (id, version, code, description, costCenterId, createdById, movementTypeId, wareHouseId, assignedToId, comment, siteId, creationDate, expExecutionDate, totalInventoryLines, supervisorId, status, statusDesc, readOnly, read, startDate, inventoryId, inventoryCtrl) VALUES
 ('PI-1', 1, 'INV-001', 'Main store count', 'CC-100', 'ACT3', 'MT-PINV', 'WH-MAIN', 'ACT1', 'Count aisle A', 'SITE1', strftime('%s','now') * 1000 - 2 * 86400000, strftime('%s','now') * 1000 + 2 * 86400000, 4, 'ACT3', 'assigned', 'Assigned', 0, 0, NULL, 'INV-001', 0),
 ('PI-2', 1, 'INV-002', 'Van stock count', 'CC-100', 'ACT3', 'MT-PINV', 'WH-VAN', NULL, NULL, 'SITE1', strftime('%s','now') * 1000 - 86400000, strftime('%s','now') * 1000 + 5 * 86400000, 1, 'ACT3', 'unassigned', 'Unassigned', 0, 0, NULL, 'INV-002', 0),
-('PI-3', 1, 'INV-003', 'Hydraulic oil count', 'CC-100', 'ACT3', 'MT-PINV', 'WH-MAIN', 'ACT1', NULL, 'SITE1', strftime('%s','now') * 1000 - 3 * 86400000, strftime('%s','now') * 1000 + 86400000, 2, 'ACT3', 'started', 'Started', 0, 1, strftime('%s','now') * 1000 - 3600000, 'INV-003', 0);
+('PI-3', 1, 'INV-003', 'Hydraulic oil count', 'CC-100', 'ACT3', 'MT-PINV', 'WH-MAIN', 'ACT1', NULL, 'SITE1', strftime('%s','now') * 1000 - 3 * 86400000, strftime('%s','now') * 1000 + 86400000, 2, 'ACT3', 'started', 'Started', 0, 1, strftime('%s','now') * 1000 - 3600000, 'INV-003', 0),
+('PI-4', 1, 'INV-004', 'Van tools count', 'CC-100', 'ACT3', 'MT-PINV', 'WH-VAN', 'ACT1', NULL, 'SITE1', strftime('%s','now') * 1000 - 9 * 86400000, strftime('%s','now') * 1000 - 7 * 86400000, 1, 'ACT3', 'completed', 'Completed', 0, 1, NULL, 'INV-004', 0);
 
 INSERT INTO preparedInventoryLine (id, version, actorId, batchNum, comment, item, location, materialMoved, movementDate, movementQuantity, unit, peremption, warehouse, preparedInventory, inventory, createdOnTouch) VALUES
 ('PIL-1-1', 1, NULL, NULL, NULL, 'IT-BOLT', 'LOC-A1', NULL, NULL, NULL, 'pcs', NULL, 'WH-MAIN', 'PI-1', 'INV-001', 0),
@@ -250,7 +251,8 @@ INSERT INTO preparedInventoryLine (id, version, actorId, batchNum, comment, item
 ('PIL-1-4', 1, NULL, 'LOT-2401', NULL, 'IT-OIL', 'LOC-A2', NULL, NULL, NULL, 'l', NULL, 'WH-MAIN', 'PI-1', 'INV-001', 0),
 ('PIL-2-1', 1, NULL, NULL, NULL, 'IT-BOLT', 'LOC-V1', NULL, NULL, NULL, 'pcs', NULL, 'WH-VAN', 'PI-2', 'INV-002', 0),
 ('PIL-3-1', 1, 'ACT1', 'LOT-2401', NULL, 'IT-OIL', 'LOC-A2', NULL, strftime('%s','now') * 1000 - 1800000, 30.5, 'l', NULL, 'WH-MAIN', 'PI-3', 'INV-003', 0),
-('PIL-3-2', 1, NULL, 'LOT-2402', NULL, 'IT-OIL', 'LOC-A2', NULL, NULL, NULL, 'l', NULL, 'WH-MAIN', 'PI-3', 'INV-003', 0);
+('PIL-3-2', 1, NULL, 'LOT-2402', NULL, 'IT-OIL', 'LOC-A2', NULL, NULL, NULL, 'l', NULL, 'WH-MAIN', 'PI-3', 'INV-003', 0),
+('PIL-4-1', 1, 'ACT1', NULL, NULL, 'IT-BOLT', 'LOC-V1', NULL, strftime('%s','now') * 1000 - 8 * 86400000, 18, 'pcs', NULL, 'WH-VAN', 'PI-4', 'INV-004', 0);
 
 -- Past stock issues, for the historic tab of the movements; SM-2 is the issue of consumption C-1004-1.
 INSERT INTO stockMovement (id, version, description, actor_id, batch_id, item_id, location_id, warehouseId, movementDate, movementQty, movementType_id, task_id, task_code, costCenter_id, costCenter_code, unit, createdBy, comments) VALUES
@@ -260,6 +262,7 @@ INSERT INTO stockMovement (id, version, description, actor_id, batch_id, item_id
 
 -- The layout of every detail screen: per entity type, BLOCK rows open a block (a synthesis
 -- block shows its synthesisDesc and opens its fields on a tap), then the fields, in ordering.
+-- A prepared inventory's synthesis block with a %TAG% opens its lines: its documents are a plain block.
 INSERT INTO customDetail (id, version, attribute_name, displayed, mandatory, updated, description, ordering, value_list, synthesisBlock, synthesisDesc, entityType, duplicate) VALUES
 ('CD-T-10', 1, 'BLOCK', 'true', 'false', 'true', 'General', 10, NULL, 0, NULL, 'task', 'false'),
 ('CD-T-11', 1, 'code', 'true', 'false', 'false', 'Code', 11, NULL, 0, NULL, 'task', 'false'),
@@ -386,7 +389,7 @@ INSERT INTO customDetail (id, version, attribute_name, displayed, mandatory, upd
 ('CD-PI-19', 1, 'execComment', 'true', 'false', 'true', 'Execution comment', 19, NULL, 0, NULL, 'preparedInventory', 'false'),
 ('CD-PI-20', 1, 'xtraTxt01', 'true', 'false', 'true', 'Reference', 20, NULL, 0, NULL, 'preparedInventory', 'false'),
 ('CD-PI-30', 1, 'BLOCK', 'true', 'false', 'true', 'Lines', 30, NULL, 1, '%CURRENT_LINES_NUMBER% / %TOTAL_LINES_NUMBER% lines counted', 'preparedInventory', 'false'),
-('CD-PI-40', 1, 'BLOCK', 'true', 'false', 'true', 'Documents', 40, NULL, 1, '%LINKED_DOCUMENTS_NUMBER% document(s)', 'preparedInventory', 'false'),
+('CD-PI-40', 1, 'BLOCK', 'true', 'false', 'true', 'Documents', 40, NULL, 0, NULL, 'preparedInventory', 'false'),
 ('CD-PI-41', 1, 'documents', 'true', 'false', 'true', 'Documents', 41, NULL, 0, NULL, 'preparedInventory', 'false'),
 ('CD-MF-10', 1, 'BLOCK', 'true', 'false', 'true', 'Filter', 10, NULL, 0, NULL, 'material_filter', 'false'),
 ('CD-MF-12', 1, 'status', 'true', 'false', 'true', 'Status', 12, 'MATSTATUS', 0, NULL, 'material_filter', 'false'),

@@ -159,9 +159,10 @@ public class PreparedInventory extends PreparedInventoryDTO implements CARLObjec
 			// A new list, so adding or removing entries does not change preparedInventoryLines.
 			lines = (List<PreparedInventoryLine>) new ArrayList<PreparedInventoryLine>(preparedInventoryLines.size());
 			for (PreparedInventoryLineDTO pilDTO : preparedInventoryLines) {
+				// A line read from the database keeps its ids (item, location, warehouse ...);
 				// cloneFromDTO fills only the DTO fields, so the link to this inventory is set
 				// here. If id is null, every line gets a null preparedInventoryId.
-				pil = PreparedInventoryLine.cloneFromDTO(pilDTO);
+				pil = pilDTO instanceof PreparedInventoryLine ? (PreparedInventoryLine) pilDTO : PreparedInventoryLine.cloneFromDTO(pilDTO);
 				pil.preparedInventoryId = id;
 				lines.add(pil);
 			}

@@ -213,6 +213,8 @@ public class EditPreparedInventoryDetailFragment extends AbstractPreparedInvento
 
 		try {
 			PreparedInventoryDAO.insertOrReplacePreparedInventory(this.activity.dbWritable, this.preparedInventory);
+			// The documents added during this edit are kept and sent, as the other entities' edits do.
+			this.preparedInventory.documents = DocumentDAO.saveDocumentsCreated(this.activity.dbWritable, this.preparedInventory, EntityType.PREPAREDINVENTORY);
 			(new CreateAction(this.preparedInventory, EntityType.PREPAREDINVENTORY)).record(this.activity.dbWritable);
 			PopupUtils.displaySimplePopup(getActivity(), Prefs.label(R.string.stock_preparedinventory_item_save));
 		} catch (final Exception excep) {

@@ -104,6 +104,8 @@ public class VisuPreparedInventoryDetailFragment extends AbstractPreparedInvento
 		if("unassigned".equals(status)) {
 			if (Prefs.preparedInventoryRefusedAllowed()) {
 				setActionButtons(R.string.stock_preparedinventory_btn_take, R.string.stock_preparedinventory_btn_refuse);
+			} else {
+				setActionButtons(R.string.stock_preparedinventory_btn_take, R.string.stock_preparedinventory_btn_null);
 			}
 		}
 		else if("assigned".equals(status)) {
@@ -153,7 +155,8 @@ public class VisuPreparedInventoryDetailFragment extends AbstractPreparedInvento
 			rightActionBtn.setVisibility(noCompletedAction ? View.GONE : View.VISIBLE );
 		}
 		else {
-			rightActionBtn.setVisibility(View.VISIBLE );
+			// As on the lines screen, the null label leaves no right button (no refusal).
+			rightActionBtn.setVisibility(textRight != R.string.stock_preparedinventory_btn_null ? View.VISIBLE : View.GONE);
 		}
 	}
 
