@@ -13,7 +13,10 @@
  *
  * start(): server up, app not launched.       launch(): MainActivity's launch intent.
  * tap(text) / click(id) / menu(id): a view, list row or dialog button / action-bar item. openDrawer(): the list's drawer.
- * scanResult(text): the ZXing app's answer to the top screen's SCAN request.
+ * tap(text, id), beside(text, id): the view of that id beside a text (a row's delete icon, a
+ * block's arrow).
+ * scanResult(text): the ZXing app's answer to the top screen's SCAN request; answer(action, code,
+ * data): another app's (camera, gallery ...). Shared storage is mounted, with a media scanner.
  * hardwareScan(text): a built-in scanner's read.   logIn(login, password): typed, then Connect.
  * waitFor(class), until(what, condition), follow(): run the app until something shows, e.g.
  *   app.until("the action acknowledged", () -> !app.server.received().isEmpty());
@@ -32,6 +35,8 @@ import android.app.Application;
 import android.app.Dialog;
 import android.app.Service;
 import android.content.ComponentName;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -41,7 +46,11 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.support.v4.widget.DrawerLayout;
 import android.view.Gravity;
 import android.view.Menu;
@@ -59,6 +68,7 @@ import com.zallevia.touch.android.scan.ScanVisitable;
 import com.zallevia.touch.android.utils.AsyncCache;
 import com.zallevia.touch.android.utils.database.DataBaseHelper;
 
+import java.io.File;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -79,6 +89,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import standin.server.StandInServer;
 
@@ -138,6 +149,9 @@ public final class AppHarness {
     public static AppHarness start() throws Exception {
         // Helpers left open by an earlier test would still point at its files.
         closeDatabase();
+        // The device's shared storage and media provider.
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
         return new AppHarness(StandInServer.start(app()));
     }
 
@@ -238,6 +252,48 @@ public final class AppHarness {
      * activity (a preference, a drawer or popup row ...); then runs what is due.
      */
     public Activity tap(String text) {
+        View view = shown(text);
+        while (!view.isClickable() && !(view.getParent() instanceof AdapterView)) {
+            view = (View) view.getParent();
+        }
+        // A list row with a click listener of its own takes the tap itself.
+        if (view.getParent() instanceof AdapterView && !view.hasOnClickListeners()) {
+            AdapterView<?> list = (AdapterView<?>) view.getParent();
+            int position = list.getPositionForView(view);
+            list.performItemClick(view, position, list.getItemIdAtPosition(position));
+        } else {
+            view.performClick();
+        }
+        follow();
+        return current();
+    }
+
+    /**
+     * Taps the view of this id that stands beside this text, the nearest up its parents (a row's
+     * delete icon, a block's detail arrow); then runs what is due.
+     */
+    public Activity tap(String text, int viewId) {
+        View view = beside(text, viewId);
+        if (!view.isShown()) {
+            fail("Nothing to tap beside \"" + text + "\" on " + screen());
+        }
+        view.performClick();
+        follow();
+        return current();
+    }
+
+    /** The view of this id that stands beside this text, the nearest up its parents. */
+    @SuppressWarnings("unchecked")
+    public <T extends View> T beside(String text, int viewId) {
+        View view = shown(text);
+        while (view.findViewById(viewId) == null) {
+            view = (View) view.getParent();
+        }
+        return (T) view.findViewById(viewId);
+    }
+
+    /** What shows this text: on the dialog on top, else on the top activity. */
+    private View shown(String text) {
         View view = null;
         Dialog dialog = ShadowDialog.getLatestDialog();
         if (dialog != null && dialog.isShowing()) {
@@ -249,18 +305,7 @@ public final class AppHarness {
         if (view == null) {
             fail("No \"" + text + "\" on " + screen());
         }
-        while (!view.isClickable() && !(view.getParent() instanceof AdapterView)) {
-            view = (View) view.getParent();
-        }
-        if (view.getParent() instanceof AdapterView) {
-            AdapterView<?> list = (AdapterView<?>) view.getParent();
-            int position = list.getPositionForView(view);
-            list.performItemClick(view, position, list.getItemIdAtPosition(position));
-        } else {
-            view.performClick();
-        }
-        follow();
-        return current();
+        return view;
     }
 
     private static View find(View view, String text) {
@@ -335,12 +380,17 @@ public final class AppHarness {
 
     /** Answers the top screen's last ZXing SCAN request with this text, as the ZXing app does. */
     public Activity scanResult(String text) {
-        ShadowActivity.IntentForResult request = request(intent -> "com.google.zxing.client.android.SCAN".equals(intent.getAction()));
+        return answer("com.google.zxing.client.android.SCAN", Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", text));
+    }
+
+    /** Another app's answer (camera, gallery ...) to the app's last request of this action. */
+    public Activity answer(String action, int resultCode, Intent data) {
+        ShadowActivity.IntentForResult request = request(intent -> action.equals(intent.getAction()));
         if (request == null) {
-            fail("No ZXing scan asked on " + screen());
+            fail("No " + action + " asked on " + screen());
         }
         outside.remove(request.intent);
-        shadowOf(requests.remove(request)).receiveResult(request.intent, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", text));
+        shadowOf(requests.remove(request)).receiveResult(request.intent, resultCode, data);
         follow();
         return current();
     }
@@ -567,6 +617,49 @@ public final class AppHarness {
         Field field = type.getDeclaredField(name);
         field.setAccessible(true);
         return field;
+    }
+
+    /**
+     * The device's media provider as far as the app reaches it: the scan that a camera request
+     * with a file output asks for. It indexes nothing here: the camera gets the file's own URI.
+     */
+    private static final class MediaScanner extends ContentProvider {
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Bundle call(String method, String path, Bundle extras) {
+            Bundle scanned = new Bundle();
+            scanned.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(path)));
+            return scanned;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+            return null;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] selectionArgs) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+            return 0;
+        }
     }
 
     /** ProcessPhoenix's restart: a new process runs TouchApplication, then these intents. */
