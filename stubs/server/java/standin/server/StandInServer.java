@@ -2,7 +2,8 @@
  * Stand-in for the maintenance server the app talks to, which cannot be had here. It is not the
  * product's server: it answers the calls the app makes (HTTP on /touch/..., the sync WebSocket)
  * from its own SQLite database, built with the app's DataBaseHelper and filled from seed.sql, and
- * from server-data.json (users, configuration, privileges, labels, menu rights, APK version).
+ * from server-data.json (users, configuration, privileges, labels, menu rights, APK version). It
+ * serves no APK unless a test gives it one (setApk).
  * Served by okhttp's MockWebServer on 127.0.0.1, HTTP and WebSocket on one free port.
  */
 package standin.server;
@@ -25,6 +26,7 @@ import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
@@ -77,6 +79,9 @@ public class StandInServer {
     private final Map<String, Integer> uploadVersions = new HashMap<>();
     private final List<JSONObject> received = new ArrayList<>();
     private final Set<String> receivedKeys = new HashSet<>();
+    private final List<String> acked = new ArrayList<>();
+    private final Set<String> retired = Collections.synchronizedSet(new HashSet<String>());
+    private volatile byte[] apk;
 
     private StandInServer(Context ctx) throws IOException, JSONException {
         this.ctx = ctx;
@@ -147,6 +152,31 @@ public class StandInServer {
     }
 
     /**
+     * The ids of the server's messages the device acknowledged, in order.
+     */
+    public synchronized List<String> acked() {
+        return new ArrayList<>(acked);
+    }
+
+    synchronized void ack(String id) {
+        acked.add(id);
+    }
+
+    /**
+     * Serves these bytes as the app's update (/touch/CARLTouch.apk); without them it is 404.
+     */
+    public void setApk(byte[] apk) {
+        this.apk = apk;
+    }
+
+    /**
+     * From now on this path answers 404, as on a newer server that no longer serves it.
+     */
+    public void retire(String path) {
+        retired.add(path);
+    }
+
+    /**
      * Sends server-only messages (typed objects, e.g. action.CreateAction of a Toast) to the
      * connected device, or keeps them for its next ConnectAction.
      */
@@ -207,17 +237,21 @@ public class StandInServer {
     private MockResponse answer(RecordedRequest request) throws Exception {
         String path = request.getPath();
         String method = request.getMethod();
-        if (path.equals("/touch/connection")) {
+        if (retired.contains(path)) {
+            return new MockResponse().setResponseCode(404);
+        } else if (path.equals("/touch/connection")) {
             return connection(request);
         } else if (path.equals(SYNC_PATH)) {
             return sync.handshake(request);
         } else if (path.equals("/api/touch/v1/conf/apkVersion")) {
             return json(new JSONObject().put("availableVersionCode", data.getInt("availableVersionCode")).toString());
+        } else if (path.equals("/touch/CARLTouch.apk") && apk != null) {
+            return new MockResponse().setBody(new Buffer().write(apk));
         } else if (path.equals(PUSH_PATH) && method.equals("POST")) {
             push(new JSONArray(request.getBody().readUtf8()));
             return new MockResponse();
         } else if (!path.equals("/touch/search") && !path.equals("/touch/documents") && !path.startsWith(DB_PATH)) {
-            // /touch/CARLTouch.apk among others: there is no APK to offer.
+            // /touch/CARLTouch.apk among others, unless a test set an APK.
             return new MockResponse().setResponseCode(404);
         }
         JSONObject user = user(header(request, "CARLSource-UserLogin"), header(request, "CARLSource-UserPassword"));

@@ -1,7 +1,8 @@
 /*
  * The sync WebSocket of the stand-in server (see StandInServer): the handshake check, the
- * configuration and database URL on SendDBAction, an AckAction for each client action kept, and
- * the relay of server-only messages to the connected device.
+ * configuration and database URL on SendDBAction, an AckAction for each client action kept, the
+ * device's acks of the server's messages noted, and the relay of server-only messages to the
+ * connected device.
  */
 package standin.server;
 
@@ -151,7 +152,9 @@ class StandInSync {
                     device = socket;
                     flush();
                 }
-            } else if (!type.equals("action.AckAction")) {
+            } else if (type.equals("action.AckAction")) {
+                server.ack(action.optString("id", null));
+            } else {
                 server.keep(action, dbId);
                 // A repeat is acknowledged again: its first ack did not reach the device.
                 AckAction ack = new AckAction();

@@ -11,9 +11,11 @@
  *
  * start(): server up, app not launched.       launch(): MainActivity's launch intent.
  * tap(text) / click(id) / menu(id): a view, list row or dialog button / action-bar item.
+ * pullDown(id): a finger scrolls that view to its top, pulls it down and lets go (pull to refresh).
  * scanResult(text): the ZXing app's answer to the top screen's SCAN request.
  * hardwareScan(text): a built-in scanner's read.   logIn(login, password): typed, then Connect.
  * waitFor(class), until(what, condition), follow(): run the app until something shows.
+ * service(class): a running service of the app.
  * endProcess(): the app's process dies (what it stored stays).
  * screen(): the top screen as text (activity, title, texts, [buttons]).
  */
@@ -31,8 +33,11 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.EditText;
@@ -70,6 +75,8 @@ public final class AppHarness {
     public static final long TIMEOUT = 30000;
     /** The app's threads that end with its process: endProcess waits them out. */
     private static final String[] APP_THREADS = {"SyncServiceThread", "DbDownloadThread", "DB Downloading"};
+    /** The name OkHttp gives a thread while it runs a call, such as the sync socket's reader. */
+    private static final String OKHTTP_CALL = "OkHttp http";
 
     public final StandInServer server;
     /** Intents to other apps (browser, ZXing, installer ...), in the order the app sent them. */
@@ -127,6 +134,12 @@ public final class AppHarness {
         return stack.isEmpty() ? null : stack.get(stack.size() - 1).get();
     }
 
+    /** The running service of this type, null when it is not running. */
+    public <T extends Service> T service(Class<T> type) {
+        ServiceController<? extends Service> service = services.get(type);
+        return service == null ? null : type.cast(service.get());
+    }
+
     /** Follows what the app does until an activity of this type is on top; returns it. */
     public <T extends Activity> T waitFor(Class<T> type) {
         until(type.getSimpleName() + " on top", () -> type.isInstance(current()));
@@ -152,6 +165,22 @@ public final class AppHarness {
     /** Clicks a view of the top activity, then runs what is due. */
     public Activity click(int viewId) {
         current().findViewById(viewId).performClick();
+        follow();
+        return current();
+    }
+
+    /** A finger scrolls this view of the top screen to its top, then pulls it down and lets go. */
+    public Activity pullDown(int viewId) {
+        View view = current().findViewById(viewId);
+        while (view instanceof AbsListView && view.canScrollVertically(-1)) {
+            ((AbsListView) view).scrollListBy(-view.getHeight());
+        }
+        long time = SystemClock.uptimeMillis();
+        for (int[] step : new int[][]{{MotionEvent.ACTION_DOWN, 1}, {MotionEvent.ACTION_MOVE, 500}, {MotionEvent.ACTION_UP, 1000}}) {
+            MotionEvent event = MotionEvent.obtain(time, time, step[0], 10, step[1], 0);
+            view.dispatchTouchEvent(event);
+            event.recycle();
+        }
         follow();
         return current();
     }
@@ -282,9 +311,10 @@ public final class AppHarness {
      */
     public void follow() {
         // The device's clock (SystemClock, that Handler delays run on) keeps pace with real time.
-        long now = System.nanoTime();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofNanos(now - clock));
-        clock = now;
+        // It counts whole milliseconds: the rest of the time waits for the next call.
+        long elapsed = (System.nanoTime() - clock) / 1000000;
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(elapsed));
+        clock += elapsed * 1000000;
         boolean busy = true;
         while (busy) {
             shadowOf(Looper.getMainLooper()).idle();
@@ -401,8 +431,8 @@ public final class AppHarness {
     }
 
     /**
-     * The app's process dies: its activities, services, threads and open databases go; what it
-     * stored stays. launch() starts it again.
+     * The app's process dies: its activities, services, threads, sockets and open databases go;
+     * what it stored stays. launch() starts it again.
      */
     public void endProcess() throws Exception {
         follow();
@@ -429,6 +459,13 @@ public final class AppHarness {
                 }
             } else if (Arrays.asList(APP_THREADS).contains(thread.getName())) {
                 thread.join(TIMEOUT);
+            }
+        }
+        // Its sockets' last callbacks (they may start the sync again) come before the next start.
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            long end = System.currentTimeMillis() + TIMEOUT;
+            while (thread.getName().startsWith(OKHTTP_CALL) && System.currentTimeMillis() < end) {
+                Thread.yield();
             }
         }
         closeDatabase();

@@ -346,7 +346,8 @@ public class StockMovementDAO {
 	}
 
 	/**
-	 * Removes movements older than Prefs.oldDataMaxAge() days, except those with a conflict row.
+	 * Removes movements older than Prefs.oldDataMaxAge() days, except those with a conflict row or
+	 * a creation not sent yet.
 	 * Nothing happens when shouldReinitDataBecauseUpdateApkMajor returns true.
 	 */
 	public static void purgeOldData(Context context) {
@@ -371,8 +372,8 @@ public class StockMovementDAO {
 			hasConflictBuilder.addString(" = 0 ");
 			builder.where(hasConflictBuilder.toString());
 			
-			// not sent
-			QueryBuilder isMovmentSentBuilder = getMovementSentBuilder(true,"_sm.", countAll);
+			// no creation left unsent: a movement the server does not know yet is kept
+			QueryBuilder isMovmentSentBuilder = getMovementSentBuilder(false,"_sm.", countAll);
 			isMovmentSentBuilder.addString(" = 0 ");
 			builder.where(isMovmentSentBuilder.toString());
 						

@@ -742,13 +742,13 @@ public class TaskDAO {
 	}
 
 	/**
-	 * Counts tasks in the in-progress states. Assigned, started and paused tasks count only when
-	 * assigned to assignedToId, and the horizon applies.
+	 * Counts the unread tasks in the in-progress states. Assigned, started and paused tasks count
+	 * only when assigned to assignedToId, and the horizon applies.
 	 */
 	public static int findUnreadTaskCount(SQLiteDatabase db, int horizon, String assignedToId) {
 		String [] states = {"assigned", "started","paused"};
 		Set<String> taskInProgressStates = TouchApplication.getInstance().getTaskInProgressStates();
-		return countTask(db,taskInProgressStates, horizon, null, null, null,false, assignedToId, states);
+		return countTask(db,taskInProgressStates, horizon, null, null, null,false, assignedToId, states, Boolean.TRUE);
 	}
 
 	/**

@@ -5,6 +5,8 @@ import android.app.FragmentManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.pm.ComponentInfo;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.Toast;
@@ -14,8 +16,16 @@ import java.util.List;
 public class PopupUtils extends ComponentInfo {
 
 
-	public static void displaySimplePopup(Context context, String message) {
-
+	public static void displaySimplePopup(final Context context, final String message) {
+		// Server messages arrive on the sync socket's thread, which has no looper for a toast.
+		if (Looper.myLooper() == null) {
+			new Handler(Looper.getMainLooper()).post(new Runnable() {
+				public void run() {
+					displaySimplePopup(context, message);
+				}
+			});
+			return;
+		}
 		Toast.makeText(context, message, Toast.LENGTH_LONG).show();
 	}
 

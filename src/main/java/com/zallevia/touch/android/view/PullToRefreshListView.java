@@ -49,13 +49,25 @@ public class PullToRefreshListView extends ListView {
 		header.reset();
 	}
 
+	private boolean atTop() {
+		return getFirstVisiblePosition() == 0 && (getChildCount() == 0 || getChildAt(0).getTop() >= 0);
+	}
+
+	@Override
+	public boolean onInterceptTouchEvent(MotionEvent ev) {
+		// A pull may start on a row that takes the touch: the header still sees where it starts.
+		if (ev.getActionMasked() == MotionEvent.ACTION_DOWN) {
+			header.onTouchEvent(ev, atTop());
+		}
+		return super.onInterceptTouchEvent(ev);
+	}
+
 	@Override
 	public boolean onTouchEvent(MotionEvent ev) {
 		if (scaleGestureDetector != null) {
 			scaleGestureDetector.onTouchEvent(ev);
 		}
-		boolean atTop = getFirstVisiblePosition() == 0 && (getChildCount() == 0 || getChildAt(0).getTop() >= 0);
-		if (header.onTouchEvent(ev, atTop)) {
+		if (header.onTouchEvent(ev, atTop())) {
 			// The pull is the header's: the list sees its gesture cancelled, so it clicks no row.
 			MotionEvent cancel = MotionEvent.obtain(ev);
 			cancel.setAction(MotionEvent.ACTION_CANCEL);
