@@ -184,7 +184,18 @@ public class StandInServer {
         sync.push(messages);
     }
 
+    /**
+     * Changes a setting of the configuration pushed to each device that asks for its database.
+     */
+    public void configure(String name, Object value) throws JSONException {
+        data.getJSONObject("configuration").put(name, value);
+    }
+
+    /** Stops serving and deletes its files; a second call does nothing. */
     public void shutdown() throws IOException {
+        if (!dir.exists()) {
+            return;
+        }
         web.shutdown();
         db.close();
         for (File f : dir.listFiles()) {

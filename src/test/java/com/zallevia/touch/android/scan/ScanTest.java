@@ -73,8 +73,7 @@ public class ScanTest {
     @Test
     public void cameraScanThroughZxingSearchesTheList() throws Exception {
         app = AppHarness.loggedIn("tech1", "tech1pass");
-        // A tap on the search icon opens the search box, whose QR button asks the ZXing app.
-        shadowOf(app.current()).getOptionsMenu().findItem(R.id.search_menuitem).expandActionView();
+        app.menu(R.id.search_menuitem);
         app.click(R.id.white_qr_code_icon);
         app.scanResult("WO-1004");
         listSearchedFor1004();

@@ -27,11 +27,9 @@ import com.zallevia.touch.dto.EntityType;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -59,14 +57,6 @@ public class SyncTest {
         }
     }
 
-    private List<String> received() {
-        List<String> classes = new ArrayList<>();
-        for (JSONObject action : app.server.received()) {
-            classes.add(action.optString("class"));
-        }
-        return classes;
-    }
-
     @Test
     public void pullingTheListDownSendsQueuedActionsAndDocumentsBothWays() throws Exception {
         app = AppHarness.loggedIn("tech1", "tech1pass");
@@ -82,9 +72,9 @@ public class SyncTest {
         assertEquals(2, count("select count(*) from action"));
 
         app.pullDown(android.R.id.list);
-        app.until("actions sent and acknowledged, documents synced", () -> count("select count(*) from action") == 0
-                && count("select count(*) from document where id = 'DOC-PROC' and file_version = 1") == 1);
-        assertTrue(received().toString(), received().contains("action.ActionReadTask") && received().contains("action.ActionAddEntityDocument"));
+        app.acknowledged("ActionReadTask");
+        app.acknowledged("ActionAddEntityDocument");
+        app.until("the server's document downloaded", () -> count("select count(*) from document where id = 'DOC-PROC' and file_version = 1") == 1);
         try (Cursor c = AppHarness.db().rawQuery("select path from document where id = 'DOC-PROC'", null)) {
             c.moveToFirst();
             assertTrue(new String(Files.readAllBytes(new File(c.getString(0)).toPath())).startsWith("Safety procedure"));

@@ -21,17 +21,6 @@ public class LogTest {
         app.stop();
     }
 
-    /** The error report the server received, or null. */
-    private JSONObject report() {
-        for (JSONObject action : app.server.received()) {
-            JSONObject target = action.optJSONObject("targetObject");
-            if (target != null && "Log".equals(target.optString("class"))) {
-                return target;
-            }
-        }
-        return null;
-    }
-
     @Test
     public void uncaughtErrorIsQueuedAndSentToTheServer() throws Exception {
         app = AppHarness.loggedIn("tech1", "tech1pass");
@@ -40,8 +29,8 @@ public class LogTest {
         }, "worker");
         worker.start();
         worker.join();
-        app.until("the report sent", () -> report() != null);
-        JSONObject report = report();
+        JSONObject report = app.acknowledged("CreateAction").getJSONObject("targetObject");
+        assertEquals("Log", report.getString("class"));
         assertEquals("ERROR", report.getString("level"));
         assertEquals("worker", report.getString("threadName"));
         assertEquals(IllegalStateException.class.getName(), report.getJSONObject("exception").getString("className"));
