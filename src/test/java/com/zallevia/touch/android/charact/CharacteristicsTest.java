@@ -114,7 +114,7 @@ public class CharacteristicsTest {
         app.tap("*Power (POWER)");
         ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.charact_popup_value)).setText("82.5");
         app.tap(Prefs.label(R.string.ok));
-        Spinner colours = app.beside("Colour (COLOR)", R.id.charact_item_spinner);
+        Spinner colours = (Spinner) app.view("Colour (COLOR)", R.id.charact_item_spinner);
         colours.setSelection(2);
         app.follow();
         app.tap("Last inspection (INSPECT)", R.id.charact_date);
@@ -146,7 +146,7 @@ public class CharacteristicsTest {
     public void optionalCharacteristicIsRemovedInEditModeOnSave() throws Exception {
         app.tap("Characteristics", R.id.edit_icon);
         // The mandatory one has no delete icon.
-        assertFalse(app.beside("*Power (POWER)", R.id.charact_cb_delete).isShown());
+        assertFalse(app.view("*Power (POWER)", R.id.charact_cb_delete).isShown());
         app.tap("ATEX zone (ATEX)", R.id.charact_cb_delete);
         assertEquals(Prefs.label(R.string.msg_entity_delete_charact), ShadowToast.getTextOfLatestToast());
         assertFalse(app.screen(), app.screen().contains("ATEX zone"));

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -135,7 +134,7 @@ public class DocumentsTest {
         try (FileOutputStream camera = new FileOutputStream(output.getPath())) {
             Bitmap.createBitmap(3000, 2000, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, camera);
         }
-        app.answer(MediaStore.ACTION_IMAGE_CAPTURE, Activity.RESULT_OK, null);
+        app.answer(MediaStore.ACTION_IMAGE_CAPTURE, null);
 
         Document photo = added();
         assertEquals(output.getPath(), photo.path);
@@ -155,7 +154,7 @@ public class DocumentsTest {
         shadowOf(AppHarness.app().getContentResolver()).registerInputStream(picked, new ByteArrayInputStream(picture));
         downloadServerDocument();
         add(R.string.label_gallery_document);
-        app.answer(Intent.ACTION_PICK, Activity.RESULT_OK, new Intent().setData(picked));
+        app.answer(Intent.ACTION_PICK, new Intent().setData(picked));
 
         Document copy = added();
         assertTrue(copy.fileName.endsWith(".jpg"));
@@ -172,7 +171,7 @@ public class DocumentsTest {
         add(R.string.label_video_document);
         Intent recorder = app.outside.get(app.outside.size() - 1);
         assertEquals(Prefs.videoMaxSize().longValue(), recorder.getLongExtra(MediaStore.EXTRA_SIZE_LIMIT, 0));
-        app.answer(MediaStore.ACTION_VIDEO_CAPTURE, Activity.RESULT_OK, new Intent().setData(recorded));
+        app.answer(MediaStore.ACTION_VIDEO_CAPTURE, new Intent().setData(recorded));
 
         Document copy = added();
         assertTrue(copy.fileName.endsWith(".mp4"));
