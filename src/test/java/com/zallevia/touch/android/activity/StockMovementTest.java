@@ -1,0 +1,189 @@
+package com.zallevia.touch.android.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.database.Cursor;
+import android.support.v4.widget.DrawerLayout;
+import android.view.Gravity;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.zallevia.touch.android.AppHarness;
+import com.zallevia.touch.android.Prefs;
+import com.zallevia.touch.android.R;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/** Stock movements (issue 13, L1-L7): the wizards of the drawer's stock menus and the movement list. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h2000dp")
+public class StockMovementTest {
+
+    private AppHarness app;
+
+    @After
+    public void stop() throws Exception {
+        app.stop();
+    }
+
+    private void logIn() throws Exception {
+        app = AppHarness.loggedIn("tech1", "tech1pass");
+    }
+
+    /** L2: an issue from each origin of the popup drops its batch, floored at 0, and reaches the server. */
+    @Test
+    public void issueFromEachOriginDropsTheBatch() throws Exception {
+        logIn();
+        record("Stock issue", "From a cost center", "Maintenance (MAINT)", "Bolt M8 (BOLT-M8)", "Aisle A shelf 1 (A1)", "5");
+        record("Stock issue", "From a work order", "Comment : Follow the safety procedure", "Air filter (FILTER-A)", null, "2");
+        record("Stock issue", "From an equipment", "Compressor C1 (CMP-001)", "Bolt M8 (BOLT-M8)", "Aisle A shelf 1 (A1)", "5");
+        record("Stock issue", "From a location", "Workshop A (WKS-A)", "Air filter (FILTER-A)", null, "1");
+        // Above the 20 in stock: the code takes it, the batch stops at 0.
+        record("Stock issue", "Without reference", null, "Bolt M8 (BOLT-M8)", "Van drawer 1 (V1)", "25");
+
+        assertEquals("40 0 9", batches());
+        assertEquals("MAINT,5 WO-1004,2 CMP-001,5 WKS-A,1 -,25", movements());
+        app.until("the server's acknowledgements", () -> query("select count(*) from action").equals("0"));
+        assertEquals(5, app.server.received().size());
+        JSONObject movement = app.server.received().get(4).getJSONObject("targetObject");
+        assertEquals("StockMovement", movement.getString("class"));
+        assertEquals("ISS", movement.getJSONObject("movementType").getString("code"));
+        assertTrue(app.screen().contains("[25 pcs]"));
+    }
+
+    /** L2: "Link up" saves the issue and starts the wizard again on its first step. */
+    @Test
+    public void issueLinkUpSavesAndStartsAgain() throws Exception {
+        logIn();
+        openMenu("Stock issue");
+        app.tap("Without reference");
+        pick("Bolt M8 (BOLT-M8)");
+        pick("Aisle A shelf 1 (A1)");
+        type(R.id.qty_consumption_left, "3");
+        app.click(R.id.rightActionButton);
+
+        assertTrue(app.current() instanceof StockIssueActivity);
+        app.until("the item step", () -> app.screen().contains("Item catalog"));
+        assertEquals("47", query("select quantity from batch where id = 'B-BOLT-A1'"));
+        assertEquals("1", query("select count(*) from stockMovement where movementQty = 3"));
+    }
+
+    /** L2: the popup lists only the origins the privileges allow; without any, the drawer has no issue. */
+    @Test
+    public void issueOriginsFollowThePrivileges() throws Exception {
+        logIn();
+        Prefs.setCostCenterIssue(false);
+        Prefs.setNoCostCenterIssue(false);
+        openMenu("Stock issue");
+        String popup = app.screen();
+        assertTrue(popup, popup.contains("From a work order") && popup.contains("From an equipment") && popup.contains("From a location"));
+        assertFalse(popup, popup.contains("From a cost center") || popup.contains("Without reference"));
+
+        app.tap("From a work order");
+        app.back();
+        Prefs.setWoIssue(false);
+        Prefs.setEquipmentIssue(false);
+        // A list screen opened now builds its drawer without the issue.
+        openMenu("Equipment");
+        assertEquals(null, openMenu("Stock issue"));
+    }
+
+    /** L3: an entry from each origin raises its batch; from a task it returns a consumed quantity. */
+    @Test
+    public void entryFromEachOriginRaisesTheBatch() throws Exception {
+        logIn();
+        openMenu("Stock entry");
+        app.tap("From a work order");
+        pick("Comment : Follow the safety procedure");
+        // The task's consumption of 4 bolts at A1 comes first.
+        pick("Bolt M8 (BOLT-M8)");
+        app.until("the quantity form", () -> app.current().findViewById(R.id.qty_return_left) != null);
+        assertEquals("4", ((TextView) app.current().findViewById(R.id.qty_consumed)).getText().toString());
+        type(R.id.qty_return_left, "3");
+        app.click(R.id.centerActionButton);
+        app.waitFor(StockMovementListActivity.class);
+        record("Stock entry", "From a cost center", "Production (PROD)", "Air filter (FILTER-A)", null, "10");
+        record("Stock entry", "From an equipment", "Conveyor belt 1 (CNV-001)", "Bolt M8 (BOLT-M8)", "Van drawer 1 (V1)", "5");
+        record("Stock entry", "From a location", "Building B (BLD-B)", "Air filter (FILTER-A)", null, "2");
+        record("Stock entry", "Without reference", null, "Air filter (FILTER-A)", null, "1");
+
+        assertEquals("53 25 25", batches());
+        assertEquals("WO-1004,3 PROD,10 CNV-001,5 BLD-B,2 -,1", movements());
+    }
+
+    /** Opens the drawer's Issue or Entry popup, runs the wizard from this origin, and saves. */
+    private void record(String menu, String origin, String from, String item, String location, String quantity) {
+        openMenu(menu);
+        app.tap(origin);
+        if (from != null) {
+            pick(from);
+        }
+        pick(item);
+        if (location != null) {
+            pick(location);
+        }
+        int field = menu.equals("Stock issue") ? R.id.qty_consumption_left : R.id.qty_return_left;
+        app.until("the quantity form", () -> app.current().findViewById(field) != null);
+        type(field, quantity);
+        app.click(R.id.centerActionButton);
+        app.waitFor(StockMovementListActivity.class);
+    }
+
+    /** Opens the list screen's drawer by its action-bar button and taps this entry; null when it has none. */
+    private Activity openMenu(String entry) {
+        app.menu(android.R.id.home);
+        DrawerLayout drawer = app.current().findViewById(R.id.drawer_layout);
+        app.until("the drawer open", () -> {
+            drawer.computeScroll();
+            return drawer.isDrawerOpen(Gravity.START);
+        });
+        ListView list = app.current().findViewById(R.id.left_drawer);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (entry.contentEquals(((TextView) list.getChildAt(i).findViewById(R.id.menu_title_text)).getText())) {
+                list.performItemClick(list.getChildAt(i), i, i);
+                app.follow();
+                return app.current();
+            }
+        }
+        return null;
+    }
+
+    /** Taps this text once the screen shows it (a search list fills in the background). */
+    private void pick(String text) {
+        app.until(text, () -> app.screen().contains("\n  " + text + "\n"));
+        app.tap(text);
+    }
+
+    private void type(int field, String value) {
+        app.until("the field", () -> app.current().findViewById(field) != null);
+        ((TextView) app.current().findViewById(field)).setText(value);
+    }
+
+    /** The quantities of the bolts' batches at A1 and V1, then of the filters' at A2. */
+    private static String batches() {
+        return query("select group_concat(quantity, ' ') from (select quantity from batch"
+                + " where id in ('B-BOLT-A1', 'B-BOLT-V1', 'B-FILTER-A2') order by id)");
+    }
+
+    /** The movements recorded on the device, oldest first: origin code, quantity. */
+    private static String movements() {
+        return query("select group_concat(coalesce(costCenter_code, task_code, material_code, box_code, '-') || ',' || movementQty, ' ')"
+                + " from (select * from stockMovement where id <> 'SM-1' order by movementDate)");
+    }
+
+    private static String query(String sql) {
+        try (Cursor c = AppHarness.db().rawQuery(sql, null)) {
+            c.moveToFirst();
+            return c.getString(0);
+        }
+    }
+}
