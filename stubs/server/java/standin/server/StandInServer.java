@@ -154,13 +154,9 @@ public class StandInServer {
         sync.push(messages);
     }
 
-    /** Stops the server; a test that takes the device offline may have stopped it already. */
     public void shutdown() throws IOException {
         web.shutdown();
         db.close();
-        if (!dir.exists()) {
-            return;
-        }
         for (File f : dir.listFiles()) {
             f.delete();
         }

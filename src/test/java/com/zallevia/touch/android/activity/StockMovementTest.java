@@ -3,9 +3,13 @@ package com.zallevia.touch.android.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
 import android.database.Cursor;
+import android.net.ConnectivityManager;
 import android.support.v4.widget.DrawerLayout;
 import android.view.Gravity;
 import android.widget.ListView;
@@ -14,6 +18,7 @@ import android.widget.TextView;
 import com.zallevia.touch.android.AppHarness;
 import com.zallevia.touch.android.Prefs;
 import com.zallevia.touch.android.R;
+import com.zallevia.touch.android.service.SyncService;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -118,6 +123,118 @@ public class StockMovementTest {
 
         assertEquals("53 25 25", batches());
         assertEquals("WO-1004,3 PROD,10 CNV-001,5 BLD-B,2 -,1", movements());
+    }
+
+    /** L4: moving all the stock of a location may free it; the summary shows both locations. */
+    @Test
+    public void moveFreesTheSourceLocation() throws Exception {
+        logIn();
+        openMenu("Location change");
+        pick("Bolt M8 (BOLT-M8)");
+        pick("Aisle A shelf 1 (A1)");
+        type(R.id.qty_moved, "50");
+        app.click(R.id.free_location_check_box);
+        app.click(R.id.centerActionButton);
+        pick("Aisle A shelf 2 (A2)");
+        String summary = app.screen();
+        assertTrue(summary, summary.contains("From location\n  Aisle A shelf 1 (A1)\n  To location\n  Aisle A shelf 2 (A2)\n  Moved quantity\n  50"));
+        app.click(R.id.centerActionButton);
+        app.waitFor(StockMovementListActivity.class);
+
+        assertEquals("LOC-A1,LOC-A2,1,50", query("select locationOrigin_id || ',' || location_id || ',' || deleteItemLocation || ',' || movementQty"
+                + " from stockMovement where id <> 'SM-1'"));
+        assertEquals("0 50", query("select group_concat(b.quantity, ' ') from (select quantity from batch b join itemLocation il"
+                + " on il.id = b.item_location_id where il.item_id = 'IT-BOLT' and il.location_id in ('LOC-A1', 'LOC-A2') order by il.location_id) b"));
+        app.until("the move at the server", () -> app.server.received().size() == 1);
+        assertTrue(app.server.received().get(0).getJSONObject("targetObject").getBoolean("deleteItemLocation"));
+    }
+
+    /** L1: pending movements are in progress, refused ones in conflict, the server's in history. */
+    @Test
+    public void listShowsMovementsInProgressInConflictAndInHistory() throws Exception {
+        logIn();
+        String refused = issueInConflict();
+        // Offline, the next issue stays in progress.
+        goOffline();
+        record("Stock issue", "Without reference", null, "Air filter (FILTER-A)", null, "4");
+
+        String tabs = app.screen();
+        assertTrue(tabs, tabs.contains("IN PROGRESS\n  1\n  CONFLICTS\n  1\n  HISTORY\n  1"));
+        app.tap("IN PROGRESS");
+        assertTrue(app.screen().contains("[4 pcs]"));
+        app.tap("CONFLICTS");
+        assertTrue(app.screen().contains("[5 pcs]"));
+        app.tap("HISTORY");
+        assertTrue(app.screen().contains("[2 pcs]"));
+        assertEquals("1", query("select count(*) from conflict where entity_id = '" + refused + "'"));
+    }
+
+    /** L5: a pending movement re-opens filled in; Update rewrites its queued action and the batch. */
+    @Test
+    public void editPendingIssueRewritesTheQueuedAction() throws Exception {
+        logIn();
+        goOffline();
+        record("Stock issue", "Without reference", null, "Bolt M8 (BOLT-M8)", "Aisle A shelf 1 (A1)", "5");
+        app.tap("IN PROGRESS");
+        app.tap("5 pcs");
+        app.until("the filled in form", () -> app.screen().contains("*Consumed quantity\n  <5>"));
+        type(R.id.qty_consumption_left, "7");
+        app.click(R.id.centerActionButton);
+        app.waitFor(StockMovementListActivity.class);
+
+        assertEquals("43", query("select quantity from batch where id = 'B-BOLT-A1'"));
+        assertEquals("1", query("select count(*) from action"));
+        assertEquals(7, new JSONObject(query("select targetObject from action")).getInt("movementQuantity"));
+    }
+
+    /** L6: deleting a movement in conflict gives its quantity back and asks the server to delete it. */
+    @Test
+    public void deleteConflictingIssueRestoresTheBatch() throws Exception {
+        logIn();
+        String refused = issueInConflict();
+        app.tap("CONFLICTS");
+        app.tap("5 pcs");
+        app.until("the form", () -> app.current().findViewById(R.id.deleteActionButton) != null);
+        app.click(R.id.deleteActionButton);
+        app.tap("OK");
+        app.waitFor(StockMovementListActivity.class);
+
+        assertEquals("50", query("select quantity from batch where id = 'B-BOLT-A1'"));
+        assertEquals("0", query("select count(*) from stockMovement where id = '" + refused + "'"));
+        app.until("the delete at the server", () -> app.server.received().size() == 2);
+        assertEquals("action.ActionDeleteMvtStock", app.server.received().get(1).getString("class"));
+    }
+
+    /** L7: on a tablet, a movement's row opens its detail beside the list. */
+    @Test
+    @Config(qualifiers = "sw800dp-w1280dp-h800dp-land")
+    public void tabletShowsTheDetailOfTheMovement() throws Exception {
+        logIn();
+        openMenu("Stock movements");
+        app.tap("Air filter (FILTER-A)");
+        app.until("the detail", () -> app.current().getFragmentManager().findFragmentByTag("tagAbstractEntityDetailFragment") != null);
+        assertTrue(app.current().getFragmentManager().findFragmentByTag("tagAbstractEntityDetailFragment") instanceof StockIssueDetailFragment);
+        String detail = app.screen();
+        assertTrue(detail, detail.contains("Consumed quantity\n  2"));
+    }
+
+    /** The device loses its network: the app stops its sync, what it records stays pending. */
+    private void goOffline() {
+        shadowOf((ConnectivityManager) AppHarness.app().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        AppHarness.app().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        app.until("the sync stopped", () -> !SyncService.isStarted());
+    }
+
+    /** Issues 5 bolts from A1, which the server takes, then refuses in a conflict; returns the movement's id. */
+    private String issueInConflict() throws Exception {
+        record("Stock issue", "Without reference", null, "Bolt M8 (BOLT-M8)", "Aisle A shelf 1 (A1)", "5");
+        app.until("the server's acknowledgement", () -> query("select count(*) from action").equals("0"));
+        String id = query("select id from stockMovement where movementQty = 5");
+        app.server.push(new JSONArray().put(new JSONObject().put("class", "action.CreateAction").put("targetObject", new JSONObject()
+                .put("class", "Conflict").put("id", "CF-1").put("entity", "stockMovement").put("entityId", id)
+                .put("attribute", "movementQuantity").put("reason", "Not enough stock"))));
+        app.until("the conflict", () -> app.screen().contains("CONFLICTS"));
+        return id;
     }
 
     /** Opens the drawer's Issue or Entry popup, runs the wizard from this origin, and saves. */
