@@ -1,0 +1,200 @@
+package com.zallevia.touch.android.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.ConnectivityManager;
+import android.support.v4.widget.DrawerLayout;
+import android.view.Gravity;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.zallevia.touch.android.AppHarness;
+import com.zallevia.touch.android.R;
+import com.zallevia.touch.android.service.SyncService;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/** Spontaneous inventory (issue 13, M1-M5): the lines of an item or a location, counted and saved as movements. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h2000dp")
+public class SpontaneousInventoryTest {
+
+    private AppHarness app;
+
+    @Before
+    public void logIn() throws Exception {
+        app = AppHarness.loggedIn("tech1", "tech1pass");
+    }
+
+    @After
+    public void stop() throws Exception {
+        app.stop();
+    }
+
+    /** M1: by item, the item's line at each of its locations; a location scanned while the popup shows opens its lines. */
+    @Test
+    public void startByItemOrByScanningALocation() {
+        openMenu("Spontaneous inventory");
+        app.tap("By item");
+        pick("Bolt M8 (BOLT-M8)");
+        app.until("the lines", () -> app.screen().contains("[Add location]"));
+        String lines = app.screen();
+        assertTrue(lines, lines.contains("Aisle A shelf 1 (A1)") && lines.contains("Van drawer 1 (V1)") && lines.contains("20 pcs"));
+        app.click(R.id.cancel_button);
+        app.tap("OK");
+
+        openMenu("Spontaneous inventory");
+        app.hardwareScan("A2");
+        app.until("the lines", () -> app.screen().contains("[Add item]"));
+        lines = app.screen();
+        assertTrue(lines, lines.contains("Air filter (FILTER-A)") && lines.contains("LOT-2401") && lines.contains("LOT-2402"));
+    }
+
+    /** M2: "Add item" picks an item in the catalog; it joins the location's lines with no expected quantity. */
+    @Test
+    public void addAnItemToTheLocationLines() {
+        byLocation("Aisle A shelf 2 (A2)");
+        app.tap("Add item");
+        app.waitFor(SpontaneousInventorySubActivity.class);
+        pick("Bolt M8 (BOLT-M8)");
+        app.waitFor(SpontaneousInventoryListActivity.class);
+        app.until("the new line", () -> app.screen().contains("Bolt M8 (BOLT-M8)"));
+        assertTrue(app.screen(), app.screen().contains("Aisle A shelf 2 (A2)\n  4\n"));
+    }
+
+    /** M3: a line's form takes the count; Next opens the next line to count. */
+    @Test
+    public void countALineThenLinkUpToTheNext() {
+        byLocation("Aisle A shelf 2 (A2)");
+        app.tap("30.50 l");
+        type(R.id.collected_quantity, "28");
+        app.click(R.id.rightActionButton);
+        app.until("the next line", () -> app.current() instanceof SpontaneousInventoryFormActivity && app.screen().contains("LOT-2402"));
+        type(R.id.collected_quantity, "12");
+        app.click(R.id.centerActionButton);
+        app.waitFor(SpontaneousInventoryListActivity.class);
+
+        String lines = app.screen();
+        assertTrue(lines, lines.contains("28.00 l") && lines.contains("12.00 l") && !lines.contains("30.50 l"));
+        assertEquals("0", query("select count(*) from stockMovement where movementType_id = 'MT-INV'"));
+    }
+
+    /** M4: saving writes one INVENTORY movement per ticked line, sets its batch to the count and sends it. */
+    @Test
+    public void saveWritesOneMovementPerCountedLine() throws Exception {
+        byLocation("Aisle A shelf 2 (A2)");
+        // Ticking a line counts what is expected.
+        row("Air filter (FILTER-A)").findViewById(R.id.inventory_confirm_qty).performClick();
+        app.tap("12.25 l");
+        type(R.id.collected_quantity, "10");
+        app.click(R.id.centerActionButton);
+        app.waitFor(SpontaneousInventoryListActivity.class);
+        app.click(R.id.save_button);
+        app.waitFor(StockMovementListActivity.class);
+
+        assertEquals("B-FILTER-A2,12,12 B-OIL-2402,10,12.25", query("select group_concat(batch_id || ',' || movementQty || ',' || expectedQuantity, ' ')"
+                + " from (select * from stockMovement where movementType_id = 'MT-INV' order by batch_id)"));
+        assertEquals("12 30.5 10", query("select group_concat(quantity, ' ') from (select quantity from batch where id in ('B-FILTER-A2',"
+                + " 'B-OIL-2401', 'B-OIL-2402') order by id)"));
+        app.until("the movements at the server", () -> app.server.received().size() == 2);
+        assertEquals("INV", app.server.received().get(0).getJSONObject("targetObject").getJSONObject("movementType").getString("code"));
+    }
+
+    /** M5: a pending count opens in its form; Update sets the batch again; Delete removes the movement and its actions. */
+    @Test
+    public void editThenDeleteAPendingLine() {
+        shadowOf((ConnectivityManager) AppHarness.app().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        AppHarness.app().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        app.until("the sync stopped", () -> !SyncService.isStarted());
+        byLocation("Aisle A shelf 1 (A1)");
+        app.tap("50 pcs");
+        type(R.id.collected_quantity, "45");
+        app.click(R.id.centerActionButton);
+        app.waitFor(SpontaneousInventoryListActivity.class);
+        app.click(R.id.save_button);
+        app.waitFor(StockMovementListActivity.class);
+        app.tap("IN PROGRESS");
+        app.tap("45 pcs");
+        app.waitFor(SpontaneousInventoryFormActivity.class);
+        type(R.id.collected_quantity, "44");
+        app.click(R.id.centerActionButton);
+        app.waitFor(StockMovementListActivity.class);
+        assertEquals("44", query("select quantity from batch where id = 'B-BOLT-A1'"));
+        assertEquals("44", query("select movementQty from stockMovement where movementType_id = 'MT-INV'"));
+
+        app.tap("44 pcs");
+        app.waitFor(SpontaneousInventoryFormActivity.class);
+        app.click(R.id.deleteActionButton);
+        app.tap("OK");
+        app.waitFor(StockMovementListActivity.class);
+        assertEquals("0 0", query("select (select count(*) from stockMovement where movementType_id = 'MT-INV') || ' ' || count(*) from action"));
+    }
+
+    /** Starts an inventory of this location from the drawer popup. */
+    private void byLocation(String location) {
+        openMenu("Spontaneous inventory");
+        app.tap("By location");
+        pick(location);
+        app.until("the lines", () -> app.screen().contains("[Add item]"));
+    }
+
+    /** The line of the list that shows this text. */
+    private View row(String text) {
+        ListView list = app.current().findViewById(android.R.id.list);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView item = list.getChildAt(i).findViewById(R.id.inventory_item);
+            if (item != null && text.contentEquals(item.getText())) {
+                return list.getChildAt(i);
+            }
+        }
+        throw new AssertionError("No line " + text + " on " + app.screen());
+    }
+
+    /** Opens the list screen's drawer by its action-bar button and taps this entry. */
+    private void openMenu(String entry) {
+        app.menu(android.R.id.home);
+        DrawerLayout drawer = app.current().findViewById(R.id.drawer_layout);
+        app.until("the drawer open", () -> {
+            drawer.computeScroll();
+            return drawer.isDrawerOpen(Gravity.START);
+        });
+        ListView list = app.current().findViewById(R.id.left_drawer);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (entry.contentEquals(((TextView) list.getChildAt(i).findViewById(R.id.menu_title_text)).getText())) {
+                list.performItemClick(list.getChildAt(i), i, i);
+                app.follow();
+                return;
+            }
+        }
+        throw new AssertionError("No " + entry + " in the drawer");
+    }
+
+    /** Taps this text once the screen shows it (a search list fills in the background). */
+    private void pick(String text) {
+        app.until(text, () -> app.screen().contains("\n  " + text + "\n"));
+        app.tap(text);
+    }
+
+    private void type(int field, String value) {
+        app.until("the field", () -> app.current().findViewById(field) != null);
+        ((TextView) app.current().findViewById(field)).setText(value);
+    }
+
+    private static String query(String sql) {
+        try (Cursor c = AppHarness.db().rawQuery(sql, null)) {
+            c.moveToFirst();
+            return c.getString(0);
+        }
+    }
+}
