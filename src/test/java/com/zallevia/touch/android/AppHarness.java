@@ -12,7 +12,8 @@
  *   AppHarness app = AppHarness.loggedIn("tech1", "tech1pass"); // first list, server data in db()
  *
  * start(): server up, app not launched.       launch(): MainActivity's launch intent.
- * tap(text) / click(id) / menu(id): a view, list row or dialog button / action-bar item. openDrawer(): the list's drawer.
+ * tap(text) / click(id) / menu(id): a view, list row or dialog button / action-bar item. openDrawer(): the list's drawer;
+ * openDrawer(entry): and taps that entry of it.   offline(): the device loses its network.
  * scanResult(text): the ZXing app's answer to the top screen's SCAN request; answer(action, data): another app's.
  * hardwareScan(text): a built-in scanner's read.   logIn(login, password): typed, then Connect.
  * waitFor(class), until(what, condition), follow(): run the app until something shows, e.g.
@@ -41,6 +42,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.support.v4.widget.DrawerLayout;
 import android.view.Gravity;
@@ -50,12 +52,14 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.jakewharton.processphoenix.ProcessPhoenix;
 import com.zallevia.touch.android.activity.AbstractEntityListActivity;
 import com.zallevia.touch.android.scan.ScanVisitable;
+import com.zallevia.touch.android.service.SyncService;
 import com.zallevia.touch.android.utils.AsyncCache;
 import com.zallevia.touch.android.utils.database.DataBaseHelper;
 
@@ -238,6 +242,26 @@ public final class AppHarness {
             return drawer.isDrawerOpen(Gravity.START);
         });
         return current();
+    }
+
+    /** Opens the drawer and taps this entry of it (not a list row of the same text); null when it has none. */
+    public Activity openDrawer(String entry) {
+        ListView list = openDrawer().findViewById(R.id.left_drawer);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (entry.contentEquals(((TextView) list.getChildAt(i).findViewById(R.id.menu_title_text)).getText())) {
+                list.performItemClick(list.getChildAt(i), i, i);
+                follow();
+                return current();
+            }
+        }
+        return null;
+    }
+
+    /** The device loses its network, as its connectivity broadcast tells the app: the sync stops. */
+    public void offline() {
+        shadowOf((ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        app().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        until("the sync stopped", () -> !SyncService.isStarted());
     }
 
     /**

@@ -1,22 +1,17 @@
 package com.zallevia.touch.android.activity;
 
+import static com.zallevia.touch.android.activity.StockMovementTest.pick;
+import static com.zallevia.touch.android.activity.StockMovementTest.query;
+import static com.zallevia.touch.android.activity.StockMovementTest.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
-import android.content.Intent;
-import android.database.Cursor;
-import android.net.ConnectivityManager;
-import android.support.v4.widget.DrawerLayout;
-import android.view.Gravity;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.zallevia.touch.android.AppHarness;
 import com.zallevia.touch.android.R;
-import com.zallevia.touch.android.service.SyncService;
 
 import org.junit.After;
 import org.junit.Before;
@@ -45,16 +40,16 @@ public class SpontaneousInventoryTest {
     /** M1: by item, the item's line at each of its locations; a location scanned while the popup shows opens its lines. */
     @Test
     public void startByItemOrByScanningALocation() {
-        openMenu("Spontaneous inventory");
+        app.openDrawer("Spontaneous inventory");
         app.tap("By item");
-        pick("Bolt M8 (BOLT-M8)");
+        pick(app, "Bolt M8 (BOLT-M8)");
         app.until("the lines", () -> app.screen().contains("[Add location]"));
         String lines = app.screen();
         assertTrue(lines, lines.contains("Aisle A shelf 1 (A1)") && lines.contains("Van drawer 1 (V1)") && lines.contains("20 pcs"));
         app.click(R.id.cancel_button);
         app.tap("OK");
 
-        openMenu("Spontaneous inventory");
+        app.openDrawer("Spontaneous inventory");
         app.hardwareScan("A2");
         app.until("the lines", () -> app.screen().contains("[Add item]"));
         lines = app.screen();
@@ -67,7 +62,7 @@ public class SpontaneousInventoryTest {
         byLocation("Aisle A shelf 2 (A2)");
         app.tap("Add item");
         app.waitFor(SpontaneousInventorySubActivity.class);
-        pick("Bolt M8 (BOLT-M8)");
+        pick(app, "Bolt M8 (BOLT-M8)");
         app.waitFor(SpontaneousInventoryListActivity.class);
         app.until("the new line", () -> app.screen().contains("Bolt M8 (BOLT-M8)"));
         assertTrue(app.screen(), app.screen().contains("Aisle A shelf 2 (A2)\n  4\n"));
@@ -78,10 +73,10 @@ public class SpontaneousInventoryTest {
     public void countALineThenLinkUpToTheNext() {
         byLocation("Aisle A shelf 2 (A2)");
         app.tap("30.50 l");
-        type(R.id.collected_quantity, "28");
+        type(app, R.id.collected_quantity, "28");
         app.click(R.id.rightActionButton);
         app.until("the next line", () -> app.current() instanceof SpontaneousInventoryFormActivity && app.screen().contains("LOT-2402"));
-        type(R.id.collected_quantity, "12");
+        type(app, R.id.collected_quantity, "12");
         app.click(R.id.centerActionButton);
         app.waitFor(SpontaneousInventoryListActivity.class);
 
@@ -97,7 +92,7 @@ public class SpontaneousInventoryTest {
         // Ticking a line counts what is expected.
         row("Air filter (FILTER-A)").findViewById(R.id.inventory_confirm_qty).performClick();
         app.tap("12.25 l");
-        type(R.id.collected_quantity, "10");
+        type(app, R.id.collected_quantity, "10");
         app.click(R.id.centerActionButton);
         app.waitFor(SpontaneousInventoryListActivity.class);
         app.click(R.id.save_button);
@@ -114,12 +109,10 @@ public class SpontaneousInventoryTest {
     /** M5: a pending count opens in its form; Update sets the batch again; Delete removes the movement and its actions. */
     @Test
     public void editThenDeleteAPendingLine() {
-        shadowOf((ConnectivityManager) AppHarness.app().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
-        AppHarness.app().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        app.until("the sync stopped", () -> !SyncService.isStarted());
+        app.offline();
         byLocation("Aisle A shelf 1 (A1)");
         app.tap("50 pcs");
-        type(R.id.collected_quantity, "45");
+        type(app, R.id.collected_quantity, "45");
         app.click(R.id.centerActionButton);
         app.waitFor(SpontaneousInventoryListActivity.class);
         app.click(R.id.save_button);
@@ -127,7 +120,7 @@ public class SpontaneousInventoryTest {
         app.tap("IN PROGRESS");
         app.tap("45 pcs");
         app.waitFor(SpontaneousInventoryFormActivity.class);
-        type(R.id.collected_quantity, "44");
+        type(app, R.id.collected_quantity, "44");
         app.click(R.id.centerActionButton);
         app.waitFor(StockMovementListActivity.class);
         assertEquals("44", query("select quantity from batch where id = 'B-BOLT-A1'"));
@@ -143,9 +136,9 @@ public class SpontaneousInventoryTest {
 
     /** Starts an inventory of this location from the drawer popup. */
     private void byLocation(String location) {
-        openMenu("Spontaneous inventory");
+        app.openDrawer("Spontaneous inventory");
         app.tap("By location");
-        pick(location);
+        pick(app, location);
         app.until("the lines", () -> app.screen().contains("[Add item]"));
     }
 
@@ -159,42 +152,5 @@ public class SpontaneousInventoryTest {
             }
         }
         throw new AssertionError("No line " + text + " on " + app.screen());
-    }
-
-    /** Opens the list screen's drawer by its action-bar button and taps this entry. */
-    private void openMenu(String entry) {
-        app.menu(android.R.id.home);
-        DrawerLayout drawer = app.current().findViewById(R.id.drawer_layout);
-        app.until("the drawer open", () -> {
-            drawer.computeScroll();
-            return drawer.isDrawerOpen(Gravity.START);
-        });
-        ListView list = app.current().findViewById(R.id.left_drawer);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if (entry.contentEquals(((TextView) list.getChildAt(i).findViewById(R.id.menu_title_text)).getText())) {
-                list.performItemClick(list.getChildAt(i), i, i);
-                app.follow();
-                return;
-            }
-        }
-        throw new AssertionError("No " + entry + " in the drawer");
-    }
-
-    /** Taps this text once the screen shows it (a search list fills in the background). */
-    private void pick(String text) {
-        app.until(text, () -> app.screen().contains("\n  " + text + "\n"));
-        app.tap(text);
-    }
-
-    private void type(int field, String value) {
-        app.until("the field", () -> app.current().findViewById(field) != null);
-        ((TextView) app.current().findViewById(field)).setText(value);
-    }
-
-    private static String query(String sql) {
-        try (Cursor c = AppHarness.db().rawQuery(sql, null)) {
-            c.moveToFirst();
-            return c.getString(0);
-        }
     }
 }

@@ -3,22 +3,13 @@ package com.zallevia.touch.android.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.content.Context;
-import android.content.Intent;
 import android.database.Cursor;
-import android.net.ConnectivityManager;
-import android.support.v4.widget.DrawerLayout;
-import android.view.Gravity;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.zallevia.touch.android.AppHarness;
 import com.zallevia.touch.android.Prefs;
 import com.zallevia.touch.android.R;
-import com.zallevia.touch.android.service.SyncService;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -69,7 +60,7 @@ public class StockMovementTest {
     @Test
     public void issueLinkUpSavesAndStartsAgain() throws Exception {
         logIn();
-        openMenu("Stock issue");
+        app.openDrawer("Stock issue");
         app.tap("Without reference");
         pick("Bolt M8 (BOLT-M8)");
         pick("Aisle A shelf 1 (A1)");
@@ -88,7 +79,7 @@ public class StockMovementTest {
         logIn();
         Prefs.setCostCenterIssue(false);
         Prefs.setNoCostCenterIssue(false);
-        openMenu("Stock issue");
+        app.openDrawer("Stock issue");
         String popup = app.screen();
         assertTrue(popup, popup.contains("From a work order") && popup.contains("From an equipment") && popup.contains("From a location"));
         assertFalse(popup, popup.contains("From a cost center") || popup.contains("Without reference"));
@@ -98,15 +89,15 @@ public class StockMovementTest {
         Prefs.setWoIssue(false);
         Prefs.setEquipmentIssue(false);
         // A list screen opened now builds its drawer without the issue.
-        openMenu("Equipment");
-        assertEquals(null, openMenu("Stock issue"));
+        app.openDrawer("Equipment");
+        assertEquals(null, app.openDrawer("Stock issue"));
     }
 
     /** L3: an entry from each origin raises its batch; from a task it returns a consumed quantity. */
     @Test
     public void entryFromEachOriginRaisesTheBatch() throws Exception {
         logIn();
-        openMenu("Stock entry");
+        app.openDrawer("Stock entry");
         app.tap("From a work order");
         pick("Comment : Follow the safety procedure");
         // The task's consumption of 4 bolts at A1 comes first.
@@ -129,7 +120,7 @@ public class StockMovementTest {
     @Test
     public void moveFreesTheSourceLocation() throws Exception {
         logIn();
-        openMenu("Location change");
+        app.openDrawer("Location change");
         pick("Bolt M8 (BOLT-M8)");
         pick("Aisle A shelf 1 (A1)");
         type(R.id.qty_moved, "50");
@@ -155,7 +146,7 @@ public class StockMovementTest {
         logIn();
         String refused = issueInConflict();
         // Offline, the next issue stays in progress.
-        goOffline();
+        app.offline();
         record("Stock issue", "Without reference", null, "Air filter (FILTER-A)", null, "4");
 
         String tabs = app.screen();
@@ -173,7 +164,7 @@ public class StockMovementTest {
     @Test
     public void editPendingIssueRewritesTheQueuedAction() throws Exception {
         logIn();
-        goOffline();
+        app.offline();
         record("Stock issue", "Without reference", null, "Bolt M8 (BOLT-M8)", "Aisle A shelf 1 (A1)", "5");
         app.tap("IN PROGRESS");
         app.tap("5 pcs");
@@ -210,19 +201,12 @@ public class StockMovementTest {
     @Config(qualifiers = "sw800dp-w1280dp-h800dp-land")
     public void tabletShowsTheDetailOfTheMovement() throws Exception {
         logIn();
-        openMenu("Stock movements");
+        app.openDrawer("Stock movements");
         app.tap("Air filter (FILTER-A)");
         app.until("the detail", () -> app.current().getFragmentManager().findFragmentByTag("tagAbstractEntityDetailFragment") != null);
         assertTrue(app.current().getFragmentManager().findFragmentByTag("tagAbstractEntityDetailFragment") instanceof StockIssueDetailFragment);
         String detail = app.screen();
         assertTrue(detail, detail.contains("Consumed quantity\n  2"));
-    }
-
-    /** The device loses its network: the app stops its sync, what it records stays pending. */
-    private void goOffline() {
-        shadowOf((ConnectivityManager) AppHarness.app().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
-        AppHarness.app().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        app.until("the sync stopped", () -> !SyncService.isStarted());
     }
 
     /** Issues 5 bolts from A1, which the server takes, then refuses in a conflict; returns the movement's id. */
@@ -239,7 +223,7 @@ public class StockMovementTest {
 
     /** Opens the drawer's Issue or Entry popup, runs the wizard from this origin, and saves. */
     private void record(String menu, String origin, String from, String item, String location, String quantity) {
-        openMenu(menu);
+        app.openDrawer(menu);
         app.tap(origin);
         if (from != null) {
             pick(from);
@@ -255,34 +239,24 @@ public class StockMovementTest {
         app.waitFor(StockMovementListActivity.class);
     }
 
-    /** Opens the list screen's drawer by its action-bar button and taps this entry; null when it has none. */
-    private Activity openMenu(String entry) {
-        app.menu(android.R.id.home);
-        DrawerLayout drawer = app.current().findViewById(R.id.drawer_layout);
-        app.until("the drawer open", () -> {
-            drawer.computeScroll();
-            return drawer.isDrawerOpen(Gravity.START);
-        });
-        ListView list = app.current().findViewById(R.id.left_drawer);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if (entry.contentEquals(((TextView) list.getChildAt(i).findViewById(R.id.menu_title_text)).getText())) {
-                list.performItemClick(list.getChildAt(i), i, i);
-                app.follow();
-                return app.current();
-            }
-        }
-        return null;
-    }
-
     /** Taps this text once the screen shows it (a search list fills in the background). */
-    private void pick(String text) {
+    static void pick(AppHarness app, String text) {
         app.until(text, () -> app.screen().contains("\n  " + text + "\n"));
         app.tap(text);
     }
 
-    private void type(int field, String value) {
+    private void pick(String text) {
+        pick(app, text);
+    }
+
+    /** Types into this field once the screen shows it. */
+    static void type(AppHarness app, int field, String value) {
         app.until("the field", () -> app.current().findViewById(field) != null);
         ((TextView) app.current().findViewById(field)).setText(value);
+    }
+
+    private void type(int field, String value) {
+        type(app, field, value);
     }
 
     /** The quantities of the bolts' batches at A1 and V1, then of the filters' at A2. */
@@ -297,7 +271,7 @@ public class StockMovementTest {
                 + " from (select * from stockMovement where id <> 'SM-1' order by movementDate)");
     }
 
-    private static String query(String sql) {
+    static String query(String sql) {
         try (Cursor c = AppHarness.db().rawQuery(sql, null)) {
             c.moveToFirst();
             return c.getString(0);
