@@ -14,6 +14,7 @@
  * start(): server up, app not launched.       launch(): MainActivity's launch intent.
  * tap(text) / click(id) / menu(id): a view, list row or dialog button / action-bar item. openDrawer(): the list's drawer;
  * openDrawer(entry): and taps that entry of it.   offline(): the device loses its network.
+ * tap(text, id) / view(text, id): the view of that id in the row or block that shows the text.
  * scanResult(text): the ZXing app's answer to the top screen's SCAN request; answer(action, data): another app's.
  * hardwareScan(text): a built-in scanner's read.   logIn(login, password): typed, then Connect.
  * waitFor(class), until(what, condition), follow(): run the app until something shows, e.g.
@@ -21,6 +22,8 @@
  * acknowledged(type): waits until the server has received and acknowledged a client action.
  * standAt(latitude, longitude): the GPS's last fix.   installMaps(): a maps app is installed.
  * enter(title, value): a text setting typed.   back(): the Back key.   endProcess(): the app's process dies (what it stored stays).
+ * pullDown(id): a finger scrolls that view to its top, pulls it down and lets go (pull to refresh).
+ * service(class): a running service of the app.
  * screen(): the top screen as text (activity, title, texts, [buttons]).
  */
 package com.zallevia.touch.android;
@@ -44,11 +47,14 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.widget.DrawerLayout;
 import android.view.Gravity;
 import android.view.Menu;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.EditText;
@@ -92,6 +98,8 @@ public final class AppHarness {
     public static final long TIMEOUT = 60000;
     /** The app's threads that end with its process: endProcess waits them out. */
     private static final String[] APP_THREADS = {"SyncServiceThread", "DbDownloadThread", "DB Downloading"};
+    /** The name OkHttp gives a thread while it runs a call, such as the sync socket's reader. */
+    private static final String OKHTTP_CALL = "OkHttp http";
 
     public final StandInServer server;
     /** Intents to other apps (browser, ZXing, installer ...), in the order the app sent them. */
@@ -145,10 +153,16 @@ public final class AppHarness {
         return new AppHarness(StandInServer.start(app()));
     }
 
-    /** A fresh install scans the server's code for this login and logs in: the first list shows. */
-    public static AppHarness loggedIn(String login, String password) throws Exception {
+    /**
+     * A fresh install scans the server's code for this login and logs in: the first list shows.
+     * Settings given as name, value ... change the configuration the server pushes first.
+     */
+    public static AppHarness loggedIn(String login, String password, Object... configuration) throws Exception {
         AppHarness app = start();
         try {
+            for (int i = 0; i < configuration.length; i += 2) {
+                app.server.configure((String) configuration[i], configuration[i + 1]);
+            }
             app.launch();
             app.click(R.id.scan_btn);
             app.scanResult(app.server.configCode(login));
@@ -171,6 +185,12 @@ public final class AppHarness {
     /** The top activity, null when none is left. */
     public Activity current() {
         return stack.isEmpty() ? null : stack.get(stack.size() - 1).get();
+    }
+
+    /** The running service of this type, null when it is not running. */
+    public <T extends Service> T service(Class<T> type) {
+        ServiceController<? extends Service> service = services.get(type);
+        return service == null ? null : type.cast(service.get());
     }
 
     /** Follows what the app does until an activity of this type is on top; returns it. */
@@ -202,6 +222,22 @@ public final class AppHarness {
     /** Clicks a view of the top activity, then runs what is due. */
     public Activity click(int viewId) {
         current().findViewById(viewId).performClick();
+        follow();
+        return current();
+    }
+
+    /** A finger scrolls this view of the top screen to its top, then pulls it down and lets go. */
+    public Activity pullDown(int viewId) {
+        View view = current().findViewById(viewId);
+        while (view instanceof AbsListView && view.canScrollVertically(-1)) {
+            ((AbsListView) view).scrollListBy(-view.getHeight());
+        }
+        long time = SystemClock.uptimeMillis();
+        for (int[] step : new int[][]{{MotionEvent.ACTION_DOWN, 1}, {MotionEvent.ACTION_MOVE, 500}, {MotionEvent.ACTION_UP, 1000}}) {
+            MotionEvent event = MotionEvent.obtain(time, time, step[0], 10, step[1], 0);
+            view.dispatchTouchEvent(event);
+            event.recycle();
+        }
         follow();
         return current();
     }
@@ -269,6 +305,43 @@ public final class AppHarness {
      * activity (a preference, a drawer or popup row ...); then runs what is due.
      */
     public Activity tap(String text) {
+        View view = shown(text);
+        while (!view.isClickable() && !(view.getParent() instanceof AdapterView)) {
+            view = (View) view.getParent();
+        }
+        // A row with its own click listener takes the tap; the list's item click does not run.
+        if (!view.isClickable()) {
+            AdapterView<?> list = (AdapterView<?>) view.getParent();
+            int position = list.getPositionForView(view);
+            list.performItemClick(view, position, list.getItemIdAtPosition(position));
+        } else {
+            view.performClick();
+        }
+        follow();
+        return current();
+    }
+
+    /**
+     * Clicks the view of this id (a checkbox, an icon, a button) in the row or block that shows
+     * this text, then runs what is due.
+     */
+    public Activity tap(String text, int viewId) {
+        view(text, viewId).performClick();
+        follow();
+        return current();
+    }
+
+    /** The view of this id in the row or block that shows this text. */
+    public View view(String text, int viewId) {
+        View target = null;
+        for (View row = shown(text); target == null && row != null; row = row.getParent() instanceof View ? (View) row.getParent() : null) {
+            target = row.findViewById(viewId);
+        }
+        return target;
+    }
+
+    /** The view that shows this text: in the dialog on top, else in the top activity. */
+    private View shown(String text) {
         View view = null;
         Dialog dialog = ShadowDialog.getLatestDialog();
         if (dialog != null && dialog.isShowing()) {
@@ -280,18 +353,7 @@ public final class AppHarness {
         if (view == null) {
             fail("No \"" + text + "\" on " + screen());
         }
-        while (!view.isClickable() && !(view.getParent() instanceof AdapterView)) {
-            view = (View) view.getParent();
-        }
-        if (view.getParent() instanceof AdapterView) {
-            AdapterView<?> list = (AdapterView<?>) view.getParent();
-            int position = list.getPositionForView(view);
-            list.performItemClick(view, position, list.getItemIdAtPosition(position));
-        } else {
-            view.performClick();
-        }
-        follow();
-        return current();
+        return view;
     }
 
     private static View find(View view, String text) {
@@ -420,9 +482,10 @@ public final class AppHarness {
      */
     public void follow() {
         // The device's clock (SystemClock, that Handler delays run on) keeps pace with real time.
-        long now = System.nanoTime();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofNanos(now - clock));
-        clock = now;
+        // It counts whole milliseconds: the rest of the time waits for the next call.
+        long elapsed = (System.nanoTime() - clock) / 1000000;
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(elapsed));
+        clock += elapsed * 1000000;
         boolean busy = true;
         while (busy) {
             shadowOf(Looper.getMainLooper()).idle();
@@ -551,8 +614,8 @@ public final class AppHarness {
     }
 
     /**
-     * The app's process dies: its activities, services, threads and open databases go; what it
-     * stored stays. launch() starts it again.
+     * The app's process dies: its activities, services, threads, sockets and open databases go;
+     * what it stored stays. launch() starts it again.
      */
     public void endProcess() throws Exception {
         follow();
@@ -581,6 +644,13 @@ public final class AppHarness {
                 }
             } else if (Arrays.asList(APP_THREADS).contains(thread.getName())) {
                 thread.join(TIMEOUT);
+            }
+        }
+        // Its sockets' last callbacks (they may start the sync again) come before the next start.
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            long end = System.currentTimeMillis() + TIMEOUT;
+            while (thread.getName().startsWith(OKHTTP_CALL) && System.currentTimeMillis() < end) {
+                Thread.yield();
             }
         }
         closeDatabase();

@@ -6,9 +6,6 @@ import static com.zallevia.touch.android.activity.StockMovementTest.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.view.View;
-import android.widget.ListView;
-import android.widget.TextView;
 
 import com.zallevia.touch.android.AppHarness;
 import com.zallevia.touch.android.R;
@@ -90,7 +87,7 @@ public class SpontaneousInventoryTest {
     public void saveWritesOneMovementPerCountedLine() throws Exception {
         byLocation("Aisle A shelf 2 (A2)");
         // Ticking a line counts what is expected.
-        row("Air filter (FILTER-A)").findViewById(R.id.inventory_confirm_qty).performClick();
+        app.tap("Air filter (FILTER-A)", R.id.inventory_confirm_qty);
         app.tap("12.25 l");
         type(app, R.id.collected_quantity, "10");
         app.click(R.id.centerActionButton);
@@ -142,15 +139,3 @@ public class SpontaneousInventoryTest {
         app.until("the lines", () -> app.screen().contains("[Add item]"));
     }
 
-    /** The line of the list that shows this text. */
-    private View row(String text) {
-        ListView list = app.current().findViewById(android.R.id.list);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            TextView item = list.getChildAt(i).findViewById(R.id.inventory_item);
-            if (item != null && text.contentEquals(item.getText())) {
-                return list.getChildAt(i);
-            }
-        }
-        throw new AssertionError("No line " + text + " on " + app.screen());
-    }
-}
