@@ -139,3 +139,4 @@ public class SpontaneousInventoryTest {
         app.until("the lines", () -> app.screen().contains("[Add item]"));
     }
 
+}
