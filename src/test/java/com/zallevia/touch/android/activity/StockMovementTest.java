@@ -133,7 +133,7 @@ public class StockMovementTest {
         app.waitFor(StockMovementListActivity.class);
 
         assertEquals("LOC-A1,LOC-A2,1,50", query("select locationOrigin_id || ',' || location_id || ',' || deleteItemLocation || ',' || movementQty"
-                + " from stockMovement where id <> 'SM-1'"));
+                + " from stockMovement where id not like 'SM-%'"));
         assertEquals("0 50", query("select group_concat(b.quantity, ' ') from (select quantity from batch b join itemLocation il"
                 + " on il.id = b.item_location_id where il.item_id = 'IT-BOLT' and il.location_id in ('LOC-A1', 'LOC-A2') order by il.location_id) b"));
         app.until("the move at the server", () -> app.server.received().size() == 1);
@@ -150,7 +150,7 @@ public class StockMovementTest {
         record("Stock issue", "Without reference", null, "Air filter (FILTER-A)", null, "4");
 
         String tabs = app.screen();
-        assertTrue(tabs, tabs.contains("IN PROGRESS\n  1\n  CONFLICTS\n  1\n  HISTORY\n  1"));
+        assertTrue(tabs, tabs.contains("IN PROGRESS\n  1\n  CONFLICTS\n  1\n  HISTORY\n  2"));
         app.tap("IN PROGRESS");
         assertTrue(app.screen().contains("[4 pcs]"));
         app.tap("CONFLICTS");
@@ -268,7 +268,7 @@ public class StockMovementTest {
     /** The movements recorded on the device, oldest first: origin code, quantity. */
     private static String movements() {
         return query("select group_concat(coalesce(costCenter_code, task_code, material_code, box_code, '-') || ',' || movementQty, ' ')"
-                + " from (select * from stockMovement where id <> 'SM-1' order by movementDate)");
+                + " from (select * from stockMovement where id not like 'SM-%' order by movementDate)");
     }
 
     static String query(String sql) {
