@@ -58,7 +58,7 @@ INSERT INTO movementType (id, version, description, category, code, defaultMovem
 ('MT-INV', 1, 'Spontaneous inventory', 'INVENTORY', 'INV', 1, NULL),
 ('MT-PINV', 1, 'Prepared inventory', 'PREPARED_INVENTORY', 'PIN', 1, NULL);
 
--- Value lists: field layouts, pause reasons, material filter, characteristic values.
+-- Value lists: field layouts, action types, pause reasons, material filter, characteristic values.
 INSERT INTO value (id, version, code, description, ordering, value_list) VALUES
 ('VL-WP-1', 1, '1', 'Urgent', 1, 'WORKPRIORITY'),
 ('VL-WP-2', 1, '2', 'Normal', 2, 'WORKPRIORITY'),
@@ -70,6 +70,8 @@ INSERT INTO value (id, version, code, description, ordering, value_list) VALUES
 ('VL-MS-1', 1, 'RUN', 'Running', 1, 'MATSTATUS'),
 ('VL-MS-2', 1, 'STOCK', 'In stock', 2, 'MATSTATUS'),
 ('VL-MS-3', 1, 'REPAIR', 'Under repair', 3, 'MATSTATUS'),
+('VL-AT-1', 1, 'CUR', 'Corrective', 1, 'ACTIONTYPE'),
+('VL-AT-2', 1, 'PRE', 'Preventive', 2, 'ACTIONTYPE'),
 ('VL-TP-1', 1, 'WAIT_PART', 'Waiting for parts', 1, 'TOUCHTASKPAUSEREASON'),
 ('VL-TP-2', 1, 'NO_ACCESS', 'No access to the site', 2, 'TOUCHTASKPAUSEREASON'),
 ('VL-IP-1', 1, 'BREAK', 'Break', 1, 'TOUCHINVPAUSEREASON'),
@@ -167,7 +169,7 @@ INSERT INTO process (id, version, description, type, code, unit, evaluation, ord
 ('PR-HOURS', 1, 'Read the running hours', 'measure', 'HOURS', 'h', NULL, 4),
 ('PR-TEMP', 1, 'Measure the outlet temperature', 'measure', 'TEMP', 'C', NULL, 5);
 
--- Tasks of tech1 (ACT1) in each state, one unassigned, one of tech2 and one of the other site.
+-- Tasks of tech1 (ACT1) in each state (a refused customer request without action type), one unassigned, one of tech2 and one of the other site.
 INSERT INTO task (id, version, code, description, status, origin, workPriority, creationDate, taskBegin, taskEnd, expEnd, expectedTime, startDate, restartDate, totalTime, completionDate, assignedToId, createdById, supervisorId, actionTypeId, symptomId, failureCauseId, cureId, customerId, siteId, costCenterId, locationBoxId, materialId, itemId, mainBoxId, read, comment, commentMR, asked_by, asked_by_phone, latitude, longitude, eqptStop, eqptBroken, server_known, unClose) VALUES
 ('T-1001', 1, 'WO-1001', 'Preventive check of conveyor 1', 'unassigned', 'supervisor', '2', strftime('%s','now') * 1000 - 5 * 86400000, strftime('%s','now') * 1000 - 86400000, NULL, strftime('%s','now') * 1000 + 3 * 86400000, 2, NULL, NULL, NULL, NULL, NULL, 'ACT3', 'ACT3', 'AT-PRE', NULL, NULL, NULL, NULL, 'SITE1', 'CC-200', 'LB-200', 'M-1002', NULL, NULL, 0, 'Monthly check', NULL, NULL, NULL, 45.7602, 4.8403, 0, 0, 1, 0),
 ('T-1002', 1, 'WO-1002', 'Noisy compressor C1', 'assigned', 'supervisor', '1', strftime('%s','now') * 1000 - 2 * 86400000, strftime('%s','now') * 1000 - 3600000, NULL, strftime('%s','now') * 1000 + 86400000, 3, NULL, NULL, NULL, NULL, 'ACT1', 'ACT3', 'ACT3', 'AT-CUR', 'SY-NOISE', NULL, NULL, NULL, 'SITE1', 'CC-100', 'LB-100', 'M-1001', NULL, 'EQ-BOX1', 0, 'Bearing noise reported', NULL, NULL, NULL, 45.7579, 4.8321, 0, 0, 1, 0),
@@ -176,9 +178,12 @@ INSERT INTO task (id, version, code, description, status, origin, workPriority, 
 ('T-1005', 1, 'WO-1005', 'Conveyor 1 belt tension', 'paused', 'supervisor', '3', strftime('%s','now') * 1000 - 4 * 86400000, strftime('%s','now') * 1000 - 86400000, NULL, NULL, 1, strftime('%s','now') * 1000 - 86400000, strftime('%s','now') * 1000 - 86400000, 1800000, NULL, 'ACT1', 'ACT3', 'ACT3', 'AT-CUR', NULL, NULL, NULL, NULL, 'SITE1', 'CC-200', 'LB-200', 'M-1002', NULL, NULL, 1, 'Waiting for a new belt', NULL, NULL, NULL, NULL, NULL, 0, 0, 1, 0),
 ('T-1006', 1, 'WO-1006', 'Filter change in building B', 'completed', 'supervisor', '2', strftime('%s','now') * 1000 - 6 * 86400000, strftime('%s','now') * 1000 - 2 * 86400000, NULL, NULL, 1, strftime('%s','now') * 1000 - 2 * 86400000, strftime('%s','now') * 1000 - 2 * 86400000, 3600000, strftime('%s','now') * 1000 - 86400000, 'ACT1', 'ACT3', 'ACT3', 'AT-PRE', NULL, NULL, 'CU-REPL', NULL, 'SITE1', 'CC-200', 'LB-200', NULL, 'IT-FILTER', NULL, 1, NULL, NULL, NULL, NULL, NULL, NULL, 0, 0, 1, 1),
 ('T-1007', 1, 'WO-1007', 'Generator monthly test', 'completed', 'supervisor', '3', strftime('%s','now') * 1000 - 8 * 86400000, strftime('%s','now') * 1000 - 3 * 86400000, NULL, NULL, 1, strftime('%s','now') * 1000 - 3 * 86400000, strftime('%s','now') * 1000 - 3 * 86400000, 1200000, strftime('%s','now') * 1000 - 3 * 86400000, 'ACT1', 'ACT3', 'ACT3', 'AT-PRE', NULL, NULL, NULL, NULL, 'SITE1', 'CC-200', 'LB-200', 'M-GEN', NULL, NULL, 1, NULL, NULL, NULL, NULL, NULL, NULL, 0, 0, 1, 0),
-('T-1008', 1, 'WO-1008', 'Paint the workshop door', 'refused', 'supervisor', '3', strftime('%s','now') * 1000 - 8 * 86400000, strftime('%s','now') * 1000 - 2 * 86400000, NULL, NULL, 2, NULL, NULL, NULL, NULL, 'ACT1', 'ACT3', 'ACT3', 'AT-CUR', NULL, NULL, NULL, NULL, 'SITE1', 'CC-100', 'LB-100', NULL, NULL, NULL, 1, NULL, NULL, NULL, NULL, NULL, NULL, 0, 0, 1, 0),
+('T-1008', 1, 'WO-1008', 'Paint the workshop door', 'refused', 'customer', '3', strftime('%s','now') * 1000 - 8 * 86400000, strftime('%s','now') * 1000 - 2 * 86400000, NULL, NULL, 2, NULL, NULL, NULL, NULL, 'ACT1', 'ACT4', 'ACT3', NULL, NULL, NULL, NULL, NULL, 'SITE1', 'CC-100', 'LB-100', NULL, NULL, NULL, 1, NULL, NULL, NULL, NULL, NULL, NULL, 0, 0, 1, 0),
 ('T-2001', 1, 'WO-2001', 'Compressor C1 oil top-up', 'assigned', 'supervisor', '2', strftime('%s','now') * 1000 - 20 * 86400000, strftime('%s','now') * 1000 - 10 * 86400000, NULL, NULL, 1, NULL, NULL, NULL, NULL, 'ACT2', 'ACT3', 'ACT3', 'AT-PRE', NULL, NULL, NULL, NULL, 'SITE1', 'CC-100', 'LB-100', 'M-1001', NULL, NULL, 0, 'Done by Tina', NULL, NULL, NULL, NULL, NULL, 0, 0, 1, 0),
 ('T-3001', 1, 'WO-3001', 'North crane inspection', 'unassigned', 'supervisor', '2', strftime('%s','now') * 1000 - 86400000, strftime('%s','now') * 1000, NULL, NULL, 2, NULL, NULL, NULL, NULL, NULL, 'ACT3', 'ACT3', 'AT-PRE', NULL, NULL, NULL, NULL, 'SITE2', NULL, 'LB-300', 'M-CRANE', NULL, NULL, 0, NULL, NULL, NULL, NULL, NULL, NULL, 0, 0, 1, 0);
+
+-- The customer has signed the paused task (strokes x,y,... separated by |).
+UPDATE task SET signature = '10,40,30,10,50,40|60,40,80,10,100,40', signature_date = strftime('%s','now') * 1000 - 86400000, signatory = 'Carl Customer' WHERE id = 'T-1005';
 
 -- The tasks' operations, each linked through task_process.
 INSERT INTO taskProcess (id, process_id, version, description, mandatory, completed, type, previous_value, equipment_id, measure_point_id, evaluation_id, value, unit, completion_date, ordering, to_delete, correction, process_code) VALUES
@@ -264,7 +269,7 @@ INSERT INTO customDetail (id, version, attribute_name, displayed, mandatory, upd
 ('CD-T-11', 1, 'code', 'true', 'false', 'false', 'Code', 11, NULL, 0, NULL, 'task', 'false'),
 ('CD-T-12', 1, 'description', 'true', 'true', 'true', 'Description', 12, NULL, 0, NULL, 'task', 'true'),
 ('CD-T-13', 1, 'workPriority', 'true', 'false', 'true', 'Priority', 13, 'WORKPRIORITY', 0, NULL, 'task', 'true'),
-('CD-T-14', 1, 'actionType', 'true', 'false', 'true', 'Action type', 14, NULL, 0, NULL, 'task', 'true'),
+('CD-T-14', 1, 'actionType', 'true', 'false', 'true', 'Action type', 14, 'ACTIONTYPE', 0, NULL, 'task', 'true'),
 ('CD-T-15', 1, 'taskBegin', 'true', 'false', 'true', 'Planned start', 15, NULL, 0, NULL, 'task', 'false'),
 ('CD-T-16', 1, 'expEnd', 'true', 'false', 'true', 'Expected end', 16, NULL, 0, NULL, 'task', 'false'),
 ('CD-T-17', 1, 'expectedTime', 'true', 'false', 'true', 'Expected time', 17, NULL, 0, NULL, 'task', 'false'),

@@ -16,6 +16,7 @@
  * waitFor(class), until(what, condition), follow(): run the app until something shows.
  * endProcess(): the app's process dies (what it stored stays).
  * screen(): the top screen as text (activity, title, texts, [buttons]).
+ * acknowledged(type): waits until the server has received and acknowledged a client action.
  */
 package com.zallevia.touch.android;
 
@@ -29,6 +30,7 @@ import android.app.Service;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
+import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.view.View;
@@ -55,6 +57,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
+import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -240,6 +243,27 @@ public final class AppHarness {
                 describe(((ViewGroup) view).getChildAt(i), out);
             }
         }
+    }
+
+    /**
+     * Waits until the server has received an action of this class (e.g. "ActionTakeTask") and the
+     * app, acknowledged, has none of it left to send; returns the last one received.
+     */
+    public JSONObject acknowledged(String type) {
+        until(type + " acknowledged", () -> {
+            try (Cursor c = db().rawQuery("select 1 from action where classname = ?", new String[]{"com.zallevia.touch.domain.action." + type})) {
+                return received(type) != null && !c.moveToFirst();
+            }
+        });
+        return received(type);
+    }
+
+    private JSONObject received(String type) {
+        JSONObject last = null;
+        for (JSONObject action : server.received()) {
+            last = ("action." + type).equals(action.optString("class")) ? action : last;
+        }
+        return last;
     }
 
     /** Answers the top screen's last ZXing SCAN request with this text, as the ZXing app does. */
