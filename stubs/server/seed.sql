@@ -141,13 +141,13 @@ INSERT INTO locationBox (id_touch, id, version, type_name, code, description, si
 ('LB-200', 'LB-200', 1, 'locationBox', 'BLD-B', 'Building B', 'SITE1', 45.7601, 4.8402, '3 Industrial road', '69007', 'Lyon', 'France', 1, 0, 120, 2300, 0, 1, 'IT-FILTER', 'CC-200', 'CUS-ACME', NULL, 'LB-100'),
 ('LB-300', 'LB-300', 1, 'locationBox', 'NORTH-HALL', 'North hall', 'SITE2', 50.6292, 3.0573, '9 Harbour street', '59000', 'Lille', 'France', 1, 0, 60, 900, 0, 1, NULL, NULL, NULL, NULL, NULL);
 
--- Materials: in service, serialised pumps (one in stock, one not), a read-only one, and one of
+-- Materials: in service, serialised pumps (one in stock, one broken down), a read-only one, and one of
 -- the other site.
 INSERT INTO material (id_touch, id, version, type_name, code, description, siteId, itemId, locationBoxLinkId, status, statusDesc, serialNumber, reparable, readOnly, server_known, latitude, longitude, eqptType, supplierId, manufacturerId, brandId, guaranteeId, purchaseDate, endGuarantee, criticality, comment) VALUES
 ('M-1001', 'M-1001', 1, 'material', 'CMP-001', 'Compressor C1', 'SITE1', NULL, 'LB-100', 'RUN', 'Running', 'SN-C1-778', 1, 0, 1, 45.7579, 4.8321, 'COMPRESSOR', 'SUP-PARTS', 'VEN-PUMPCO', 'BR-X', 'GU-2Y', strftime('%s','now') * 1000 - 400 * 86400000, strftime('%s','now') * 1000 + 330 * 86400000, 'HIGH', 'Serviced every 500 h'),
 ('M-1002', 'M-1002', 1, 'material', 'CNV-001', 'Conveyor belt 1', 'SITE1', NULL, 'LB-200', 'RUN', 'Running', 'SN-CB-12', 0, 0, 1, 45.7602, 4.8403, 'CONVEYOR', NULL, NULL, NULL, NULL, NULL, NULL, 'LOW', NULL),
 ('M-PUMP1', 'M-PUMP1', 1, 'material', 'PUMP-001', 'Pump P200 #1', 'SITE1', 'IT-PUMP', NULL, 'STOCK', 'In stock', 'SN-P200-1', 1, 0, 1, NULL, NULL, 'PUMP', NULL, 'VEN-PUMPCO', 'BR-X', NULL, NULL, NULL, NULL, NULL),
-('M-PUMP2', 'M-PUMP2', 1, 'material', 'PUMP-002', 'Pump P200 #2', 'SITE1', 'IT-PUMP', 'LB-100', 'RUN', 'Running', 'SN-P200-2', 1, 0, 1, 45.7577, 4.8319, 'PUMP', NULL, 'VEN-PUMPCO', 'BR-X', NULL, NULL, NULL, 'MEDIUM', NULL),
+('M-PUMP2', 'M-PUMP2', 1, 'material', 'PUMP-002', 'Pump P200 #2', 'SITE1', 'IT-PUMP', 'LB-100', 'brokendown', 'Broken down', 'SN-P200-2', 1, 0, 1, 45.7577, 4.8319, 'PUMP', NULL, 'VEN-PUMPCO', 'BR-X', NULL, NULL, NULL, 'MEDIUM', NULL),
 ('M-GEN', 'M-GEN', 1, 'material', 'GEN-001', 'Backup generator (read-only)', 'SITE1', NULL, 'LB-200', 'RUN', 'Running', 'SN-G-3', 0, 1, 1, NULL, NULL, 'GENERATOR', NULL, NULL, NULL, NULL, NULL, NULL, NULL, NULL),
 ('M-CRANE', 'M-CRANE', 1, 'material', 'CRANE-001', 'North crane', 'SITE2', NULL, 'LB-300', 'RUN', 'Running', 'SN-CR-1', 0, 0, 1, NULL, NULL, NULL, NULL, NULL, NULL, NULL, NULL, NULL, NULL, NULL);
 

@@ -453,7 +453,7 @@ public class EditTaskDetailFragment extends AbstractTaskDetailFragment {
                     if (occupation != null) {
                         // A version of -99 gives an empty list. Any other version gives a list
                         // holding the passed occupation.
-                        if (occupation.version == -99L) {
+                        if (Long.valueOf(-99L).equals(occupation.version)) {
                             occupationsItem = new ArrayList<OccupationListAdapter.OccupationItem>();
                         } else {
                             occupationsItem = new ArrayList<>();

@@ -127,8 +127,9 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 	 * onUpgrade.
 	 */
 	private static final String [] TABLE_CREATE_LIST = {
+		// An acknowledgement removes every action up to its id: ids are never reused.
 		"CREATE TABLE action ("
-				+ "id INTEGER PRIMARY KEY ASC,"
+				+ "id INTEGER PRIMARY KEY ASC AUTOINCREMENT,"
 				+ " creation_time INTEGER,"
 				+ " classname TEXT,"
 				+ " target_entity_id TEXT,"
