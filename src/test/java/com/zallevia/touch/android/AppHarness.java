@@ -12,14 +12,16 @@
  *   AppHarness app = AppHarness.loggedIn("tech1", "tech1pass"); // first list, server data in db()
  *
  * start(): server up, app not launched.       launch(): MainActivity's launch intent.
- * tap(text) / click(id) / menu(id): a view, list row or dialog button / action-bar item.
- * scanResult(text): the ZXing app's answer to the top screen's SCAN request.
+ * tap(text) / click(id) / menu(id): a view, list row or dialog button / action-bar item. openDrawer(): the list's drawer.
+ * tap(text, id) / view(text, id): the view of that id in the row or block that shows the text.
+ * scanResult(text): the ZXing app's answer to the top screen's SCAN request; answer(action, data): another app's.
  * hardwareScan(text): a built-in scanner's read.   logIn(login, password): typed, then Connect.
  * waitFor(class), until(what, condition), follow(): run the app until something shows, e.g.
  *   app.until("the action acknowledged", () -> !app.server.received().isEmpty());
- * back(): the Back key.   endProcess(): the app's process dies (what it stored stays).
- * screen(): the top screen as text (activity, title, texts, [buttons]).
  * acknowledged(type): waits until the server has received and acknowledged a client action.
+ * standAt(latitude, longitude): the GPS's last fix.   installMaps(): a maps app is installed.
+ * enter(title, value): a text setting typed.   back(): the Back key.   endProcess(): the app's process dies (what it stored stays).
+ * screen(): the top screen as text (activity, title, texts, [buttons]).
  */
 package com.zallevia.touch.android;
 
@@ -30,12 +32,20 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.Service;
+import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
+import android.support.v4.widget.DrawerLayout;
+import android.view.Gravity;
+import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -104,6 +114,27 @@ public final class AppHarness {
         return DataBaseHelper.getReadableDatabase(app());
     }
 
+    /** The device's GPS gives this position as its last fix. */
+    public static void standAt(double latitude, double longitude) {
+        LocationManager locations = (LocationManager) app().getSystemService(Context.LOCATION_SERVICE);
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(latitude);
+        here.setLongitude(longitude);
+        here.setTime(System.currentTimeMillis());
+        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(locations).simulateLocation(here);
+    }
+
+    /** A maps app, that opens geo: links, is installed; what the app sends it shows in outside. */
+    public static void installMaps() throws Exception {
+        ComponentName maps = new ComponentName("org.example.maps", "org.example.maps.Map");
+        shadowOf(app().getPackageManager()).addActivityIfNotPresent(maps);
+        IntentFilter geo = new IntentFilter(Intent.ACTION_VIEW);
+        geo.addCategory(Intent.CATEGORY_DEFAULT);
+        geo.addDataScheme("geo");
+        shadowOf(app().getPackageManager()).addIntentFilterForActivity(maps, geo);
+    }
+
     /** Starts the stand-in server on loopback; the app is installed but not launched. */
     public static AppHarness start() throws Exception {
         // Helpers left open by an earlier test would still point at its files.
@@ -111,10 +142,16 @@ public final class AppHarness {
         return new AppHarness(StandInServer.start(app()));
     }
 
-    /** A fresh install scans the server's code for this login and logs in: the first list shows. */
-    public static AppHarness loggedIn(String login, String password) throws Exception {
+    /**
+     * A fresh install scans the server's code for this login and logs in: the first list shows.
+     * Settings given as name, value ... change the configuration the server pushes first.
+     */
+    public static AppHarness loggedIn(String login, String password, Object... configuration) throws Exception {
         AppHarness app = start();
         try {
+            for (int i = 0; i < configuration.length; i += 2) {
+                app.server.configure((String) configuration[i], configuration[i + 1]);
+            }
             app.launch();
             app.click(R.id.scan_btn);
             app.scanResult(app.server.configCode(login));
@@ -172,6 +209,13 @@ public final class AppHarness {
         return current();
     }
 
+    /** Taps the text setting that shows this title, types the value in its dialog, then OK. */
+    public Activity enter(String title, String value) {
+        tap(title);
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(android.R.id.edit)).setText(value);
+        return tap("OK");
+    }
+
     /** Presses Back on the top screen, then runs what is due. */
     public Activity back() {
         current().onBackPressed();
@@ -181,8 +225,25 @@ public final class AppHarness {
 
     /** Picks an item of the top screen's action bar, then runs what is due. */
     public Activity menu(int itemId) {
-        shadowOf(current()).clickMenuItem(itemId);
+        Menu bar = shadowOf(current()).getOptionsMenu();
+        // An item of the bar runs as a tap runs it (its listener, its action view); home is not in it.
+        if (bar != null && bar.findItem(itemId) != null) {
+            bar.performIdentifierAction(itemId, 0);
+        } else {
+            shadowOf(current()).clickMenuItem(itemId);
+        }
         follow();
+        return current();
+    }
+
+    /** Opens the list screen's navigation drawer by its action-bar button; its slide runs frame by frame. */
+    public Activity openDrawer() {
+        menu(android.R.id.home);
+        DrawerLayout drawer = current().findViewById(R.id.drawer_layout);
+        until("the drawer open", () -> {
+            drawer.computeScroll();
+            return drawer.isDrawerOpen(Gravity.START);
+        });
         return current();
     }
 
@@ -191,6 +252,43 @@ public final class AppHarness {
      * activity (a preference, a drawer or popup row ...); then runs what is due.
      */
     public Activity tap(String text) {
+        View view = shown(text);
+        while (!view.isClickable() && !(view.getParent() instanceof AdapterView)) {
+            view = (View) view.getParent();
+        }
+        // A row with its own click listener takes the tap; the list's item click does not run.
+        if (!view.isClickable()) {
+            AdapterView<?> list = (AdapterView<?>) view.getParent();
+            int position = list.getPositionForView(view);
+            list.performItemClick(view, position, list.getItemIdAtPosition(position));
+        } else {
+            view.performClick();
+        }
+        follow();
+        return current();
+    }
+
+    /**
+     * Clicks the view of this id (a checkbox, an icon, a button) in the row or block that shows
+     * this text, then runs what is due.
+     */
+    public Activity tap(String text, int viewId) {
+        view(text, viewId).performClick();
+        follow();
+        return current();
+    }
+
+    /** The view of this id in the row or block that shows this text. */
+    public View view(String text, int viewId) {
+        View target = null;
+        for (View row = shown(text); target == null && row != null; row = row.getParent() instanceof View ? (View) row.getParent() : null) {
+            target = row.findViewById(viewId);
+        }
+        return target;
+    }
+
+    /** The view that shows this text: in the dialog on top, else in the top activity. */
+    private View shown(String text) {
         View view = null;
         Dialog dialog = ShadowDialog.getLatestDialog();
         if (dialog != null && dialog.isShowing()) {
@@ -202,19 +300,7 @@ public final class AppHarness {
         if (view == null) {
             fail("No \"" + text + "\" on " + screen());
         }
-        while (!view.isClickable() && !(view.getParent() instanceof AdapterView)) {
-            view = (View) view.getParent();
-        }
-        // A row with a click listener of its own takes the tap, as on a device.
-        if (view.getParent() instanceof AdapterView && !view.hasOnClickListeners()) {
-            AdapterView<?> list = (AdapterView<?>) view.getParent();
-            int position = list.getPositionForView(view);
-            list.performItemClick(view, position, list.getItemIdAtPosition(position));
-        } else {
-            view.performClick();
-        }
-        follow();
-        return current();
+        return view;
     }
 
     private static View find(View view, String text) {
@@ -289,12 +375,17 @@ public final class AppHarness {
 
     /** Answers the top screen's last ZXing SCAN request with this text, as the ZXing app does. */
     public Activity scanResult(String text) {
-        ShadowActivity.IntentForResult request = request(intent -> "com.google.zxing.client.android.SCAN".equals(intent.getAction()));
+        return answer("com.google.zxing.client.android.SCAN", new Intent().putExtra("SCAN_RESULT", text));
+    }
+
+    /** Another app's OK answer to the last request for a result with this action (ringtone picker ...). */
+    public Activity answer(String action, Intent result) {
+        ShadowActivity.IntentForResult request = request(intent -> action.equals(intent.getAction()));
         if (request == null) {
-            fail("No ZXing scan asked on " + screen());
+            fail("No " + action + " asked on " + screen());
         }
         outside.remove(request.intent);
-        shadowOf(requests.remove(request)).receiveResult(request.intent, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", text));
+        shadowOf(requests.remove(request)).receiveResult(request.intent, Activity.RESULT_OK, result);
         follow();
         return current();
     }

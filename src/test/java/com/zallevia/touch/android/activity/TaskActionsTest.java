@@ -6,13 +6,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.database.Cursor;
-import android.location.Location;
-import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
@@ -23,7 +19,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.zallevia.touch.android.AppHarness;
-import com.zallevia.touch.android.Prefs;
 import com.zallevia.touch.android.R;
 import com.zallevia.touch.android.service.SyncService;
 import com.zallevia.touch.android.utils.adapter.DetailFragmentPagerAdapter;
@@ -54,9 +49,9 @@ public class TaskActionsTest {
         app.stop();
     }
 
-    /** Logs in as tech1 and opens the task of this description from the list. */
-    private void open(String description) throws Exception {
-        app = AppHarness.loggedIn("tech1", "tech1pass");
+    /** Logs in as tech1 (the server's configuration changed by these settings) and opens this task. */
+    private void open(String description, Object... configuration) throws Exception {
+        app = AppHarness.loggedIn("tech1", "tech1pass", configuration);
         tapWhenShown(description);
         app.waitFor(VisuEntityDetailActivity.class);
     }
@@ -89,16 +84,6 @@ public class TaskActionsTest {
 
     private JSONObject acknowledged(String action) throws Exception {
         return app.acknowledged(action).getJSONObject("details");
-    }
-
-    /** Clicks the view of this id in the row that shows this text. */
-    private void clickIn(View screen, String text, int id) {
-        View row = find(screen, text);
-        while (row.findViewById(id) == null) {
-            row = (View) row.getParent();
-        }
-        row.findViewById(id).performClick();
-        app.follow();
     }
 
     /** Taps this text once the top screen shows it (a search answered, a list loaded). */
@@ -165,22 +150,9 @@ public class TaskActionsTest {
         assertEquals("CUR", acknowledged("ActionTakeTask").getString("actionTypeCode"));
     }
 
-    /**
-     * Opens the unread task of this description, and goes back once it is marked read on the
-     * server: the configuration the server sent on login is in place, and the test may change it.
-     */
-    private void readFirst(String description) throws Exception {
-        open(description);
-        app.acknowledged("ActionReadTask");
-        app.back();
-    }
-
     @Test
     public void withoutRefusalTakingStartsTheTask() throws Exception {
-        readFirst("Preventive check of conveyor 1");
-        Prefs.setTaskRefusedAllowed(false);
-        tapWhenShown("Preventive check of conveyor 1");
-        app.waitFor(VisuEntityDetailActivity.class);
+        open("Preventive check of conveyor 1", "taskRefusedAllowed", false);
         assertEquals("[Take and start]", buttons());
         app.tap("Take and start");
         assertEquals("started", task("status", "T-1001"));
@@ -231,11 +203,7 @@ public class TaskActionsTest {
 
     @Test
     public void automaticOccupationOnAPauseWithoutReason() throws Exception {
-        readFirst("Noisy compressor C1");
-        Prefs.setTaskOccupationMode("AUTO");
-        Prefs.setTaskPauseReason(false);
-        tapWhenShown("Noisy compressor C1");
-        app.waitFor(VisuEntityDetailActivity.class);
+        open("Noisy compressor C1", "taskOccupationMode", "AUTO", "taskPauseReason", false);
         app.tap("Start");
         app.tap("Pause");
         app.waitFor(TasksListActivity.class);
@@ -331,13 +299,7 @@ public class TaskActionsTest {
         open("Noisy compressor C1");
         app.menu(R.id.geolocate);
         assertEquals(app.current().getString(R.string.msg_current_location_unknown), ShadowToast.getTextOfLatestToast());
-        // The GPS gets a fix.
-        LocationManager locations = (LocationManager) AppHarness.app().getSystemService(Context.LOCATION_SERVICE);
-        Location here = new Location(LocationManager.GPS_PROVIDER);
-        here.setLatitude(45.5);
-        here.setLongitude(4.25);
-        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        shadowOf(locations).simulateLocation(here);
+        AppHarness.standAt(45.5, 4.25);
         app.menu(R.id.geolocate);
         assertEquals(app.current().getString(R.string.msg_location_stored), ShadowToast.getTextOfLatestToast());
         assertEquals("45.5", task("latitude", "T-1002"));
@@ -350,13 +312,7 @@ public class TaskActionsTest {
         open("Noisy compressor C1");
         app.menu(R.id.show_map);
         assertEquals(app.current().getString(R.string.error_no_map_app), ShadowToast.getTextOfLatestToast());
-        // A maps app is installed.
-        ComponentName maps = new ComponentName("org.example.maps", "org.example.maps.Map");
-        shadowOf(AppHarness.app().getPackageManager()).addActivityIfNotPresent(maps);
-        IntentFilter geo = new IntentFilter(Intent.ACTION_VIEW);
-        geo.addCategory(Intent.CATEGORY_DEFAULT);
-        geo.addDataScheme("geo");
-        shadowOf(AppHarness.app().getPackageManager()).addIntentFilterForActivity(maps, geo);
+        AppHarness.installMaps();
         app.menu(R.id.show_map);
         assertEquals("geo:0,0?q=45.7579,4.8321", app.outside.get(app.outside.size() - 1).getDataString());
     }
@@ -364,9 +320,9 @@ public class TaskActionsTest {
     @Test
     public void signATask() throws Exception {
         open("Compressor C1 500 h service");
-        clickIn(page(), "Not signed", R.id.detail_icon);
+        app.tap("Not signed", R.id.detail_icon);
         app.waitFor(SynthesisEntityDetailActivity.class);
-        clickIn(app.current().getWindow().getDecorView(), "Signature", R.id.edit_icon);
+        app.tap("Signature", R.id.edit_icon);
         app.waitFor(SimpleDetailActivity.class);
         // The customer signs with a finger on the empty pad.
         SignatureView pad = app.current().findViewById(R.id.signature_edit);
@@ -402,7 +358,7 @@ public class TaskActionsTest {
     @Test
     public void callTheSupervisor() throws Exception {
         open("Noisy compressor C1");
-        clickIn(page(), "Sam Supervisor", R.id.open_item_menu);
+        app.tap("Sam Supervisor", R.id.open_item_menu);
         app.tap("Call");
         Intent call = app.outside.get(app.outside.size() - 1);
         assertEquals(Intent.ACTION_DIAL, call.getAction());
@@ -412,7 +368,7 @@ public class TaskActionsTest {
     @Test
     public void equipmentTaskHistoryOnline() throws Exception {
         open("Noisy compressor C1");
-        clickIn(page(), "Compressor C1", R.id.open_item_menu);
+        app.tap("Compressor C1", R.id.open_item_menu);
         app.tap("Work order history");
         app.waitFor(SearchResultListActivity.class);
         // Tina's task on the same compressor is only on the server.
@@ -430,7 +386,7 @@ public class TaskActionsTest {
         shadowOf(network).setActiveNetworkInfo(null);
         AppHarness.app().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         app.until("offline", () -> SyncService.getConnectionStatus() != SyncService.STATUS_CONNECTED);
-        clickIn(page(), "Building B", R.id.open_item_menu);
+        app.tap("Building B", R.id.open_item_menu);
         app.tap("Work order history");
         app.waitFor(HistoTaskEquipmentActivity.class);
         // The completed tasks of the location, and no other.
@@ -454,14 +410,14 @@ public class TaskActionsTest {
     @Test
     public void openAMaterialOnlyTheServerHolds() throws Exception {
         open("Noisy compressor C1");
-        clickIn(page(), "Equipment", R.id.edit_icon);
+        app.tap("Equipment", R.id.edit_icon);
         app.waitFor(SimpleDetailActivity.class);
         app.tap("CMP-001");
         app.waitFor(SearchResultListActivity.class);
         editText(app.current().getWindow().getDecorView()).setText("CRANE");
         app.until("the crane", () -> app.screen().contains("North crane (CRANE-001)"));
         assertNull(column("code", "material", "M-CRANE"));
-        clickIn(app.current().getWindow().getDecorView(), "North crane (CRANE-001)", R.id.open_menu_icon);
+        app.tap("North crane (CRANE-001)", R.id.open_menu_icon);
         app.tap("Show details");
         app.waitFor(SimpleDetailActivity.class);
         assertEquals("CRANE-001", column("code", "material", "M-CRANE"));
