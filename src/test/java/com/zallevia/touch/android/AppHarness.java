@@ -21,6 +21,8 @@
  * acknowledged(type): waits until the server has received and acknowledged a client action.
  * standAt(latitude, longitude): the GPS's last fix.   installMaps(): a maps app is installed.
  * enter(title, value): a text setting typed.   back(): the Back key.   endProcess(): the app's process dies (what it stored stays).
+ * pullDown(id): a finger scrolls that view to its top, pulls it down and lets go (pull to refresh).
+ * service(class): a running service of the app.
  * screen(): the top screen as text (activity, title, texts, [buttons]).
  */
 package com.zallevia.touch.android;
@@ -43,11 +45,14 @@ import android.database.sqlite.SQLiteDatabase;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.widget.DrawerLayout;
 import android.view.Gravity;
 import android.view.Menu;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.EditText;
@@ -89,6 +94,8 @@ public final class AppHarness {
     public static final long TIMEOUT = 60000;
     /** The app's threads that end with its process: endProcess waits them out. */
     private static final String[] APP_THREADS = {"SyncServiceThread", "DbDownloadThread", "DB Downloading"};
+    /** The name OkHttp gives a thread while it runs a call, such as the sync socket's reader. */
+    private static final String OKHTTP_CALL = "OkHttp http";
 
     public final StandInServer server;
     /** Intents to other apps (browser, ZXing, installer ...), in the order the app sent them. */
@@ -176,6 +183,12 @@ public final class AppHarness {
         return stack.isEmpty() ? null : stack.get(stack.size() - 1).get();
     }
 
+    /** The running service of this type, null when it is not running. */
+    public <T extends Service> T service(Class<T> type) {
+        ServiceController<? extends Service> service = services.get(type);
+        return service == null ? null : type.cast(service.get());
+    }
+
     /** Follows what the app does until an activity of this type is on top; returns it. */
     public <T extends Activity> T waitFor(Class<T> type) {
         until(type.getSimpleName() + " on top", () -> type.isInstance(current()));
@@ -205,6 +218,22 @@ public final class AppHarness {
     /** Clicks a view of the top activity, then runs what is due. */
     public Activity click(int viewId) {
         current().findViewById(viewId).performClick();
+        follow();
+        return current();
+    }
+
+    /** A finger scrolls this view of the top screen to its top, then pulls it down and lets go. */
+    public Activity pullDown(int viewId) {
+        View view = current().findViewById(viewId);
+        while (view instanceof AbsListView && view.canScrollVertically(-1)) {
+            ((AbsListView) view).scrollListBy(-view.getHeight());
+        }
+        long time = SystemClock.uptimeMillis();
+        for (int[] step : new int[][]{{MotionEvent.ACTION_DOWN, 1}, {MotionEvent.ACTION_MOVE, 500}, {MotionEvent.ACTION_UP, 1000}}) {
+            MotionEvent event = MotionEvent.obtain(time, time, step[0], 10, step[1], 0);
+            view.dispatchTouchEvent(event);
+            event.recycle();
+        }
         follow();
         return current();
     }
@@ -429,9 +458,10 @@ public final class AppHarness {
      */
     public void follow() {
         // The device's clock (SystemClock, that Handler delays run on) keeps pace with real time.
-        long now = System.nanoTime();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofNanos(now - clock));
-        clock = now;
+        // It counts whole milliseconds: the rest of the time waits for the next call.
+        long elapsed = (System.nanoTime() - clock) / 1000000;
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(elapsed));
+        clock += elapsed * 1000000;
         boolean busy = true;
         while (busy) {
             shadowOf(Looper.getMainLooper()).idle();
@@ -560,8 +590,8 @@ public final class AppHarness {
     }
 
     /**
-     * The app's process dies: its activities, services, threads and open databases go; what it
-     * stored stays. launch() starts it again.
+     * The app's process dies: its activities, services, threads, sockets and open databases go;
+     * what it stored stays. launch() starts it again.
      */
     public void endProcess() throws Exception {
         follow();
@@ -590,6 +620,13 @@ public final class AppHarness {
                 }
             } else if (Arrays.asList(APP_THREADS).contains(thread.getName())) {
                 thread.join(TIMEOUT);
+            }
+        }
+        // Its sockets' last callbacks (they may start the sync again) come before the next start.
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            long end = System.currentTimeMillis() + TIMEOUT;
+            while (thread.getName().startsWith(OKHTTP_CALL) && System.currentTimeMillis() < end) {
+                Thread.yield();
             }
         }
         closeDatabase();
