@@ -12,15 +12,19 @@
  *   AppHarness app = AppHarness.loggedIn("tech1", "tech1pass"); // first list, server data in db()
  *
  * start(): server up, app not launched.       launch(): MainActivity's launch intent.
- * tap(text) / click(id) / menu(id): a view, list row or dialog button / action-bar item. openDrawer(): the list's drawer.
+ * tap(text) / click(id) / menu(id): a view, list row or dialog button / action-bar item. openDrawer(): the list's drawer;
+ * openDrawer(entry): and taps that entry of it.   offline(): the device loses its network.
  * tap(text, id) / view(text, id): the view of that id in the row or block that shows the text.
  * scanResult(text): the ZXing app's answer to the top screen's SCAN request; answer(action, data): another app's.
+ * Shared storage is mounted, with a media scanner (a camera's file output stays as is).
  * hardwareScan(text): a built-in scanner's read.   logIn(login, password): typed, then Connect.
  * waitFor(class), until(what, condition), follow(): run the app until something shows, e.g.
  *   app.until("the action acknowledged", () -> !app.server.received().isEmpty());
  * acknowledged(type): waits until the server has received and acknowledged a client action.
  * standAt(latitude, longitude): the GPS's last fix.   installMaps(): a maps app is installed.
  * enter(title, value): a text setting typed.   back(): the Back key.   endProcess(): the app's process dies (what it stored stays).
+ * pullDown(id): a finger scrolls that view to its top, pulls it down and lets go (pull to refresh).
+ * service(class): a running service of the app.
  * screen(): the top screen as text (activity, title, texts, [buttons]).
  */
 package com.zallevia.touch.android;
@@ -33,6 +37,8 @@ import android.app.Application;
 import android.app.Dialog;
 import android.app.Service;
 import android.content.ComponentName;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -42,24 +48,35 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
+import android.os.SystemClock;
 import android.support.v4.widget.DrawerLayout;
 import android.view.Gravity;
 import android.view.Menu;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.jakewharton.processphoenix.ProcessPhoenix;
 import com.zallevia.touch.android.activity.AbstractEntityListActivity;
 import com.zallevia.touch.android.scan.ScanVisitable;
+import com.zallevia.touch.android.service.SyncService;
 import com.zallevia.touch.android.utils.AsyncCache;
 import com.zallevia.touch.android.utils.database.DataBaseHelper;
 
+import java.io.File;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -80,6 +97,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import standin.server.StandInServer;
 
@@ -89,6 +107,8 @@ public final class AppHarness {
     public static final long TIMEOUT = 60000;
     /** The app's threads that end with its process: endProcess waits them out. */
     private static final String[] APP_THREADS = {"SyncServiceThread", "DbDownloadThread", "DB Downloading"};
+    /** The name OkHttp gives a thread while it runs a call, such as the sync socket's reader. */
+    private static final String OKHTTP_CALL = "OkHttp http";
 
     public final StandInServer server;
     /** Intents to other apps (browser, ZXing, installer ...), in the order the app sent them. */
@@ -139,6 +159,9 @@ public final class AppHarness {
     public static AppHarness start() throws Exception {
         // Helpers left open by an earlier test would still point at its files.
         closeDatabase();
+        // The device's shared storage and media provider.
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
         return new AppHarness(StandInServer.start(app()));
     }
 
@@ -176,6 +199,12 @@ public final class AppHarness {
         return stack.isEmpty() ? null : stack.get(stack.size() - 1).get();
     }
 
+    /** The running service of this type, null when it is not running. */
+    public <T extends Service> T service(Class<T> type) {
+        ServiceController<? extends Service> service = services.get(type);
+        return service == null ? null : type.cast(service.get());
+    }
+
     /** Follows what the app does until an activity of this type is on top; returns it. */
     public <T extends Activity> T waitFor(Class<T> type) {
         until(type.getSimpleName() + " on top", () -> type.isInstance(current()));
@@ -205,6 +234,22 @@ public final class AppHarness {
     /** Clicks a view of the top activity, then runs what is due. */
     public Activity click(int viewId) {
         current().findViewById(viewId).performClick();
+        follow();
+        return current();
+    }
+
+    /** A finger scrolls this view of the top screen to its top, then pulls it down and lets go. */
+    public Activity pullDown(int viewId) {
+        View view = current().findViewById(viewId);
+        while (view instanceof AbsListView && view.canScrollVertically(-1)) {
+            ((AbsListView) view).scrollListBy(-view.getHeight());
+        }
+        long time = SystemClock.uptimeMillis();
+        for (int[] step : new int[][]{{MotionEvent.ACTION_DOWN, 1}, {MotionEvent.ACTION_MOVE, 500}, {MotionEvent.ACTION_UP, 1000}}) {
+            MotionEvent event = MotionEvent.obtain(time, time, step[0], 10, step[1], 0);
+            view.dispatchTouchEvent(event);
+            event.recycle();
+        }
         follow();
         return current();
     }
@@ -245,6 +290,26 @@ public final class AppHarness {
             return drawer.isDrawerOpen(Gravity.START);
         });
         return current();
+    }
+
+    /** Opens the drawer and taps this entry of it (not a list row of the same text); null when it has none. */
+    public Activity openDrawer(String entry) {
+        ListView list = openDrawer().findViewById(R.id.left_drawer);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (entry.contentEquals(((TextView) list.getChildAt(i).findViewById(R.id.menu_title_text)).getText())) {
+                list.performItemClick(list.getChildAt(i), i, i);
+                follow();
+                return current();
+            }
+        }
+        return null;
+    }
+
+    /** The device loses its network, as its connectivity broadcast tells the app: the sync stops. */
+    public void offline() {
+        shadowOf((ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        app().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        until("the sync stopped", () -> !SyncService.isStarted());
     }
 
     /**
@@ -429,9 +494,10 @@ public final class AppHarness {
      */
     public void follow() {
         // The device's clock (SystemClock, that Handler delays run on) keeps pace with real time.
-        long now = System.nanoTime();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofNanos(now - clock));
-        clock = now;
+        // It counts whole milliseconds: the rest of the time waits for the next call.
+        long elapsed = (System.nanoTime() - clock) / 1000000;
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(elapsed));
+        clock += elapsed * 1000000;
         boolean busy = true;
         while (busy) {
             shadowOf(Looper.getMainLooper()).idle();
@@ -560,8 +626,8 @@ public final class AppHarness {
     }
 
     /**
-     * The app's process dies: its activities, services, threads and open databases go; what it
-     * stored stays. launch() starts it again.
+     * The app's process dies: its activities, services, threads, sockets and open databases go;
+     * what it stored stays. launch() starts it again.
      */
     public void endProcess() throws Exception {
         follow();
@@ -592,6 +658,13 @@ public final class AppHarness {
                 thread.join(TIMEOUT);
             }
         }
+        // Its sockets' last callbacks (they may start the sync again) come before the next start.
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            long end = System.currentTimeMillis() + TIMEOUT;
+            while (thread.getName().startsWith(OKHTTP_CALL) && System.currentTimeMillis() < end) {
+                Thread.yield();
+            }
+        }
         closeDatabase();
         shadowOf(app()).clearNextStartedActivities();
         shadowOf(app()).clearStartedServices();
@@ -612,6 +685,49 @@ public final class AppHarness {
         Field field = type.getDeclaredField(name);
         field.setAccessible(true);
         return field;
+    }
+
+    /**
+     * The device's media provider as far as the app reaches it: the scan that a camera request
+     * with a file output asks for. It indexes nothing here: the camera gets the file's own URI.
+     */
+    private static final class MediaScanner extends ContentProvider {
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Bundle call(String method, String path, Bundle extras) {
+            Bundle scanned = new Bundle();
+            scanned.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(path)));
+            return scanned;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+            return null;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] selectionArgs) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+            return 0;
+        }
     }
 
     /** ProcessPhoenix's restart: a new process runs TouchApplication, then these intents. */
