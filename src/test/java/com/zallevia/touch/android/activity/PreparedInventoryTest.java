@@ -63,6 +63,19 @@ public class PreparedInventoryTest {
         ((TextView) app.current().findViewById(id)).setText(text);
     }
 
+    /** Waits for the lines screen and its rows, searched in the background. */
+    private void waitForLines() {
+        app.waitFor(PreparedInventoryLineListActivity.class);
+        app.until("the lines", () -> app.screen().contains(label(R.string.stock_spontaneousinventory_qty)));
+    }
+
+    /** Picks this row of the search screen once it shows. */
+    private void pick(String row) {
+        app.waitFor(SearchResultListActivity.class);
+        app.until(row, () -> app.screen().contains(row));
+        app.tap(row);
+    }
+
     /** Each line the server received, as id=collected quantity, in order. */
     private List<String> linesSent() {
         app.acknowledged("ActionCompletePreparedInventoryLine");
@@ -106,7 +119,7 @@ public class PreparedInventoryTest {
 
         // Starting opens its lines; the one started before (INV-003) is paused by itself.
         app.tap(label(R.string.stock_preparedinventory_btn_start));
-        app.waitFor(PreparedInventoryLineListActivity.class);
+        waitForLines();
         assertTrue(app.screen(), app.screen().contains("Bolt M8 (BOLT-M8)"));
         // Nothing counted yet: it cannot be completed.
         assertFalse(app.screen(), app.screen().contains(label(R.string.stock_preparedinventory_btn_close)));
@@ -130,7 +143,7 @@ public class PreparedInventoryTest {
         open();
         // A started inventory opens on its lines; one is counted, so it can be completed.
         app.tap("Hydraulic oil count (INV-003)");
-        app.waitFor(PreparedInventoryLineListActivity.class);
+        waitForLines();
         app.tap(label(R.string.stock_preparedinventory_btn_close));
         app.tap(label(R.string.falseWord));
         assertEquals("started", value("select status from preparedInventory where id = 'PI-3'"));
@@ -172,7 +185,7 @@ public class PreparedInventoryTest {
 
         // Pausing from the lines asks for no reason.
         app.tap("Hydraulic oil count (INV-003)");
-        app.waitFor(PreparedInventoryLineListActivity.class);
+        waitForLines();
         app.tap(label(R.string.stock_preparedinventory_btn_pause));
         assertEquals("paused", value("select status from preparedInventory where id = 'PI-3'"));
         assertFalse(app.acknowledged("ActionPausePreparedInventory").getJSONObject("details").has("pauseReason"));
@@ -183,11 +196,10 @@ public class PreparedInventoryTest {
     public void transferAPreparedInventoryToAnotherUser() throws Exception {
         open();
         app.tap("Hydraulic oil count (INV-003)");
-        app.waitFor(PreparedInventoryLineListActivity.class);
+        waitForLines();
         app.tap(label(R.string.stock_preparedinventory_btn_transfer));
         app.tap(label(R.string.stock_preparedinventory_transfer_actor), R.id.btn_transfer_actor);
-        app.waitFor(SearchResultListActivity.class);
-        app.tap("Tina Tech (TECH2)");
+        pick("Tina Tech (TECH2)");
         app.tap(label(R.string.ok));
 
         // Back on the list, where it no longer shows.
@@ -204,7 +216,7 @@ public class PreparedInventoryTest {
     public void countTheLinesOfAPreparedInventory() throws Exception {
         open();
         app.tap("Hydraulic oil count (INV-003)");
-        app.waitFor(PreparedInventoryLineListActivity.class);
+        waitForLines();
         // Unticking clears the count: its expected quantity shows again.
         app.tap("LOT-2401", R.id.inventory_confirm_qty);
         assertEquals("no count", value("select ifnull(movementQuantity, 'no count') from preparedInventoryLine where id = 'PIL-3-1'"));
@@ -234,7 +246,7 @@ public class PreparedInventoryTest {
         open();
         app.tap("Main store count (INV-001)");
         app.tap(label(R.string.stock_preparedinventory_btn_start));
-        app.waitFor(PreparedInventoryLineListActivity.class);
+        waitForLines();
         app.hardwareScan("PUMP-P200");
         app.until("the scanned item searched", () -> !app.screen().contains("BOLT-M8"));
         assertTrue(app.screen(), app.screen().contains("<PUMP-P200>\n  Aisle A shelf 1\n  1\n  Pump P200 (PUMP-P200)"));
@@ -251,7 +263,7 @@ public class PreparedInventoryTest {
         open();
         app.tap("Main store count (INV-001)");
         app.tap(label(R.string.stock_preparedinventory_btn_start));
-        app.waitFor(PreparedInventoryLineListActivity.class);
+        waitForLines();
         String quantity = label(R.string.stock_spontaneousinventory_inventory_quantity_label);
 
         // A serialised material counts 0 or 1.
@@ -277,21 +289,20 @@ public class PreparedInventoryTest {
     /** Adds a line for batch LOT-2403 of hydraulic oil from INV-003's line menu. */
     private void addBatchLine() {
         app.tap("Hydraulic oil count (INV-003)");
-        app.waitFor(PreparedInventoryLineListActivity.class);
+        waitForLines();
         app.tap("LOT-2402", R.id.open_menu_icon);
         app.tap(label(R.string.iz_add_batch));
         app.waitFor(PreparedInventoryQuantityActivity.class);
         type(R.id.lot_code_edit, "LOT-2403");
         type(R.id.collected_quantity, "5");
         app.click(R.id.centerActionButton);
-        app.waitFor(PreparedInventoryLineListActivity.class);
+        app.until("the new line", () -> app.screen().contains("Aisle A shelf 2\n  3"));
     }
 
     @Test
     public void addALineForAnotherBatch() throws Exception {
         open();
         addBatchLine();
-        app.until("the new line", () -> app.screen().contains("Aisle A shelf 2\n  3"));
         assertTrue(app.screen(), app.screen().contains("LOT-2403\n  Qty\n  [5.00 l]"));
         assertEquals("IT-OIL LOC-A2 WH-MAIN 5 1", value("select item || ' ' || location || ' ' || warehouse || ' ' || movementQuantity || ' ' || createdOnTouch from preparedInventoryLine where batchNum = 'LOT-2403' and preparedInventory = 'PI-3'"));
         JSONObject line = app.acknowledged("ActionCompletePreparedInventoryLine").getJSONObject("details");
@@ -304,16 +315,14 @@ public class PreparedInventoryTest {
         open();
         app.tap("Main store count (INV-001)");
         app.tap(label(R.string.stock_preparedinventory_btn_start));
-        app.waitFor(PreparedInventoryLineListActivity.class);
+        waitForLines();
         app.tap("PUMP-001", R.id.open_menu_icon);
         app.tap(label(R.string.iz_add_material));
         app.click(R.id.material_btn);
-        app.waitFor(SearchResultListActivity.class);
-        app.tap("Pump P200 #2 (PUMP-002)");
+        pick("Pump P200 #2 (PUMP-002)");
         type(R.id.collected_quantity, "1");
         app.click(R.id.centerActionButton);
-        app.waitFor(PreparedInventoryLineListActivity.class);
-        assertTrue(app.screen(), app.screen().contains("PUMP-002\n  Qty\n  [1 pcs]"));
+        app.until("the new line", () -> app.screen().contains("PUMP-002\n  Qty\n  [1 pcs]"));
         JSONObject line = app.acknowledged("ActionCompletePreparedInventoryLine").getJSONObject("details");
         assertEquals("PUMP-002", line.getString("materialMovedCode"));
         assertEquals("1", value("select createdOnTouch from preparedInventoryLine where id = '" + line.getString("id") + "'"));
@@ -330,7 +339,7 @@ public class PreparedInventoryTest {
 
         app.tap("LOT-2403", R.id.inventory_confirm_qty);
         app.tap(label(R.string.ok));
-        assertFalse(app.screen(), app.screen().contains("LOT-2403"));
+        app.until("the line gone", () -> app.screen().contains("Aisle A shelf 2\n  2"));
         assertEquals("no row", value("select id from preparedInventoryLine where batchNum = 'LOT-2403'"));
         assertEquals(id, app.acknowledged("ActionDeletePreparedInventoryLine").getJSONObject("details").getString("id"));
     }
