@@ -23,6 +23,31 @@ INSERT INTO externalEntity (id_touch, id, version, code, entity_type, descriptio
 ('GU-2Y', 'GU-2Y', 1, 'G2Y', 'guarantee', 'Two years'),
 ('SAF-HIGH', 'SAF-HIGH', 1, 'HIGH', 'safety', 'High risk');
 
+-- More symptoms than one page of a server search holds (20 rows), for paging.
+INSERT INTO externalEntity (id_touch, id, version, code, entity_type, description) VALUES
+('SY-V01', 'SY-V01', 1, 'VIB01', 'symptom', 'Vibration 01'),
+('SY-V02', 'SY-V02', 1, 'VIB02', 'symptom', 'Vibration 02'),
+('SY-V03', 'SY-V03', 1, 'VIB03', 'symptom', 'Vibration 03'),
+('SY-V04', 'SY-V04', 1, 'VIB04', 'symptom', 'Vibration 04'),
+('SY-V05', 'SY-V05', 1, 'VIB05', 'symptom', 'Vibration 05'),
+('SY-V06', 'SY-V06', 1, 'VIB06', 'symptom', 'Vibration 06'),
+('SY-V07', 'SY-V07', 1, 'VIB07', 'symptom', 'Vibration 07'),
+('SY-V08', 'SY-V08', 1, 'VIB08', 'symptom', 'Vibration 08'),
+('SY-V09', 'SY-V09', 1, 'VIB09', 'symptom', 'Vibration 09'),
+('SY-V10', 'SY-V10', 1, 'VIB10', 'symptom', 'Vibration 10'),
+('SY-V11', 'SY-V11', 1, 'VIB11', 'symptom', 'Vibration 11'),
+('SY-V12', 'SY-V12', 1, 'VIB12', 'symptom', 'Vibration 12'),
+('SY-V13', 'SY-V13', 1, 'VIB13', 'symptom', 'Vibration 13'),
+('SY-V14', 'SY-V14', 1, 'VIB14', 'symptom', 'Vibration 14'),
+('SY-V15', 'SY-V15', 1, 'VIB15', 'symptom', 'Vibration 15'),
+('SY-V16', 'SY-V16', 1, 'VIB16', 'symptom', 'Vibration 16'),
+('SY-V17', 'SY-V17', 1, 'VIB17', 'symptom', 'Vibration 17'),
+('SY-V18', 'SY-V18', 1, 'VIB18', 'symptom', 'Vibration 18'),
+('SY-V19', 'SY-V19', 1, 'VIB19', 'symptom', 'Vibration 19'),
+('SY-V20', 'SY-V20', 1, 'VIB20', 'symptom', 'Vibration 20'),
+('SY-V21', 'SY-V21', 1, 'VIB21', 'symptom', 'Vibration 21'),
+('SY-V22', 'SY-V22', 1, 'VIB22', 'symptom', 'Vibration 22');
+
 -- Users' actors (server-data.json names them) and two other actors.
 INSERT INTO actor (id_touch, id, version, full_name, email, code, phone_number) VALUES
 ('ACT1', 'ACT1', 1, 'Tom Tech', 'tom.tech@example.com', 'TECH1', '+33100000001'),
@@ -261,7 +286,7 @@ INSERT INTO stockMovement (id, version, description, actor_id, batch_id, item_id
 -- block shows its synthesisDesc and opens its fields on a tap), then the fields, in ordering.
 INSERT INTO customDetail (id, version, attribute_name, displayed, mandatory, updated, description, ordering, value_list, synthesisBlock, synthesisDesc, entityType, duplicate) VALUES
 ('CD-T-10', 1, 'BLOCK', 'true', 'false', 'true', 'General', 10, NULL, 0, NULL, 'task', 'false'),
-('CD-T-11', 1, 'code', 'true', 'false', 'false', 'Code', 11, NULL, 0, NULL, 'task', 'false'),
+('CD-T-11', 1, 'code', 'true', 'false', 'true', 'Code', 11, NULL, 0, NULL, 'task', 'false'),
 ('CD-T-12', 1, 'description', 'true', 'true', 'true', 'Description', 12, NULL, 0, NULL, 'task', 'true'),
 ('CD-T-13', 1, 'workPriority', 'true', 'false', 'true', 'Priority', 13, 'WORKPRIORITY', 0, NULL, 'task', 'true'),
 ('CD-T-14', 1, 'actionType', 'true', 'false', 'true', 'Action type', 14, NULL, 0, NULL, 'task', 'true'),

@@ -1,7 +1,8 @@
 /*
  * The sync WebSocket of the stand-in server (see StandInServer): the handshake check, the
- * configuration and database URL on SendDBAction, an AckAction for each client action kept, and
- * the relay of server-only messages to the connected device.
+ * configuration and database URL on SendDBAction, an AckAction for each client action kept, the
+ * relay of server-only messages to the connected device, and the deletion of the conflicts of an
+ * entity that the device sends again.
  */
 package standin.server;
 
@@ -36,6 +37,8 @@ class StandInSync {
 
     private final StandInServer server;
     private final List<JSONObject> queue = new ArrayList<>();
+    /** The conflicts pushed to the device, until it sends their entity again. */
+    private final List<JSONObject> conflicts = new ArrayList<>();
     private WebSocket device;
     private int lastId;
 
@@ -65,9 +68,38 @@ class StandInSync {
             if (message.isNull("id")) {
                 message.put("id", nextId());
             }
+            JSONObject target = message.optJSONObject("targetObject");
+            if ("action.CreateAction".equals(message.optString("class")) && target != null && "Conflict".equals(target.optString("class"))) {
+                // The device keeps the server's id, so that a later DeleteAction names its copy.
+                if (target.isNull("id")) {
+                    target.put("id", nextId());
+                }
+                conflicts.add(target);
+            }
             queue.add(message);
         }
         flush();
+    }
+
+    /**
+     * The device sent an entity again (the user edited it): its conflicts are settled, and the
+     * device is told to delete them.
+     */
+    private void settleConflicts(JSONObject action) throws JSONException {
+        JSONObject entity = action.optJSONObject("targetObject");
+        JSONArray deletions = new JSONArray();
+        synchronized (this) {
+            for (Iterator<JSONObject> i = conflicts.iterator(); entity != null && i.hasNext(); ) {
+                JSONObject conflict = i.next();
+                if (conflict.optString("entityId").equals(entity.optString("id"))) {
+                    deletions.put(new JSONObject().put("class", "action.DeleteAction").put("targetObject", conflict));
+                    i.remove();
+                }
+            }
+        }
+        if (deletions.length() > 0) {
+            push(deletions);
+        }
     }
 
     private synchronized String nextId() {
@@ -157,6 +189,7 @@ class StandInSync {
                 AckAction ack = new AckAction();
                 ack.id = action.optString("id", null);
                 send(socket, Collections.singletonList(ack));
+                settleConflicts(action);
             }
         }
 

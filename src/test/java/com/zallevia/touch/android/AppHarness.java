@@ -13,6 +13,7 @@
  *
  * start(): server up, app not launched.       launch(): MainActivity's launch intent.
  * tap(text) / click(id) / menu(id): a view, list row or dialog button / action-bar item. openDrawer(): the list's drawer.
+ * tap(text, id): the view of that id in the row or block that shows the text.   type(label, text): into its field.
  * scanResult(text): the ZXing app's answer to the top screen's SCAN request.
  * hardwareScan(text): a built-in scanner's read.   logIn(login, password): typed, then Connect.
  * waitFor(class), until(what, condition), follow(): run the app until something shows, e.g.
@@ -50,6 +51,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.ListPopupWindow;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -238,17 +240,7 @@ public final class AppHarness {
      * activity (a preference, a drawer or popup row ...); then runs what is due.
      */
     public Activity tap(String text) {
-        View view = null;
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog.isShowing()) {
-            view = find(dialog.getWindow().getDecorView(), text);
-        }
-        if (view == null) {
-            view = find(current().getWindow().getDecorView(), text);
-        }
-        if (view == null) {
-            fail("No \"" + text + "\" on " + screen());
-        }
+        View view = shown(text);
         while (!view.isClickable() && !(view.getParent() instanceof AdapterView)) {
             view = (View) view.getParent();
         }
@@ -261,6 +253,58 @@ public final class AppHarness {
         }
         follow();
         return current();
+    }
+
+    /** Clicks the view of this id in the row or block that shows this text, then runs what is due. */
+    public Activity tap(String text, int viewId) {
+        View row = shown(text);
+        while (row.findViewById(viewId) == null) {
+            row = (View) row.getParent();
+        }
+        row.findViewById(viewId).performClick();
+        follow();
+        return current();
+    }
+
+    /** Types this text into the text field of the row that shows this label, then runs what is due. */
+    public Activity type(String label, String text) {
+        View row = shown(label);
+        while (editText(row) == null) {
+            row = (View) row.getParent();
+        }
+        editText(row).setText(text);
+        follow();
+        return current();
+    }
+
+    private static EditText editText(View view) {
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            EditText found = editText(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return view instanceof EditText ? (EditText) view : null;
+    }
+
+    /** The view that shows this text: in a spinner's open list, the dialog on top, else the top activity. */
+    private View shown(String text) {
+        View view = null;
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ListPopupWindow popup = shadowOf(app()).getLatestListPopupWindow();
+        if (popup != null && popup.isShowing()) {
+            view = find(popup.getListView(), text);
+        }
+        if (view == null && dialog != null && dialog.isShowing()) {
+            view = find(dialog.getWindow().getDecorView(), text);
+        }
+        if (view == null) {
+            view = find(current().getWindow().getDecorView(), text);
+        }
+        if (view == null) {
+            fail("No \"" + text + "\" on " + screen());
+        }
+        return view;
     }
 
     private static View find(View view, String text) {
