@@ -1,8 +1,8 @@
 /*
  * The sync WebSocket of the stand-in server (see StandInServer): the handshake check, the
  * configuration and database URL on SendDBAction, an AckAction for each client action kept, the
- * relay of server-only messages to the connected device, and the deletion of the conflicts of an
- * entity that the device sends again.
+ * device's acks of the server's messages noted, the relay of server-only messages to the connected
+ * device, and the deletion of the conflicts of an entity that the device sends again.
  */
 package standin.server;
 
@@ -183,7 +183,9 @@ class StandInSync {
                     device = socket;
                     flush();
                 }
-            } else if (!type.equals("action.AckAction")) {
+            } else if (type.equals("action.AckAction")) {
+                server.ack(action.optString("id", null));
+            } else {
                 server.keep(action, dbId);
                 // A repeat is acknowledged again: its first ack did not reach the device.
                 AckAction ack = new AckAction();

@@ -1,0 +1,280 @@
+package com.zallevia.touch.android.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.database.Cursor;
+import android.widget.TextView;
+
+import com.zallevia.touch.android.AppHarness;
+import com.zallevia.touch.android.Prefs;
+import com.zallevia.touch.android.R;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/** Stock movements (issue 13, L1-L7): the wizards of the drawer's stock menus and the movement list. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h2000dp")
+public class StockMovementTest {
+
+    private AppHarness app;
+
+    @After
+    public void stop() throws Exception {
+        app.stop();
+    }
+
+    private void logIn() throws Exception {
+        app = AppHarness.loggedIn("tech1", "tech1pass");
+    }
+
+    /** L2: an issue from each origin of the popup drops its batch, floored at 0, and reaches the server. */
+    @Test
+    public void issueFromEachOriginDropsTheBatch() throws Exception {
+        logIn();
+        record("Stock issue", "From a cost center", "Maintenance (MAINT)", "Bolt M8 (BOLT-M8)", "Aisle A shelf 1 (A1)", "5");
+        record("Stock issue", "From a work order", "Comment : Follow the safety procedure", "Air filter (FILTER-A)", null, "2");
+        record("Stock issue", "From an equipment", "Compressor C1 (CMP-001)", "Bolt M8 (BOLT-M8)", "Aisle A shelf 1 (A1)", "5");
+        record("Stock issue", "From a location", "Workshop A (WKS-A)", "Air filter (FILTER-A)", null, "1");
+        // Above the 20 in stock: the code takes it, the batch stops at 0.
+        record("Stock issue", "Without reference", null, "Bolt M8 (BOLT-M8)", "Van drawer 1 (V1)", "25");
+
+        assertEquals("40 0 9", batches());
+        assertEquals("MAINT,5 WO-1004,2 CMP-001,5 WKS-A,1 -,25", movements());
+        app.until("the server's acknowledgements", () -> query("select count(*) from action").equals("0"));
+        assertEquals(5, app.server.received().size());
+        JSONObject movement = app.server.received().get(4).getJSONObject("targetObject");
+        assertEquals("StockMovement", movement.getString("class"));
+        assertEquals("ISS", movement.getJSONObject("movementType").getString("code"));
+        assertTrue(app.screen().contains("[25 pcs]"));
+    }
+
+    /** L2: "Link up" saves the issue and starts the wizard again on its first step. */
+    @Test
+    public void issueLinkUpSavesAndStartsAgain() throws Exception {
+        logIn();
+        app.openDrawer("Stock issue");
+        app.tap("Without reference");
+        pick("Bolt M8 (BOLT-M8)");
+        pick("Aisle A shelf 1 (A1)");
+        type(R.id.qty_consumption_left, "3");
+        app.click(R.id.rightActionButton);
+
+        assertTrue(app.current() instanceof StockIssueActivity);
+        app.until("the item step", () -> app.screen().contains("Item catalog"));
+        assertEquals("47", query("select quantity from batch where id = 'B-BOLT-A1'"));
+        assertEquals("1", query("select count(*) from stockMovement where movementQty = 3"));
+    }
+
+    /** L2: the popup lists only the origins the privileges allow; without any, the drawer has no issue. */
+    @Test
+    public void issueOriginsFollowThePrivileges() throws Exception {
+        logIn();
+        Prefs.setCostCenterIssue(false);
+        Prefs.setNoCostCenterIssue(false);
+        app.openDrawer("Stock issue");
+        String popup = app.screen();
+        assertTrue(popup, popup.contains("From a work order") && popup.contains("From an equipment") && popup.contains("From a location"));
+        assertFalse(popup, popup.contains("From a cost center") || popup.contains("Without reference"));
+
+        app.tap("From a work order");
+        app.back();
+        Prefs.setWoIssue(false);
+        Prefs.setEquipmentIssue(false);
+        // A list screen opened now builds its drawer without the issue.
+        app.openDrawer("Equipment");
+        assertEquals(null, app.openDrawer("Stock issue"));
+    }
+
+    /** L3: an entry from each origin raises its batch; from a task it returns a consumed quantity. */
+    @Test
+    public void entryFromEachOriginRaisesTheBatch() throws Exception {
+        logIn();
+        app.openDrawer("Stock entry");
+        app.tap("From a work order");
+        pick("Comment : Follow the safety procedure");
+        // The task's consumption of 4 bolts at A1 comes first.
+        pick("Bolt M8 (BOLT-M8)");
+        app.until("the quantity form", () -> app.current().findViewById(R.id.qty_return_left) != null);
+        assertEquals("4", ((TextView) app.current().findViewById(R.id.qty_consumed)).getText().toString());
+        type(R.id.qty_return_left, "3");
+        app.click(R.id.centerActionButton);
+        app.waitFor(StockMovementListActivity.class);
+        record("Stock entry", "From a cost center", "Production (PROD)", "Air filter (FILTER-A)", null, "10");
+        record("Stock entry", "From an equipment", "Conveyor belt 1 (CNV-001)", "Bolt M8 (BOLT-M8)", "Van drawer 1 (V1)", "5");
+        record("Stock entry", "From a location", "Building B (BLD-B)", "Air filter (FILTER-A)", null, "2");
+        record("Stock entry", "Without reference", null, "Air filter (FILTER-A)", null, "1");
+
+        assertEquals("53 25 25", batches());
+        assertEquals("WO-1004,3 PROD,10 CNV-001,5 BLD-B,2 -,1", movements());
+    }
+
+    /** L4: moving all the stock of a location may free it; the summary shows both locations. */
+    @Test
+    public void moveFreesTheSourceLocation() throws Exception {
+        logIn();
+        app.openDrawer("Location change");
+        pick("Bolt M8 (BOLT-M8)");
+        pick("Aisle A shelf 1 (A1)");
+        type(R.id.qty_moved, "50");
+        app.click(R.id.free_location_check_box);
+        app.click(R.id.centerActionButton);
+        pick("Aisle A shelf 2 (A2)");
+        String summary = app.screen();
+        assertTrue(summary, summary.contains("From location\n  Aisle A shelf 1 (A1)\n  To location\n  Aisle A shelf 2 (A2)\n  Moved quantity\n  50"));
+        app.click(R.id.centerActionButton);
+        app.waitFor(StockMovementListActivity.class);
+
+        assertEquals("LOC-A1,LOC-A2,1,50", query("select locationOrigin_id || ',' || location_id || ',' || deleteItemLocation || ',' || movementQty"
+                + " from stockMovement where id not like 'SM-%'"));
+        assertEquals("0 50", query("select group_concat(b.quantity, ' ') from (select quantity from batch b join itemLocation il"
+                + " on il.id = b.item_location_id where il.item_id = 'IT-BOLT' and il.location_id in ('LOC-A1', 'LOC-A2') order by il.location_id) b"));
+        app.until("the move at the server", () -> app.server.received().size() == 1);
+        assertTrue(app.server.received().get(0).getJSONObject("targetObject").getBoolean("deleteItemLocation"));
+    }
+
+    /** L1: pending movements are in progress, refused ones in conflict, the server's in history. */
+    @Test
+    public void listShowsMovementsInProgressInConflictAndInHistory() throws Exception {
+        logIn();
+        String refused = issueInConflict();
+        // Offline, the next issue stays in progress.
+        app.offline();
+        record("Stock issue", "Without reference", null, "Air filter (FILTER-A)", null, "4");
+
+        String tabs = app.screen();
+        assertTrue(tabs, tabs.contains("IN PROGRESS\n  1\n  CONFLICTS\n  1\n  HISTORY\n  2"));
+        app.tap("IN PROGRESS");
+        assertTrue(app.screen().contains("[4 pcs]"));
+        app.tap("CONFLICTS");
+        assertTrue(app.screen().contains("[5 pcs]"));
+        app.tap("HISTORY");
+        assertTrue(app.screen().contains("[2 pcs]"));
+        assertEquals("1", query("select count(*) from conflict where entity_id = '" + refused + "'"));
+    }
+
+    /** L5: a pending movement re-opens filled in; Update rewrites its queued action and the batch. */
+    @Test
+    public void editPendingIssueRewritesTheQueuedAction() throws Exception {
+        logIn();
+        app.offline();
+        record("Stock issue", "Without reference", null, "Bolt M8 (BOLT-M8)", "Aisle A shelf 1 (A1)", "5");
+        app.tap("IN PROGRESS");
+        app.tap("5 pcs");
+        app.until("the filled in form", () -> app.screen().contains("*Consumed quantity\n  <5>"));
+        type(R.id.qty_consumption_left, "7");
+        app.click(R.id.centerActionButton);
+        app.waitFor(StockMovementListActivity.class);
+
+        assertEquals("43", query("select quantity from batch where id = 'B-BOLT-A1'"));
+        assertEquals("1", query("select count(*) from action"));
+        assertEquals(7, new JSONObject(query("select targetObject from action")).getInt("movementQuantity"));
+    }
+
+    /** L6: deleting a movement in conflict gives its quantity back and asks the server to delete it. */
+    @Test
+    public void deleteConflictingIssueRestoresTheBatch() throws Exception {
+        logIn();
+        String refused = issueInConflict();
+        app.tap("CONFLICTS");
+        app.tap("5 pcs");
+        app.until("the form", () -> app.current().findViewById(R.id.deleteActionButton) != null);
+        app.click(R.id.deleteActionButton);
+        app.tap("OK");
+        app.waitFor(StockMovementListActivity.class);
+
+        assertEquals("50", query("select quantity from batch where id = 'B-BOLT-A1'"));
+        assertEquals("0", query("select count(*) from stockMovement where id = '" + refused + "'"));
+        app.until("the delete at the server", () -> app.server.received().size() == 2);
+        assertEquals("action.ActionDeleteMvtStock", app.server.received().get(1).getString("class"));
+    }
+
+    /** L7: on a tablet, a movement's row opens its detail beside the list. */
+    @Test
+    @Config(qualifiers = "sw800dp-w1280dp-h800dp-land")
+    public void tabletShowsTheDetailOfTheMovement() throws Exception {
+        logIn();
+        app.openDrawer("Stock movements");
+        app.tap("Air filter (FILTER-A)");
+        app.until("the detail", () -> app.current().getFragmentManager().findFragmentByTag("tagAbstractEntityDetailFragment") != null);
+        assertTrue(app.current().getFragmentManager().findFragmentByTag("tagAbstractEntityDetailFragment") instanceof StockIssueDetailFragment);
+        String detail = app.screen();
+        assertTrue(detail, detail.contains("Consumed quantity\n  2"));
+    }
+
+    /** Issues 5 bolts from A1, which the server takes, then refuses in a conflict; returns the movement's id. */
+    private String issueInConflict() throws Exception {
+        record("Stock issue", "Without reference", null, "Bolt M8 (BOLT-M8)", "Aisle A shelf 1 (A1)", "5");
+        app.until("the server's acknowledgement", () -> query("select count(*) from action").equals("0"));
+        String id = query("select id from stockMovement where movementQty = 5");
+        app.server.push(new JSONArray().put(new JSONObject().put("class", "action.CreateAction").put("targetObject", new JSONObject()
+                .put("class", "Conflict").put("id", "CF-1").put("entity", "stockMovement").put("entityId", id)
+                .put("attribute", "movementQuantity").put("reason", "Not enough stock"))));
+        app.until("the conflict", () -> app.screen().contains("CONFLICTS"));
+        return id;
+    }
+
+    /** Opens the drawer's Issue or Entry popup, runs the wizard from this origin, and saves. */
+    private void record(String menu, String origin, String from, String item, String location, String quantity) {
+        app.openDrawer(menu);
+        app.tap(origin);
+        if (from != null) {
+            pick(from);
+        }
+        pick(item);
+        if (location != null) {
+            pick(location);
+        }
+        int field = menu.equals("Stock issue") ? R.id.qty_consumption_left : R.id.qty_return_left;
+        app.until("the quantity form", () -> app.current().findViewById(field) != null);
+        type(field, quantity);
+        app.click(R.id.centerActionButton);
+        app.waitFor(StockMovementListActivity.class);
+    }
+
+    /** Taps this text once the screen shows it (a search list fills in the background). */
+    static void pick(AppHarness app, String text) {
+        app.until(text, () -> app.screen().contains("\n  " + text + "\n"));
+        app.tap(text);
+    }
+
+    private void pick(String text) {
+        pick(app, text);
+    }
+
+    /** Types into this field once the screen shows it. */
+    static void type(AppHarness app, int field, String value) {
+        app.until("the field", () -> app.current().findViewById(field) != null);
+        ((TextView) app.current().findViewById(field)).setText(value);
+    }
+
+    private void type(int field, String value) {
+        type(app, field, value);
+    }
+
+    /** The quantities of the bolts' batches at A1 and V1, then of the filters' at A2. */
+    private static String batches() {
+        return query("select group_concat(quantity, ' ') from (select quantity from batch"
+                + " where id in ('B-BOLT-A1', 'B-BOLT-V1', 'B-FILTER-A2') order by id)");
+    }
+
+    /** The movements recorded on the device, oldest first: origin code, quantity. */
+    private static String movements() {
+        return query("select group_concat(coalesce(costCenter_code, task_code, material_code, box_code, '-') || ',' || movementQty, ' ')"
+                + " from (select * from stockMovement where id not like 'SM-%' order by movementDate)");
+    }
+
+    static String query(String sql) {
+        try (Cursor c = AppHarness.db().rawQuery(sql, null)) {
+            c.moveToFirst();
+            return c.getString(0);
+        }
+    }
+}
