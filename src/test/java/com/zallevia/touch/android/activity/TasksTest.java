@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.DatePickerDialog;
 import android.database.Cursor;
 import android.support.v4.view.ViewPager;
+import android.view.KeyEvent;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -68,6 +69,28 @@ public class TasksTest {
         screen = app.screen();
         assertTrue(screen, screen.contains("Paint the workshop door") && screen.contains("Generator monthly test")
                 && screen.contains("Filter change in building B") && !screen.contains("Noisy compressor C1"));
+    }
+
+    @Test
+    public void inProgressShowsTheUsersTasksUpToTheHorizon() throws Exception {
+        long day = 86400000L;
+        long now = System.currentTimeMillis();
+        app.server.push(new JSONArray("[" + task("T-1011", "Tina's job", "assigned", "TECH2", now)
+                + "," + task("T-1012", "Job in ten days", "unassigned", null, now + 10 * day)
+                + "," + task("T-1013", "Job in two days", "unassigned", null, now + 2 * day) + "]"));
+        app.until("the tasks received", () -> app.screen().contains("Job in two days"));
+        assertEquals("3 ACT2", value("select count(*) || ' ' || max(assignedToId) from task where id in ('T-1011', 'T-1012', 'T-1013')"));
+        // Another technician's task, and one beyond the 7 days' horizon, are not listed.
+        assertFalse(app.screen(), app.screen().contains("Tina's job") || app.screen().contains("Job in ten days"));
+    }
+
+    private static String task(String id, String description, String status, String actorCode, long begin) throws Exception {
+        JSONObject task = new JSONObject().put("class", "Task").put("id", id).put("version", 1).put("code", id.replace("T-", "WO-"))
+                .put("description", description).put("status", status).put("origin", "supervisor").put("workPriority", "2").put("taskBegin", begin);
+        if (actorCode != null) {
+            task.put("assignedTo", new JSONObject().put("id", actorCode.replace("TECH", "ACT")).put("code", actorCode));
+        }
+        return new JSONObject().put("class", "action.CreateAction").put("targetObject", task).toString();
     }
 
     @Test
@@ -227,9 +250,7 @@ public class TasksTest {
 
     @Test
     public void pickAFieldValueFromTheLocalSearchOffline() {
-        Prefs.setAutoSyncEnabled(false);
-        SyncService.ensureServiceIsStartedOrStoppedAsNeeded(app.current());
-        app.until("offline", () -> !SyncService.isStarted() && SyncService.getConnectionStatus() != 2);
+        app.offline();
         app.tap("Compressor C1 500 h service");
         app.tap("Equipment", R.id.edit_icon);
         app.tap("WKS-A");
@@ -237,8 +258,16 @@ public class TasksTest {
         search("Build");
         app.until("the local search", () -> app.screen().contains("Building B (BLD-B)"));
         app.tap("Building B (BLD-B)");
+        // A code the list does not hold is taken as typed (Enter).
+        app.tap("CMP-001");
+        app.waitFor(SearchResultListActivity.class);
+        search("CMP-009");
+        app.until("no result", () -> app.screen().contains("No result for \"CMP-009\""));
+        app.current().findViewById(R.id.search_edit_text).dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        app.follow();
+        assertTrue(app.screen(), app.screen().contains("Location\n  [BLD-B]\n  Material\n  [CMP-009]"));
         app.tap(Prefs.label(R.string.save));
-        assertEquals("LB-200", value("select locationBoxId from task where id = 'T-1004'"));
+        assertEquals("LB-200 CMP-009", value("select locationBoxId || ' ' || m.code from task t join material m on m.id_touch = t.materialId where t.id = 'T-1004'"));
         assertEquals("1", value("select count(*) from action"));
     }
 
