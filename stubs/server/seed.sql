@@ -93,6 +93,8 @@ INSERT INTO item (id_touch, id, version, type_name, code, description, siteId, p
 ('PAT-PUMP', 'PAT-PUMP', 1, 'item', 'MOD-PUMP', 'Centrifugal pump model', 'SITE1', 1, 0, 0, 0, 1, 'pcs', 0, NULL, NULL, 1, 0, 'VEN-PUMPCO', 'BR-X', NULL, 'EQ-FAM1'),
 ('PAT-COMP', 'PAT-COMP', 1, 'item', 'MOD-COMP', 'Screw compressor model', 'SITE1', 1, 0, 0, 0, 1, 'pcs', 0, NULL, NULL, 1, 0, NULL, NULL, NULL, NULL),
 ('PAT-CRANE', 'PAT-CRANE', 1, 'item', 'MOD-CRANE', 'Crane model', 'SITE2', 1, 0, 0, 0, 0, 'pcs', 0, NULL, NULL, 1, 0, NULL, NULL, NULL, NULL);
+-- The equipment type that a material made from this model takes.
+UPDATE item SET eqpt_type = 'PUMP' WHERE id = 'PAT-PUMP';
 
 INSERT INTO warehouse (id, version, code, description, siteId) VALUES
 ('WH-MAIN', 1, 'MAIN', 'Main store', 'SITE1'),

@@ -37,6 +37,7 @@ import com.zallevia.touch.domain.action.CreateAction;
 import com.zallevia.touch.dto.DocumentDTO;
 import com.zallevia.touch.dto.EntityCharactDTO;
 import com.zallevia.touch.dto.EntityType;
+import com.zallevia.touch.dto.EquipmentDTO;
 import com.zallevia.touch.dto.ItemDTOField;
 import com.zallevia.touch.dto.LocationBoxDTOField;
 
@@ -499,8 +500,9 @@ public class EditLocationBoxDetailFragment extends AbstractLocationBoxDetailFrag
         if (create)
         {
             // Forced after super.updateViews so that a box loaded in creation mode is still
-            // editable.
+            // editable; the list shows only boxes of this type name.
             locationBox.readOnly = false;
+            locationBox.typeName = EquipmentDTO.TYPE_NAME_LOCATIONBOX;
         }
 
         // Mise a jour de l'icone d'etat d'origine

@@ -38,6 +38,7 @@ import com.zallevia.touch.domain.action.CreateAction;
 import com.zallevia.touch.dto.DocumentDTO;
 import com.zallevia.touch.dto.EntityCharactDTO;
 import com.zallevia.touch.dto.EntityType;
+import com.zallevia.touch.dto.EquipmentDTO;
 import com.zallevia.touch.dto.ItemDTOField;
 import com.zallevia.touch.dto.MaterialDTOField;
 
@@ -439,10 +440,11 @@ public class EditMaterialDetailFragment extends AbstractMaterialDetailFragment {
 		super.updateViews(entityId);
 
 		// In creation mode, every refresh forces the material to be editable and sets its
-		// structure to material.
+		// structure and type name to material (the list shows only that type name).
 		if (create) {
 			material.readOnly = false;
 			material.structure = EntityType.MATERIAL.value;
+			material.typeName = EquipmentDTO.TYPE_NAME_MATERIAL;
 		}
 
 		//affiche l'icône correspondant à l'état de l'élément

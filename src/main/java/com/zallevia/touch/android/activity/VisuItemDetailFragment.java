@@ -174,6 +174,7 @@ public class VisuItemDetailFragment extends AbstractItemDetailFragment {
 		// initViews must run first, because updateViews only walks the rows it added.
 		initViews(view);
 		updateViews(this.entityId);
+		setHasOptionsMenu(true);
 
 		return view;
 	}

@@ -312,11 +312,11 @@ public class EntityDetailController {
      * @param editEntity
      * @param entityId
      * @param entityType
-     * @param entityVersion
+     * @param entityVersion null for an entity not yet saved (only a manual creation reads it)
      * @param charactId
      * @param value
      */
-    public static void createEntityCharact(SQLiteDatabase db, boolean editEntity, String entityId, EntityType entityType, long entityVersion, String charactId, boolean mandatory, String value) {
+    public static void createEntityCharact(SQLiteDatabase db, boolean editEntity, String entityId, EntityType entityType, Long entityVersion, String charactId, boolean mandatory, String value) {
         // Creates the link row and records an add action only for a manual creation (editEntity
         // false). When editing, the row is flagged toDelete and no action is recorded.
         EntityCharact entityCh = new EntityCharact();
@@ -341,7 +341,7 @@ public class EntityDetailController {
     /**
      * Shorthand for a non-mandatory characteristic with a null value.
      */
-    public static void createEntityCharact(SQLiteDatabase db, boolean editEntity, String entityId, EntityType entityType, long entityVersion, String charactId) {
+    public static void createEntityCharact(SQLiteDatabase db, boolean editEntity, String entityId, EntityType entityType, Long entityVersion, String charactId) {
         createEntityCharact(db, editEntity, entityId, entityType, entityVersion, charactId, false, null);
     }
 

@@ -3,6 +3,7 @@ package com.zallevia.touch.android.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.database.Cursor;
 import android.view.View;
@@ -66,13 +67,17 @@ public class MaterialsTest {
         assertTrue(screen, screen.indexOf("(CMP-001)   14 m") < screen.indexOf("(CNV-001)   699 m"));
     }
 
-    /** Clicks the view of this id in the row or block that shows this text. */
-    private void tapBeside(String text, int viewId) {
+    static View beside(AppHarness app, String text, int viewId) {
         View row = find(app.current().getWindow().getDecorView(), text);
         while (row.findViewById(viewId) == null) {
             row = (View) row.getParent();
         }
-        row.findViewById(viewId).performClick();
+        return row.findViewById(viewId);
+    }
+
+    /** Clicks the view of this id in the row or block that shows this text. */
+    static void tapBeside(AppHarness app, String text, int viewId) {
+        beside(app, text, viewId).performClick();
         app.follow();
     }
 
@@ -89,10 +94,26 @@ public class MaterialsTest {
         return null;
     }
 
+    /** Picks this model in the server's or the local model search of the form's Model field. */
+    static void pickModel(AppHarness app, String row) {
+        beside(app, "Model", R.id.entity_item_button).performClick();
+        app.waitFor(SearchResultListActivity.class);
+        app.until("the models", () -> app.screen().contains(row));
+        app.tap(row);
+        app.waitFor(SimpleDetailActivity.class);
+    }
+
+    /** A column of the row of this code in a table of the app's database. */
+    static String column(String table, String column, String code) {
+        try (Cursor c = AppHarness.db().rawQuery("select " + column + " from " + table + " where code = ?", new String[]{code})) {
+            return c.moveToFirst() ? c.getString(0) : null;
+        }
+    }
+
     @Test
     public void filterTheListThenResetTheFilter() {
         app.menu(R.id.filter);
-        tapBeside("Equipment type", R.id.entity_item_spinner);
+        tapBeside(app, "Equipment type", R.id.entity_item_spinner);
         app.tap("Pump");
         app.tap(Prefs.label(R.string.valider));
         app.tap(Prefs.label(R.string.save));
@@ -113,11 +134,8 @@ public class MaterialsTest {
         app.tap("Conveyor belt 1");
         app.menu(R.id.geolocate);
         assertEquals(Prefs.label(R.string.msg_location_stored), ShadowToast.getTextOfLatestToast());
-        try (Cursor c = AppHarness.db().rawQuery("select latitude, longitude from material where code = 'CNV-001'", null)) {
-            assertTrue(c.moveToFirst());
-            assertEquals(45.75, c.getDouble(0), 0);
-            assertEquals(4.85, c.getDouble(1), 0);
-        }
+        assertEquals("45.75", column("material", "latitude", "CNV-001"));
+        assertEquals("4.85", column("material", "longitude", "CNV-001"));
         JSONObject details = app.acknowledged("ActionChangeEquipmentCoordinates").getJSONObject("details");
         assertEquals("M-1002", details.getString("id"));
         assertEquals("material", details.getString("entityType"));
@@ -127,16 +145,82 @@ public class MaterialsTest {
     @Test
     public void showAMaterialOnAMapAndItsTaskHistory() throws Exception {
         AppHarness.installMaps();
-        tapBeside("Compressor C1", R.id.open_menu_icon);
+        tapBeside(app, "Compressor C1", R.id.open_menu_icon);
         app.tap(Prefs.label(R.string.label_location));
         assertEquals("geo:0,0?q=45.7579,4.8321", app.outside.get(app.outside.size() - 1).getDataString());
 
         // Online, the history comes from the server: tech2's task on this material too.
         app.until("connected", () -> SyncService.getConnectionStatus() == 2);
-        tapBeside("Compressor C1", R.id.open_menu_icon);
+        tapBeside(app, "Compressor C1", R.id.open_menu_icon);
         app.tap(Prefs.label(R.string.tasks_historic));
         app.waitFor(SearchResultListActivity.class);
         app.until("the history", () -> app.screen().contains("Comment : Done by Tina"));
         assertTrue(app.screen(), app.screen().contains("(WO-1004)"));
+    }
+
+    @Test
+    public void createAMaterialFromALocalModel() throws Exception {
+        app.menu(R.id.add);
+        pickModel(app, "Centrifugal pump model (MOD-PUMP)");
+        // The model gives description, type and its copied characteristics.
+        assertTrue(app.screen(), app.screen().contains("<Centrifugal pump model>\n  Model\n  [MOD-PUMP]\n  Equipment type\n  (Pump)"));
+        assertTrue(app.screen(), app.screen().contains("*Power (POWER)\n  15 kW\n  Colour (COLOR)\n  (Blue)"));
+        ((TextView) beside(app, "*Code", R.id.entity_item_text_edit)).setText("PUMP-003");
+        app.tap(Prefs.label(R.string.save));
+
+        assertEquals(Prefs.label(R.string.msg_material_save), ShadowToast.getTextOfLatestToast());
+        assertTrue(app.screen(), app.screen().contains("Centrifugal pump model\n  (PUMP-003)"));
+        assertEquals("PUMP", column("material", "eqptType", "PUMP-003"));
+        JSONObject created = app.acknowledged("CreateAction").getJSONObject("targetObject");
+        assertEquals("PUMP-003", created.getString("code"));
+        assertEquals("PAT-PUMP", created.getJSONObject("item").getString("id"));
+        assertEquals(2, created.getJSONArray("characts").length());
+    }
+
+    @Test
+    public void aModelOnlyTheServerHoldsIsFetchedAndKept() {
+        app.menu(R.id.add);
+        pickModel(app, "Crane model (MOD-CRANE)");
+        app.until("the model's description", () -> app.screen().contains("<Crane model>"));
+        assertEquals("Crane model", column("item", "description", "MOD-CRANE"));
+    }
+
+    @Test
+    public void createRefusesAMissingOrExistingCode() {
+        app.menu(R.id.add);
+        ((TextView) beside(app, "*Description", R.id.entity_item_text_edit)).setText("Another compressor");
+        app.tap(Prefs.label(R.string.save));
+        assertEquals(Prefs.label(R.string.attribut_mandatory), ShadowToast.getTextOfLatestToast());
+        ((TextView) beside(app, "*Code", R.id.entity_item_text_edit)).setText("CMP-001");
+        app.tap(Prefs.label(R.string.save));
+        assertEquals(Prefs.label(R.string.error_existing_code_material), ShadowToast.getTextOfLatestToast());
+        assertTrue(app.current() instanceof SimpleDetailActivity);
+        assertEquals("Compressor C1", column("material", "description", "CMP-001"));
+    }
+
+    @Test
+    public void editAMaterial() throws Exception {
+        app.tap("Conveyor belt 1");
+        tapBeside(app, "General", R.id.edit_icon);
+        ((TextView) beside(app, "Serial number", R.id.entity_item_text_edit)).setText("SN-CB-99");
+        app.tap(Prefs.label(R.string.save));
+
+        assertTrue(app.current() instanceof VisuEntityDetailActivity);
+        assertTrue(app.screen(), app.screen().contains("Serial number\n  SN-CB-99"));
+        assertEquals("SN-CB-99", column("material", "serialNumber", "CNV-001"));
+        JSONObject saved = app.acknowledged("CreateAction").getJSONObject("targetObject");
+        assertEquals("M-1002", saved.getString("id"));
+        assertEquals("SN-CB-99", saved.getString("serialNumber"));
+    }
+
+    @Test
+    public void aReadOnlyMaterialCanBeNeitherEditedNorLocated() {
+        app.tap("Backup generator (read-only)");
+        assertEquals(View.GONE, beside(app, "General", R.id.edit_icon).getVisibility());
+        assertFalse(shadowOf(app.current()).getOptionsMenu().findItem(R.id.geolocate).isVisible());
+        app.back();
+        tapBeside(app, "Backup generator (read-only)", R.id.open_menu_icon);
+        assertTrue(app.screen(), app.screen().contains(Prefs.label(R.string.tasks_historic)));
+        assertFalse(app.screen(), app.screen().contains(Prefs.label(R.string.label_localization)));
     }
 }
