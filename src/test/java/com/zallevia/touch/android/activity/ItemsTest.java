@@ -1,7 +1,6 @@
 package com.zallevia.touch.android.activity;
 
 import static com.zallevia.touch.android.activity.MaterialsTest.column;
-import static com.zallevia.touch.android.activity.MaterialsTest.tapBeside;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -40,9 +39,9 @@ public class ItemsTest {
         app.openDrawer();
         app.tap(Prefs.label(R.string.menu_materials));
         app.menu(R.id.add);
-        MaterialsTest.beside(app, "Model", R.id.entity_item_button).performClick();
+        app.view("Model", R.id.entity_item_button).performClick();
         app.until("the server's models", () -> app.screen().contains("Crane model (MOD-CRANE)"));
-        tapBeside(app, "Crane model (MOD-CRANE)", R.id.open_menu_icon);
+        app.tap("Crane model (MOD-CRANE)", R.id.open_menu_icon);
         app.tap(Prefs.label(R.string.iz_detail_access));
 
         app.until("the model's detail", () -> app.current() instanceof SimpleDetailActivity && app.screen().contains("(MOD-CRANE)"));
@@ -56,7 +55,7 @@ public class ItemsTest {
     @Test
     public void anItemsDetailFromAConsumptionRowAndFromAField() {
         app.tap("Compressor C1 500 h service");
-        tapBeside(app, "3 item(s) used", R.id.detail_icon);
+        app.tap("3 item(s) used", R.id.detail_icon);
         app.tap("Hydraulic oil (OIL-HYD)");
         assertTrue(app.current() instanceof SimpleDetailActivity);
         assertTrue(app.screen(), app.screen().contains("Quantity in stock 42.75 l\n"));

@@ -1,9 +1,7 @@
 package com.zallevia.touch.android.activity;
 
-import static com.zallevia.touch.android.activity.MaterialsTest.beside;
 import static com.zallevia.touch.android.activity.MaterialsTest.column;
 import static com.zallevia.touch.android.activity.MaterialsTest.pickModel;
-import static com.zallevia.touch.android.activity.MaterialsTest.tapBeside;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -66,7 +64,7 @@ public class LocationBoxesTest {
         app.menu(R.id.add);
         pickModel(app, "Centrifugal pump model (MOD-PUMP)");
         assertTrue(app.screen(), app.screen().contains("<Centrifugal pump model>\n  Model\n  [MOD-PUMP]"));
-        ((TextView) beside(app, "*Code", R.id.entity_item_text_edit)).setText("WKS-C");
+        ((TextView) app.view("*Code", R.id.entity_item_text_edit)).setText("WKS-C");
         app.tap(Prefs.label(R.string.save));
 
         assertEquals(Prefs.label(R.string.msg_location_box_save), ShadowToast.getTextOfLatestToast());
@@ -80,8 +78,8 @@ public class LocationBoxesTest {
     @Test
     public void editALocationBox() throws Exception {
         app.tap("Building B");
-        tapBeside(app, "General", R.id.edit_icon);
-        ((TextView) beside(app, "City", R.id.entity_item_text_edit)).setText("Villeurbanne");
+        app.tap("General", R.id.edit_icon);
+        ((TextView) app.view("City", R.id.entity_item_text_edit)).setText("Villeurbanne");
         app.tap(Prefs.label(R.string.save));
 
         assertTrue(app.current() instanceof VisuEntityDetailActivity);
@@ -94,7 +92,7 @@ public class LocationBoxesTest {
 
     @Test
     public void locateALocationBoxFromItsRow() throws Exception {
-        tapBeside(app, "Building B", R.id.open_menu_icon);
+        app.tap("Building B", R.id.open_menu_icon);
         app.tap(Prefs.label(R.string.label_localization));
         assertEquals(Prefs.label(R.string.msg_location_stored), ShadowToast.getTextOfLatestToast());
         assertEquals("45.7578", column("locationBox", "latitude", "BLD-B"));

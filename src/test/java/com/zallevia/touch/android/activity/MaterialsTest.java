@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.database.Cursor;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.zallevia.touch.android.AppHarness;
@@ -67,36 +66,9 @@ public class MaterialsTest {
         assertTrue(screen, screen.indexOf("(CMP-001)   14 m") < screen.indexOf("(CNV-001)   699 m"));
     }
 
-    static View beside(AppHarness app, String text, int viewId) {
-        View row = find(app.current().getWindow().getDecorView(), text);
-        while (row.findViewById(viewId) == null) {
-            row = (View) row.getParent();
-        }
-        return row.findViewById(viewId);
-    }
-
-    /** Clicks the view of this id in the row or block that shows this text. */
-    static void tapBeside(AppHarness app, String text, int viewId) {
-        beside(app, text, viewId).performClick();
-        app.follow();
-    }
-
-    private static View find(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = find(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
     /** Picks this model in the server's or the local model search of the form's Model field. */
     static void pickModel(AppHarness app, String row) {
-        beside(app, "Model", R.id.entity_item_button).performClick();
+        app.view("Model", R.id.entity_item_button).performClick();
         app.waitFor(SearchResultListActivity.class);
         app.until("the models", () -> app.screen().contains(row));
         app.tap(row);
@@ -113,7 +85,7 @@ public class MaterialsTest {
     @Test
     public void filterTheListThenResetTheFilter() {
         app.menu(R.id.filter);
-        tapBeside(app, "Equipment type", R.id.entity_item_spinner);
+        app.tap("Equipment type", R.id.entity_item_spinner);
         app.tap("Pump");
         app.tap(Prefs.label(R.string.valider));
         app.tap(Prefs.label(R.string.save));
@@ -145,13 +117,13 @@ public class MaterialsTest {
     @Test
     public void showAMaterialOnAMapAndItsTaskHistory() throws Exception {
         AppHarness.installMaps();
-        tapBeside(app, "Compressor C1", R.id.open_menu_icon);
+        app.tap("Compressor C1", R.id.open_menu_icon);
         app.tap(Prefs.label(R.string.label_location));
         assertEquals("geo:0,0?q=45.7579,4.8321", app.outside.get(app.outside.size() - 1).getDataString());
 
         // Online, the history comes from the server: tech2's task on this material too.
         app.until("connected", () -> SyncService.getConnectionStatus() == 2);
-        tapBeside(app, "Compressor C1", R.id.open_menu_icon);
+        app.tap("Compressor C1", R.id.open_menu_icon);
         app.tap(Prefs.label(R.string.tasks_historic));
         app.waitFor(SearchResultListActivity.class);
         app.until("the history", () -> app.screen().contains("Comment : Done by Tina"));
@@ -165,7 +137,7 @@ public class MaterialsTest {
         // The model gives description, type and its copied characteristics.
         assertTrue(app.screen(), app.screen().contains("<Centrifugal pump model>\n  Model\n  [MOD-PUMP]\n  Equipment type\n  (Pump)"));
         assertTrue(app.screen(), app.screen().contains("*Power (POWER)\n  15 kW\n  Colour (COLOR)\n  (Blue)"));
-        ((TextView) beside(app, "*Code", R.id.entity_item_text_edit)).setText("PUMP-003");
+        ((TextView) app.view("*Code", R.id.entity_item_text_edit)).setText("PUMP-003");
         app.tap(Prefs.label(R.string.save));
 
         assertEquals(Prefs.label(R.string.msg_material_save), ShadowToast.getTextOfLatestToast());
@@ -188,10 +160,10 @@ public class MaterialsTest {
     @Test
     public void createRefusesAMissingOrExistingCode() {
         app.menu(R.id.add);
-        ((TextView) beside(app, "*Description", R.id.entity_item_text_edit)).setText("Another compressor");
+        ((TextView) app.view("*Description", R.id.entity_item_text_edit)).setText("Another compressor");
         app.tap(Prefs.label(R.string.save));
         assertEquals(Prefs.label(R.string.attribut_mandatory), ShadowToast.getTextOfLatestToast());
-        ((TextView) beside(app, "*Code", R.id.entity_item_text_edit)).setText("CMP-001");
+        ((TextView) app.view("*Code", R.id.entity_item_text_edit)).setText("CMP-001");
         app.tap(Prefs.label(R.string.save));
         assertEquals(Prefs.label(R.string.error_existing_code_material), ShadowToast.getTextOfLatestToast());
         assertTrue(app.current() instanceof SimpleDetailActivity);
@@ -201,8 +173,8 @@ public class MaterialsTest {
     @Test
     public void editAMaterial() throws Exception {
         app.tap("Conveyor belt 1");
-        tapBeside(app, "General", R.id.edit_icon);
-        ((TextView) beside(app, "Serial number", R.id.entity_item_text_edit)).setText("SN-CB-99");
+        app.tap("General", R.id.edit_icon);
+        ((TextView) app.view("Serial number", R.id.entity_item_text_edit)).setText("SN-CB-99");
         app.tap(Prefs.label(R.string.save));
 
         assertTrue(app.current() instanceof VisuEntityDetailActivity);
@@ -216,10 +188,10 @@ public class MaterialsTest {
     @Test
     public void aReadOnlyMaterialCanBeNeitherEditedNorLocated() {
         app.tap("Backup generator (read-only)");
-        assertEquals(View.GONE, beside(app, "General", R.id.edit_icon).getVisibility());
+        assertEquals(View.GONE, app.view("General", R.id.edit_icon).getVisibility());
         assertFalse(shadowOf(app.current()).getOptionsMenu().findItem(R.id.geolocate).isVisible());
         app.back();
-        tapBeside(app, "Backup generator (read-only)", R.id.open_menu_icon);
+        app.tap("Backup generator (read-only)", R.id.open_menu_icon);
         assertTrue(app.screen(), app.screen().contains(Prefs.label(R.string.tasks_historic)));
         assertFalse(app.screen(), app.screen().contains(Prefs.label(R.string.label_localization)));
     }
