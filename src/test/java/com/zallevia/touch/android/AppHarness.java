@@ -23,7 +23,7 @@
  * enter(title, value): a text setting typed.   back(): the Back key.   endProcess(): the app's process dies (what it stored stays).
  * pullDown(id): a finger scrolls that view to its top, pulls it down and lets go (pull to refresh).
  * service(class): a running service of the app.
- * screen(): the top screen as text (activity, title, texts, [buttons]).
+ * screen(): the top screen as text (activity, title, texts, [buttons]).   find(view, text): the shown view with this text.
  */
 package com.zallevia.touch.android;
 
@@ -332,7 +332,8 @@ public final class AppHarness {
         return view;
     }
 
-    private static View find(View view, String text) {
+    /** The shown view, in this one, that shows this text; null if none. */
+    public static View find(View view, String text) {
         if (view.getVisibility() != View.VISIBLE) {
             return null;
         } else if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {

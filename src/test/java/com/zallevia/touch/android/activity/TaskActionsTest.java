@@ -88,13 +88,13 @@ public class TaskActionsTest {
 
     /** Taps this text once the top screen shows it (a search answered, a list loaded). */
     private void tapWhenShown(String text) {
-        app.until(text, () -> find(app.current().getWindow().getDecorView(), text) != null);
+        app.until(text, () -> AppHarness.find(app.current().getWindow().getDecorView(), text) != null);
         app.tap(text);
     }
 
     /** Types this text in the field of this label. */
     private void type(String label, String text) {
-        View row = find(app.current().getWindow().getDecorView(), label);
+        View row = AppHarness.find(app.current().getWindow().getDecorView(), label);
         while (editText(row) == null) {
             row = (View) row.getParent();
         }
@@ -107,19 +107,6 @@ public class TaskActionsTest {
         }
         for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
             EditText found = editText(((ViewGroup) view).getChildAt(i));
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
-    private static View find(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = find(((ViewGroup) view).getChildAt(i), text);
             if (found != null) {
                 return found;
             }
@@ -347,12 +334,12 @@ public class TaskActionsTest {
     @Test
     public void resetTheSignature() throws Exception {
         open("Conveyor 1 belt tension");
-        assertFalse(app.screen(), find(page(), "Not signed") != null);
+        assertFalse(app.screen(), AppHarness.find(page(), "Not signed") != null);
         app.menu(R.id.reset_signature);
         app.tap("OK");
         assertNull(task("signature", "T-1005"));
         assertEquals("T-1005", acknowledged("ActionReinitSignature").getString("id"));
-        assertTrue(app.screen(), find(page(), "Not signed") != null);
+        assertTrue(app.screen(), AppHarness.find(page(), "Not signed") != null);
     }
 
     @Test
