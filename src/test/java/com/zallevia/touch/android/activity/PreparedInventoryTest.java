@@ -63,6 +63,16 @@ public class PreparedInventoryTest {
         ((TextView) app.current().findViewById(id)).setText(text);
     }
 
+    /** Opens the list, then this inventory's lines: a started one opens on them, another is started first. */
+    private void openLines(String inventory) throws Exception {
+        open();
+        app.tap(inventory);
+        if (!(app.current() instanceof PreparedInventoryLineListActivity)) {
+            app.tap(label(R.string.stock_preparedinventory_btn_start));
+        }
+        waitForLines();
+    }
+
     /** Waits for the lines screen and its rows, searched in the background. */
     private void waitForLines() {
         app.waitFor(PreparedInventoryLineListActivity.class);
@@ -140,10 +150,8 @@ public class PreparedInventoryTest {
 
     @Test
     public void completingIsConfirmedFirst() throws Exception {
-        open();
         // A started inventory opens on its lines; one is counted, so it can be completed.
-        app.tap("Hydraulic oil count (INV-003)");
-        waitForLines();
+        openLines("Hydraulic oil count (INV-003)");
         app.tap(label(R.string.stock_preparedinventory_btn_close));
         app.tap(label(R.string.falseWord));
         assertEquals("started", value("select status from preparedInventory where id = 'PI-3'"));
@@ -194,9 +202,7 @@ public class PreparedInventoryTest {
 
     @Test
     public void transferAPreparedInventoryToAnotherUser() throws Exception {
-        open();
-        app.tap("Hydraulic oil count (INV-003)");
-        waitForLines();
+        openLines("Hydraulic oil count (INV-003)");
         app.tap(label(R.string.stock_preparedinventory_btn_transfer));
         app.tap(label(R.string.stock_preparedinventory_transfer_actor), R.id.btn_transfer_actor);
         pick("Tina Tech (TECH2)");
@@ -214,9 +220,7 @@ public class PreparedInventoryTest {
 
     @Test
     public void countTheLinesOfAPreparedInventory() throws Exception {
-        open();
-        app.tap("Hydraulic oil count (INV-003)");
-        waitForLines();
+        openLines("Hydraulic oil count (INV-003)");
         // Unticking clears the count: its expected quantity shows again.
         app.tap("LOT-2401", R.id.inventory_confirm_qty);
         assertEquals("no count", value("select ifnull(movementQuantity, 'no count') from preparedInventoryLine where id = 'PIL-3-1'"));
@@ -243,10 +247,7 @@ public class PreparedInventoryTest {
 
     @Test
     public void scanSearchAndSortTheLines() throws Exception {
-        open();
-        app.tap("Main store count (INV-001)");
-        app.tap(label(R.string.stock_preparedinventory_btn_start));
-        waitForLines();
+        openLines("Main store count (INV-001)");
         app.hardwareScan("PUMP-P200");
         app.until("the scanned item searched", () -> !app.screen().contains("BOLT-M8"));
         assertTrue(app.screen(), app.screen().contains("<PUMP-P200>\n  Aisle A shelf 1\n  1\n  Pump P200 (PUMP-P200)"));
@@ -260,10 +261,7 @@ public class PreparedInventoryTest {
 
     @Test
     public void theQuantityScreenRefusesWhatItCannotSave() throws Exception {
-        open();
-        app.tap("Main store count (INV-001)");
-        app.tap(label(R.string.stock_preparedinventory_btn_start));
-        waitForLines();
+        openLines("Main store count (INV-001)");
         String quantity = label(R.string.stock_spontaneousinventory_inventory_quantity_label);
 
         // A serialised material counts 0 or 1.
@@ -287,9 +285,8 @@ public class PreparedInventoryTest {
     }
 
     /** Adds a line for batch LOT-2403 of hydraulic oil from INV-003's line menu. */
-    private void addBatchLine() {
-        app.tap("Hydraulic oil count (INV-003)");
-        waitForLines();
+    private void addBatchLine() throws Exception {
+        openLines("Hydraulic oil count (INV-003)");
         app.tap("LOT-2402", R.id.open_menu_icon);
         app.tap(label(R.string.iz_add_batch));
         app.waitFor(PreparedInventoryQuantityActivity.class);
@@ -301,7 +298,6 @@ public class PreparedInventoryTest {
 
     @Test
     public void addALineForAnotherBatch() throws Exception {
-        open();
         addBatchLine();
         assertTrue(app.screen(), app.screen().contains("LOT-2403\n  Qty\n  [5.00 l]"));
         assertEquals("IT-OIL LOC-A2 WH-MAIN 5 1", value("select item || ' ' || location || ' ' || warehouse || ' ' || movementQuantity || ' ' || createdOnTouch from preparedInventoryLine where batchNum = 'LOT-2403' and preparedInventory = 'PI-3'"));
@@ -312,10 +308,7 @@ public class PreparedInventoryTest {
 
     @Test
     public void addALineForAnotherSerialisedMaterial() throws Exception {
-        open();
-        app.tap("Main store count (INV-001)");
-        app.tap(label(R.string.stock_preparedinventory_btn_start));
-        waitForLines();
+        openLines("Main store count (INV-001)");
         app.tap("PUMP-001", R.id.open_menu_icon);
         app.tap(label(R.string.iz_add_material));
         app.click(R.id.material_btn);
@@ -330,7 +323,6 @@ public class PreparedInventoryTest {
 
     @Test
     public void deleteALineCreatedOnTheDevice() throws Exception {
-        open();
         addBatchLine();
         String id = value("select id from preparedInventoryLine where batchNum = 'LOT-2403'");
         app.tap("LOT-2403", R.id.inventory_confirm_qty);
