@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 /** Stock movements (issue 13, L1-L7): the wizards of the drawer's stock menus and the movement list. */
 @RunWith(RobolectricTestRunner.class)
@@ -45,6 +46,7 @@ public class StockMovementTest {
         record("Stock issue", "From a location", "Workshop A (WKS-A)", "Air filter (FILTER-A)", null, "1");
         // Above the 20 in stock: the code takes it, the batch stops at 0.
         record("Stock issue", "Without reference", null, "Bolt M8 (BOLT-M8)", "Van drawer 1 (V1)", "25");
+        assertEquals("Stock issue saved", ShadowToast.getTextOfLatestToast());
 
         assertEquals("40 0 9", batches());
         assertEquals("MAINT,5 WO-1004,2 CMP-001,5 WKS-A,1 -,25", movements());
