@@ -155,10 +155,15 @@ public class StandInServer {
     }
 
     /**
-     * Changes a setting of the configuration pushed to each device that asks for its database.
+     * Changes a setting of the configuration, privileges or menu rights pushed to each device that
+     * asks for its database: the one of the part that holds this name.
      */
     public void configure(String name, Object value) throws JSONException {
-        data.getJSONObject("configuration").put(name, value);
+        for (String part : new String[]{"configuration", "functPriv", "menu"}) {
+            if (data.getJSONObject(part).has(name)) {
+                data.getJSONObject(part).put(name, value);
+            }
+        }
     }
 
     /** Stops serving and deletes its files; a second call does nothing. */

@@ -158,9 +158,11 @@ public class SearchResultListFragment extends ListFragment implements ScanVisita
         boolean searchQrcode = bundle.getBoolean(EXTRA_NAME_SEARCH_QR_CODE);
         usageType = (UsageType) bundle.getSerializable(EXTRA_NAME_USAGE_TYPE);
         searchServerType = (SearchServerType) bundle.getSerializable(EXTRA_NAME_SEARCH_SERVER_TYPE);
+        consumptionMode = bundle.getBoolean(EXTRA_NAME_CONSUMPTIONS_MODE, false);
         // With no server type given, it is chosen from the current connection status: CARLSOURCE
-        // when the status is 2, LOCAL otherwise.
-        if (searchServerType == null) {
+        // when the status is 2, LOCAL otherwise. In consumption mode it stays null, so the adapter
+        // sends the stock search to the server as a batch search.
+        if (searchServerType == null && !consumptionMode) {
             if (SyncService.getConnectionStatus() == 2) {
                 searchServerType = SearchServerType.CARLSOURCE;
             } else {
@@ -173,7 +175,6 @@ public class SearchResultListFragment extends ListFragment implements ScanVisita
 
         String offSetStockBatchId = bundle.getString(EXTRA_NAME_OFFSET_STOCK_BATCH_ID);
         Double offSetStockQuantity = bundle.getDouble(EXTRA_NAME_OFFSET_STOCK_QUANTITY, 0D);
-        consumptionMode = bundle.getBoolean(EXTRA_NAME_CONSUMPTIONS_MODE, false);
         if (bundle.getStringArray(EXTRA_NAME_SEARCH_TYPE_OTHER) != null) {
             searchTypeOther = Arrays.asList(bundle.getStringArray(EXTRA_NAME_SEARCH_TYPE_OTHER));
         }
