@@ -42,7 +42,7 @@ INSERT INTO hourType (id, version, description, code) VALUES
 INSERT INTO techHourType (id, version, default_HourType, hourType_id, technician_id) VALUES
 ('THT1', 1, 1, 'HT-N', 'TEC1'),
 ('THT2', 1, 0, 'HT-O', 'TEC1'),
-('THT3', 1, 1, 'HT-N', 'TEC2'),
+('THT3', 1, 0, 'HT-N', 'TEC2'),
 ('THT4', 1, 0, 'HT-T', 'TEC2');
 
 INSERT INTO costCenter (id, version, description, code) VALUES
