@@ -11,11 +11,8 @@ import android.widget.EditText;
 import com.zallevia.touch.android.AppHarness;
 import com.zallevia.touch.android.Prefs;
 import com.zallevia.touch.android.R;
-import com.zallevia.touch.android.activity.SimpleDetailActivity;
 import com.zallevia.touch.android.activity.SynthesisEntityDetailActivity;
 import com.zallevia.touch.android.activity.TimeSheetDurationActivity;
-import com.zallevia.touch.android.activity.TimeSheetLineListActivity;
-import com.zallevia.touch.android.activity.VisuEntityDetailActivity;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -24,11 +21,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** A task's time sheet (E1-E4): lines added, edited, deleted, and the labour captured on a change of state. */
+/** A task's time sheet (E1-E3): lines added, edited, deleted. */
 @RunWith(RobolectricTestRunner.class)
 public class TimeSheetTest {
-
-    private static final String TASK = "Compressor C1 500 h service";
 
     private AppHarness app;
 
@@ -40,7 +35,7 @@ public class TimeSheetTest {
     /** Logs in, with these settings, and opens the started task's time sheet. */
     private void openTimeSheet(Object... configuration) throws Exception {
         app = AppHarness.loggedIn("tech1", "tech1pass", configuration);
-        app.tap(TASK);
+        app.tap("Compressor C1 500 h service");
         app.tap("1:30", R.id.detail_icon);
     }
 
@@ -118,56 +113,10 @@ public class TimeSheetTest {
         assertEquals("0", lines());
     }
 
+    /** E4's labour capture on pause, completion and transfer is tested with them in TaskActionsTest. */
     @Test
-    public void inHybridModeThePauseOpensTheLineFirst() throws Exception {
-        app = AppHarness.loggedIn("tech1", "tech1pass");
-        app.tap(TASK);
-        app.tap(Prefs.label(R.string.task_btn_pause));
-        app.tap("Waiting for parts");
-        app.waitFor(SimpleDetailActivity.class);
-        assertTrue(app.screen(), app.screen().contains("Tom Tech (TECH1)\n  Normal hours (NORMAL)"));
-        app.tap(Prefs.label(R.string.save));
-
-        app.waitFor(VisuEntityDetailActivity.class);
-        assertEquals("WAIT_PART", app.acknowledged("ActionPauseTask").getJSONObject("details").getString("pauseReason"));
-        JSONObject labour = app.acknowledged("ActionAddOccupation").getJSONObject("details");
-        assertEquals("HT-N", labour.getString("hourTypeId"));
-        assertEquals(2, labour.getDouble("duration"), 0.1);
-        assertEquals("2", lines());
-        assertEquals("paused", query("select status from task where id = 'T-1004'"));
-    }
-
-    @Test
-    public void inAutoModeTheLabourIsRecordedWithoutAScreen() throws Exception {
+    public void inAutoModeNoLineIsAddedByHand() throws Exception {
         openTimeSheet("taskOccupationMode", "AUTO");
         assertFalse(app.screen(), app.screen().contains(Prefs.label(R.string.add_occupation)));
-        app.back();
-        app.tap(Prefs.label(R.string.task_btn_pause));
-        app.tap("Waiting for parts");
-
-        app.acknowledged("ActionPauseTask");
-        JSONObject labour = app.acknowledged("ActionAddOccupation").getJSONObject("details");
-        assertEquals("TEC1", labour.getString("technicianId"));
-        assertEquals(2, labour.getDouble("duration"), 0.1);
-        assertEquals("2", lines());
-    }
-
-    @Test
-    public void inHybridModeATransferOpensTheLineFirst() throws Exception {
-        app = AppHarness.loggedIn("tech1", "tech1pass");
-        app.tap(TASK);
-        app.tap(Prefs.label(R.string.task_btn_transfer));
-        app.tap(Prefs.label(R.string.task_transfer_actor), R.id.btn_transfer_actor);
-        app.until("the technicians", () -> app.screen().contains("Tina Tech (TECH2)"));
-        app.tap("Tina Tech (TECH2)");
-        app.tap(Prefs.label(R.string.ok));
-        app.waitFor(SimpleDetailActivity.class);
-        assertTrue(app.screen(), app.screen().contains(Prefs.label(R.string.occupation_label_computed) + "\n  Tom Tech (TECH1)"));
-        app.tap(Prefs.label(R.string.save));
-
-        assertEquals("TECH2", app.acknowledged("ActionReassignTask").getJSONObject("details").getString("actorCode"));
-        assertEquals(2, app.acknowledged("ActionAddOccupation").getJSONObject("details").getDouble("duration"), 0.1);
-        assertEquals("ACT2", query("select assignedToId from task where id = 'T-1004'"));
-        assertEquals("2", lines());
     }
 }
