@@ -15,6 +15,7 @@
  * tap(text) / click(id) / menu(id): a view, list row or dialog button / action-bar item. openDrawer(): the list's drawer;
  * openDrawer(entry): and taps that entry of it.   offline(): the device loses its network.
  * tap(text, id) / view(text, id): the view of that id in the row or block that shows the text.
+ * type(label, text): into the text field of the row that shows the label.
  * scanResult(text): the ZXing app's answer to the top screen's SCAN request; answer(action, data): another app's.
  * Shared storage is mounted, with a media scanner (a camera's file output stays as is).
  * hardwareScan(text): a built-in scanner's read.   logIn(login, password): typed, then Connect.
@@ -25,7 +26,7 @@
  * enter(title, value): a text setting typed.   back(): the Back key.   endProcess(): the app's process dies (what it stored stays).
  * pullDown(id): a finger scrolls that view to its top, pulls it down and lets go (pull to refresh).
  * service(class): a running service of the app.
- * screen(): the top screen as text (activity, title, texts, [buttons]).
+ * screen(): the top screen as text (activity, title, texts, [buttons]).   find(view, text): the shown view with this text.
  */
 package com.zallevia.touch.android;
 
@@ -65,6 +66,7 @@ import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.ListPopupWindow;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -352,11 +354,36 @@ public final class AppHarness {
         return target;
     }
 
-    /** The view that shows this text: in the dialog on top, else in the top activity. */
+    /** Types this text into the text field of the row that shows this label, then runs what is due. */
+    public Activity type(String label, String text) {
+        View row = shown(label);
+        while (editText(row) == null) {
+            row = (View) row.getParent();
+        }
+        editText(row).setText(text);
+        follow();
+        return current();
+    }
+
+    private static EditText editText(View view) {
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            EditText found = editText(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return view instanceof EditText ? (EditText) view : null;
+    }
+
+    /** The view that shows this text: in a spinner's open list, the dialog on top, else the top activity. */
     private View shown(String text) {
         View view = null;
         Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog.isShowing()) {
+        ListPopupWindow popup = shadowOf(app()).getLatestListPopupWindow();
+        if (popup != null && popup.isShowing()) {
+            view = find(popup.getListView(), text);
+        }
+        if (view == null && dialog != null && dialog.isShowing()) {
             view = find(dialog.getWindow().getDecorView(), text);
         }
         if (view == null) {
@@ -368,7 +395,8 @@ public final class AppHarness {
         return view;
     }
 
-    private static View find(View view, String text) {
+    /** The shown view, in this one, that shows this text; null if none. */
+    public static View find(View view, String text) {
         if (view.getVisibility() != View.VISIBLE) {
             return null;
         } else if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
