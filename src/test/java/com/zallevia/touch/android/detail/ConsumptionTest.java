@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.view.KeyEvent;
 import android.widget.EditText;
 
 import com.zallevia.touch.android.AppHarness;
@@ -164,5 +165,24 @@ public class ConsumptionTest {
         assertFalse(app.screen(), app.screen().contains(Prefs.label(R.string.add_consumption)));
         assertEquals("3", query("select count(*) from consumption where taskId = 'T-1004'"));
         assertEquals("50", query("select quantity from batch where id = 'B-BOLT-A1'"));
+    }
+
+    @Test
+    public void offlineWithoutStockRightsAnUnknownItemTypedIsCreated() throws Exception {
+        openParts("issue", false, "entry", false, "inventory", false, "locationChange", false, "preparedInventory", false);
+        app.offline();
+        app.tap(Prefs.label(R.string.add_consumption));
+        EditText search = app.current().findViewById(R.id.search_edit_text);
+        search.setText("GREASE-5");
+        app.until("the search done", () -> !app.screen().contains(Prefs.label(R.string.on_search)));
+        search.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        pick("Aisle B shelf 1 (empty) (B1)");
+        quantity("3");
+        app.tap(Prefs.label(R.string.save));
+
+        app.waitFor(SynthesisEntityDetailActivity.class);
+        assertEquals("1/3/LOC-B1", query("select i.stockable || '/' || c.quantity || '/' || c.locationId from consumption c"
+                + " join item i on i.id_touch = c.itemId where i.code = 'GREASE-5' and c.taskId = 'T-1004'"));
+        assertEquals("com.zallevia.touch.domain.action.ActionAddConsumption", query("select classname from action"));
     }
 }
