@@ -321,7 +321,7 @@ INSERT INTO customDetail (id, version, attribute_name, displayed, mandatory, upd
 ('CD-T-47', 1, 'assignedTo', 'true', 'false', 'false', 'Assigned to', 47, NULL, 0, NULL, 'task', 'false'),
 ('CD-T-48', 1, 'supervisor', 'true', 'false', 'false', 'Supervisor', 48, NULL, 0, NULL, 'task', 'false'),
 ('CD-T-50', 1, 'BLOCK', 'true', 'false', 'true', 'Operations', 50, NULL, 1, '%CURRENT_OPERATIONS_NUMBER% / %TOTAL_OPERATIONS_NUMBER% operations done', 'task', 'false'),
-('CD-T-51', 1, 'processes', 'true', 'false', 'true', 'Operations', 51, NULL, 0, NULL, 'task', 'false'),
+('CD-T-51', 1, 'processes', 'true', 'false', 'true', 'Operations', 51, NULL, 0, NULL, 'task', 'true'),
 ('CD-T-60', 1, 'BLOCK', 'true', 'false', 'true', 'Parts', 60, NULL, 1, '%CONSUMED_ARTICLES_NUMBER% item(s) used', 'task', 'false'),
 ('CD-T-61', 1, 'consumptions', 'true', 'false', 'true', 'Parts used', 61, NULL, 0, NULL, 'task', 'false'),
 ('CD-T-70', 1, 'BLOCK', 'true', 'false', 'true', 'Time sheet', 70, NULL, 1, '%SUM_OCCUPATIONS_DURATION%', 'task', 'false'),

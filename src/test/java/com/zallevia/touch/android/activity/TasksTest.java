@@ -190,15 +190,19 @@ public class TasksTest {
         app.menu(R.id.add);
         app.type("*Description", "Leak under pump 1");
         app.type("Comment", "Seen by the operator");
+        app.tap(Prefs.label(R.string.add_process));
+        app.tap("Visual inspection");
+        app.tap(Prefs.label(R.string.save));
         app.tap(Prefs.label(R.string.linkUp));
         assertEquals(Prefs.label(R.string.msg_task_save), ShadowToast.getTextOfLatestToast());
         assertEquals("Seen by the operator", value("select comment from task where description = 'Leak under pump 1'"));
-        // The description is marked to duplicate, the comment is not.
-        assertTrue(app.screen(), app.screen().contains("*Description\n  <Leak under pump 1>") && app.screen().contains("Comment\n  <>"));
+        // The description and the operations are marked to duplicate, the comment is not.
+        String screen = app.screen();
+        assertTrue(screen, screen.contains("*Description\n  <Leak under pump 1>") && screen.contains("Comment\n  <>") && screen.contains("Visual inspection (VISUAL)"));
 
         app.tap(Prefs.label(R.string.save));
-        assertEquals("2", value("select count(*) from task where description = 'Leak under pump 1'"));
-        assertEquals("1", value("select count(*) from task where description = 'Leak under pump 1' and comment is null"));
+        assertEquals("2 1 2", value("select count(distinct t.id) || ' ' || count(t.comment) || ' ' || count(distinct l.id_process) from task t"
+                + " join task_process l on l.id_task = t.id where t.description = 'Leak under pump 1'"));
     }
 
     @Test
