@@ -15,7 +15,9 @@
  * tap(text) / click(id) / menu(id): a view, list row or dialog button / action-bar item. openDrawer(): the list's drawer;
  * openDrawer(entry): and taps that entry of it.   offline(): the device loses its network.
  * tap(text, id) / view(text, id): the view of that id in the row or block that shows the text.
+ * type(label, text): into the text field of the row that shows the label.
  * scanResult(text): the ZXing app's answer to the top screen's SCAN request; answer(action, data): another app's.
+ * Shared storage is mounted, with a media scanner (a camera's file output stays as is).
  * hardwareScan(text): a built-in scanner's read.   logIn(login, password): typed, then Connect.
  * waitFor(class), until(what, condition), follow(): run the app until something shows, e.g.
  *   app.until("the action acknowledged", () -> !app.server.received().isEmpty());
@@ -24,7 +26,7 @@
  * enter(title, value): a text setting typed.   back(): the Back key.   endProcess(): the app's process dies (what it stored stays).
  * pullDown(id): a finger scrolls that view to its top, pulls it down and lets go (pull to refresh).
  * service(class): a running service of the app.
- * screen(): the top screen as text (activity, title, texts, [buttons]).
+ * screen(): the top screen as text (activity, title, texts, [buttons]).   find(view, text): the shown view with this text.
  */
 package com.zallevia.touch.android;
 
@@ -36,6 +38,8 @@ import android.app.Application;
 import android.app.Dialog;
 import android.app.Service;
 import android.content.ComponentName;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -46,7 +50,11 @@ import android.database.sqlite.SQLiteDatabase;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.os.SystemClock;
 import android.support.v4.widget.DrawerLayout;
 import android.view.Gravity;
@@ -58,6 +66,7 @@ import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.ListPopupWindow;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -69,6 +78,7 @@ import com.zallevia.touch.android.service.SyncService;
 import com.zallevia.touch.android.utils.AsyncCache;
 import com.zallevia.touch.android.utils.database.DataBaseHelper;
 
+import java.io.File;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -89,6 +99,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import standin.server.StandInServer;
 
@@ -150,6 +161,9 @@ public final class AppHarness {
     public static AppHarness start() throws Exception {
         // Helpers left open by an earlier test would still point at its files.
         closeDatabase();
+        // The device's shared storage and media provider.
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
         return new AppHarness(StandInServer.start(app()));
     }
 
@@ -340,11 +354,36 @@ public final class AppHarness {
         return target;
     }
 
-    /** The view that shows this text: in the dialog on top, else in the top activity. */
+    /** Types this text into the text field of the row that shows this label, then runs what is due. */
+    public Activity type(String label, String text) {
+        View row = shown(label);
+        while (editText(row) == null) {
+            row = (View) row.getParent();
+        }
+        editText(row).setText(text);
+        follow();
+        return current();
+    }
+
+    private static EditText editText(View view) {
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            EditText found = editText(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return view instanceof EditText ? (EditText) view : null;
+    }
+
+    /** The view that shows this text: in a spinner's open list, the dialog on top, else the top activity. */
     private View shown(String text) {
         View view = null;
         Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog.isShowing()) {
+        ListPopupWindow popup = shadowOf(app()).getLatestListPopupWindow();
+        if (popup != null && popup.isShowing()) {
+            view = find(popup.getListView(), text);
+        }
+        if (view == null && dialog != null && dialog.isShowing()) {
             view = find(dialog.getWindow().getDecorView(), text);
         }
         if (view == null) {
@@ -356,7 +395,8 @@ public final class AppHarness {
         return view;
     }
 
-    private static View find(View view, String text) {
+    /** The shown view, in this one, that shows this text; null if none. */
+    public static View find(View view, String text) {
         if (view.getVisibility() != View.VISIBLE) {
             return null;
         } else if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
@@ -673,6 +713,49 @@ public final class AppHarness {
         Field field = type.getDeclaredField(name);
         field.setAccessible(true);
         return field;
+    }
+
+    /**
+     * The device's media provider as far as the app reaches it: the scan that a camera request
+     * with a file output asks for. It indexes nothing here: the camera gets the file's own URI.
+     */
+    private static final class MediaScanner extends ContentProvider {
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Bundle call(String method, String path, Bundle extras) {
+            Bundle scanned = new Bundle();
+            scanned.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(path)));
+            return scanned;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+            return null;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] selectionArgs) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+            return 0;
+        }
     }
 
     /** ProcessPhoenix's restart: a new process runs TouchApplication, then these intents. */
