@@ -69,7 +69,7 @@ public class SpontaneousInventoryTest {
     @Test
     public void countALineThenLinkUpToTheNext() {
         byLocation("Aisle A shelf 2 (A2)");
-        app.tap("30.50 l");
+        pick(app, "30.50 l");
         type(app, R.id.collected_quantity, "28");
         app.click(R.id.rightActionButton);
         app.until("the next line", () -> app.current() instanceof SpontaneousInventoryFormActivity && app.screen().contains("LOT-2402"));
@@ -88,7 +88,7 @@ public class SpontaneousInventoryTest {
         byLocation("Aisle A shelf 2 (A2)");
         // Ticking a line counts what is expected.
         app.tap("Air filter (FILTER-A)", R.id.inventory_confirm_qty);
-        app.tap("12.25 l");
+        pick(app, "12.25 l");
         type(app, R.id.collected_quantity, "10");
         app.click(R.id.centerActionButton);
         app.waitFor(SpontaneousInventoryListActivity.class);
@@ -108,14 +108,14 @@ public class SpontaneousInventoryTest {
     public void editThenDeleteAPendingLine() {
         app.offline();
         byLocation("Aisle A shelf 1 (A1)");
-        app.tap("50 pcs");
+        pick(app, "50 pcs");
         type(app, R.id.collected_quantity, "45");
         app.click(R.id.centerActionButton);
         app.waitFor(SpontaneousInventoryListActivity.class);
         app.click(R.id.save_button);
         app.waitFor(StockMovementListActivity.class);
-        app.tap("IN PROGRESS");
-        app.tap("45 pcs");
+        pick(app, "IN PROGRESS");
+        pick(app, "45 pcs");
         app.waitFor(SpontaneousInventoryFormActivity.class);
         type(app, R.id.collected_quantity, "44");
         app.click(R.id.centerActionButton);
@@ -123,7 +123,7 @@ public class SpontaneousInventoryTest {
         assertEquals("44", query("select quantity from batch where id = 'B-BOLT-A1'"));
         assertEquals("44", query("select movementQty from stockMovement where movementType_id = 'MT-INV'"));
 
-        app.tap("44 pcs");
+        pick(app, "44 pcs");
         app.waitFor(SpontaneousInventoryFormActivity.class);
         app.click(R.id.deleteActionButton);
         app.tap("OK");

@@ -151,14 +151,13 @@ public class StockMovementTest {
         app.offline();
         record("Stock issue", "Without reference", null, "Air filter (FILTER-A)", null, "4");
 
-        String tabs = app.screen();
-        assertTrue(tabs, tabs.contains("IN PROGRESS\n  1\n  CONFLICTS\n  1\n  HISTORY\n  2"));
-        app.tap("IN PROGRESS");
-        assertTrue(app.screen().contains("[4 pcs]"));
-        app.tap("CONFLICTS");
-        assertTrue(app.screen().contains("[5 pcs]"));
-        app.tap("HISTORY");
-        assertTrue(app.screen().contains("[2 pcs]"));
+        app.until("the three tabs", () -> app.screen().contains("IN PROGRESS\n  1\n  CONFLICTS\n  1\n  HISTORY\n  2"));
+        pick("IN PROGRESS");
+        app.until("the pending issue", () -> app.screen().contains("[4 pcs]"));
+        pick("CONFLICTS");
+        app.until("the refused issue alone", () -> app.screen().contains("[5 pcs]") && !app.screen().contains("[4 pcs]"));
+        pick("HISTORY");
+        app.until("the server's issues alone", () -> app.screen().contains("[2 pcs]") && !app.screen().contains("[5 pcs]"));
         assertEquals("1", query("select count(*) from conflict where entity_id = '" + refused + "'"));
     }
 
@@ -168,8 +167,8 @@ public class StockMovementTest {
         logIn();
         app.offline();
         record("Stock issue", "Without reference", null, "Bolt M8 (BOLT-M8)", "Aisle A shelf 1 (A1)", "5");
-        app.tap("IN PROGRESS");
-        app.tap("5 pcs");
+        pick("IN PROGRESS");
+        pick("5 pcs");
         app.until("the filled in form", () -> app.screen().contains("*Consumed quantity\n  <5>"));
         type(R.id.qty_consumption_left, "7");
         app.click(R.id.centerActionButton);
@@ -185,8 +184,8 @@ public class StockMovementTest {
     public void deleteConflictingIssueRestoresTheBatch() throws Exception {
         logIn();
         String refused = issueInConflict();
-        app.tap("CONFLICTS");
-        app.tap("5 pcs");
+        pick("CONFLICTS");
+        pick("5 pcs");
         app.until("the form", () -> app.current().findViewById(R.id.deleteActionButton) != null);
         app.click(R.id.deleteActionButton);
         app.tap("OK");
@@ -241,9 +240,9 @@ public class StockMovementTest {
         app.waitFor(StockMovementListActivity.class);
     }
 
-    /** Taps this text once the screen shows it (a search list fills in the background). */
+    /** Taps this text, or button, once the screen shows it (lists and tabs fill in the background). */
     static void pick(AppHarness app, String text) {
-        app.until(text, () -> app.screen().contains("\n  " + text + "\n"));
+        app.until(text, () -> app.screen().contains("\n  " + text + "\n") || app.screen().contains("[" + text + "]"));
         app.tap(text);
     }
 
