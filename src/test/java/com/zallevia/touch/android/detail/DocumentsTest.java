@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
@@ -19,7 +20,9 @@ import android.provider.MediaStore;
 import com.zallevia.touch.android.AppHarness;
 import com.zallevia.touch.android.Prefs;
 import com.zallevia.touch.android.R;
+import com.zallevia.touch.android.activity.AbstractEntityListActivity;
 import com.zallevia.touch.android.activity.PhotoViewActivity;
+import com.zallevia.touch.android.activity.SimpleDetailActivity;
 import com.zallevia.touch.android.activity.TextActivity;
 import com.zallevia.touch.android.activity.TextViewActivity;
 import com.zallevia.touch.android.activity.VideoViewActivity;
@@ -80,9 +83,11 @@ public class DocumentsTest {
         app.tap("1 document(s)", R.id.detail_icon);
     }
 
-    /** Opens the documents block and picks this entry of its "+" popup. */
+    /** Picks this entry of the documents block's "+" popup; from the task list, opens the block first. */
     private void add(int entry) {
-        openDocuments();
+        if (app.current() instanceof AbstractEntityListActivity) {
+            openDocuments();
+        }
         app.tap(app.current().getString(R.string.add_document));
         app.tap(app.current().getString(entry));
     }
@@ -327,5 +332,32 @@ public class DocumentsTest {
 
         assertEquals(DocumentDAO.getEntityDocuments(AppHarness.db(), TASK, EntityType.TASK).toString(), 1, DocumentDAO.getEntityDocuments(AppHarness.db(), TASK, EntityType.TASK).size());
         assertEquals(TASK, received("ActionDeleteDocument", note.id).getString("entityId"));
+    }
+
+    @Test
+    public void inEditModeAnAttachedDocumentWaitsForTheSave() throws Exception {
+        openDocuments();
+        app.tap("Documents", R.id.edit_icon);
+        Document note = writeNote("Checked in edit mode");
+        assertTrue(app.screen(), app.current() instanceof SimpleDetailActivity && app.screen().contains(note.name));
+        try (Cursor actions = AppHarness.db().rawQuery("select 1 from action", null)) {
+            assertEquals(0, actions.getCount());
+        }
+        app.tap(Prefs.label(R.string.save));
+        uploaded(note);
+    }
+
+    @Test
+    public void aDetachCancelledWithTheEditIsUndone() throws Exception {
+        Document note = writeNote("To keep");
+        uploaded(note);
+        app.tap("Documents", R.id.edit_icon);
+        app.tap(note.name, R.id.task_document_to_delete);
+        received("ActionDeleteDocument", note.id);
+        app.tap(Prefs.label(R.string.cancel));
+        app.tap(Prefs.label(R.string.ok));
+
+        assertEquals(2, DocumentDAO.getEntityDocuments(AppHarness.db(), TASK, EntityType.TASK).size());
+        app.until("the document attached again", () -> app.server.received().stream().filter(action -> action.toString().contains(note.id)).count() == 3);
     }
 }
