@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.database.Cursor;
 import android.view.View;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.zallevia.touch.android.AppHarness;
@@ -101,6 +102,21 @@ public class MaterialsTest {
     }
 
     @Test
+    public void filterByABooleanThenByADateFromTheBand() {
+        app.menu(R.id.filter);
+        ((Spinner) app.view("Read-only", R.id.entity_item_spinner)).setSelection(1);
+        app.tap(Prefs.label(R.string.save));
+        assertTrue(app.screen(), app.screen().contains("(GEN-001)") && !app.screen().contains("(CMP-001)"));
+
+        app.tap(Prefs.label(R.string.modify));
+        ((Spinner) app.view("Read-only", R.id.entity_item_spinner)).setSelection(0);
+        app.tap("Purchased before", R.id.entity_item_button1);
+        app.tap(Prefs.label(R.string.ok));
+        app.tap(Prefs.label(R.string.save));
+        assertTrue(app.screen(), app.screen().contains("(CMP-001)") && !app.screen().contains("(GEN-001)") && !app.screen().contains("(CNV-001)"));
+    }
+
+    @Test
     public void locateAMaterialFromItsDetail() throws Exception {
         AppHarness.standAt(45.75, 4.85);
         app.tap("Conveyor belt 1");
@@ -112,6 +128,24 @@ public class MaterialsTest {
         assertEquals("M-1002", details.getString("id"));
         assertEquals("material", details.getString("entityType"));
         assertEquals(45.75, details.getDouble("latitude"), 0);
+    }
+
+    @Test
+    public void withoutAPositionNeitherProximityNorLocate() {
+        app.menu(R.id.sort_icon);
+        app.tap(Prefs.label(R.string.sort_by_proximity));
+        assertEquals(Prefs.label(R.string.msg_current_location_unknown), ShadowToast.getTextOfLatestToast());
+        // Still grouped by equipment type.
+        assertTrue(app.screen(), app.screen().contains("\n  Compressor\n  1\n  Compressor C1\n  (CMP-001)\n"));
+
+        ShadowToast.reset();
+        app.tap("Conveyor belt 1");
+        app.menu(R.id.geolocate);
+        assertEquals(Prefs.label(R.string.msg_current_location_unknown), ShadowToast.getTextOfLatestToast());
+        assertEquals("45.7602", column("material", "latitude", "CNV-001"));
+        try (Cursor c = AppHarness.db().rawQuery("select 1 from action where classname like '%Coordinates'", null)) {
+            assertFalse(c.moveToFirst());
+        }
     }
 
     @Test
