@@ -5,11 +5,15 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.widget.TextView;
 
 import com.zallevia.touch.android.AppHarness;
 import com.zallevia.touch.android.Prefs;
 import com.zallevia.touch.android.R;
+import com.zallevia.touch.android.dao.MovementTypeDAO;
+import com.zallevia.touch.android.dao.StockMovementDAO;
+import com.zallevia.touch.dto.JSONUtils;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -197,17 +201,31 @@ public class StockMovementTest {
         assertEquals("action.ActionDeleteMvtStock", app.server.received().get(1).getString("class"));
     }
 
-    /** L7: on a tablet, a movement's row opens its detail beside the list. */
+    /** L7: on a tablet, a movement's row opens the detail of its kind beside the list. */
     @Test
-    @Config(qualifiers = "sw800dp-w1280dp-h800dp-land")
-    public void tabletShowsTheDetailOfTheMovement() throws Exception {
+    @Config(qualifiers = "w2600dp-h2000dp-land")
+    public void tabletShowsTheDetailOfEachKindOfMovement() throws Exception {
         logIn();
+        // Movements of the other kinds, made elsewhere, reach the device through the sync.
+        app.server.push(new JSONArray().put(fromServer("SM-E", "MT-ENTRY")).put(fromServer("SM-M", "MT-MOVE")).put(fromServer("SM-I", "MT-INV")));
+        app.until("the movements", () -> query("select count(*) from stockMovement").equals("5"));
         app.openDrawer("Stock movements");
-        app.tap("Air filter (FILTER-A)");
-        app.until("the detail", () -> app.current().getFragmentManager().findFragmentByTag("tagAbstractEntityDetailFragment") != null);
-        assertTrue(app.current().getFragmentManager().findFragmentByTag("tagAbstractEntityDetailFragment") instanceof StockIssueDetailFragment);
-        String detail = app.screen();
-        assertTrue(detail, detail.contains("Consumed quantity\n  2"));
+        String[][] kinds = {{"Stock issue", "StockIssueDetailFragment"}, {"Stock entry", "StockEntryDetailFragment"},
+                {"Location change", "StockLocationChangeDetailFragment"}, {"Spontaneous inventory", "SpontaneousInventoryDetailFragment"}};
+        for (String[] kind : kinds) {
+            pick(kind[0]);
+            app.until(kind[1], () -> String.valueOf(app.current().getFragmentManager().findFragmentByTag("tagAbstractEntityDetailFragment"))
+                    .startsWith(kind[1]));
+        }
+        assertTrue(app.screen(), app.screen().contains("Counted quantity\n  2 pcs"));
+    }
+
+    /** The server's copy of SM-1 (2 filters from A2) under another id and movement type. */
+    private static JSONObject fromServer(String id, String type) throws Exception {
+        SQLiteDatabase db = AppHarness.db();
+        return new JSONObject().put("class", "action.CreateAction").put("targetObject", JSONUtils.toTypedJSONObject(
+                StockMovementDAO.getCompleteStockMovement(db, "SM-1", false)).put("id", id)
+                .put("movementType", MovementTypeDAO.getMovementType(db, type).toJSONObject()));
     }
 
     /** Issues 5 bolts from A1, which the server takes, then refuses in a conflict; returns the movement's id. */
