@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 
 
 import com.zallevia.touch.android.AppHarness;
+import com.zallevia.touch.android.Prefs;
 import com.zallevia.touch.android.R;
 
 import org.junit.After;
@@ -16,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 /** Spontaneous inventory (issue 13, M1-M5): the lines of an item or a location, counted and saved as movements. */
 @RunWith(RobolectricTestRunner.class)
@@ -47,6 +49,8 @@ public class SpontaneousInventoryTest {
         app.tap("OK");
 
         app.openDrawer("Spontaneous inventory");
+        app.hardwareScan("NOWHERE");
+        assertEquals(Prefs.label(R.string.scan_qrcode_spontaneous_inventory_noresult), ShadowToast.getTextOfLatestToast());
         app.hardwareScan("A2");
         app.until("the lines", () -> app.screen().contains("[Add item]"));
         lines = app.screen();

@@ -183,6 +183,22 @@ public class StockMovementTest {
         assertEquals(7, new JSONObject(query("select targetObject from action")).getInt("movementQuantity"));
     }
 
+    /** L5: a movement in conflict has no queued action left: Update sends a new creation of it. */
+    @Test
+    public void editConflictingIssueSendsItAgain() throws Exception {
+        logIn();
+        issueInConflict();
+        pick("CONFLICTS");
+        pick("5 pcs");
+        app.until("the filled in form", () -> app.screen().contains("*Consumed quantity\n  <5>"));
+        type(R.id.qty_consumption_left, "6");
+        app.click(R.id.centerActionButton);
+
+        app.until("the new creation at the server", () -> app.server.received().size() == 2);
+        assertEquals(6, app.server.received().get(1).getJSONObject("targetObject").getInt("movementQuantity"));
+        assertEquals("44", query("select quantity from batch where id = 'B-BOLT-A1'"));
+    }
+
     /** L6: deleting a movement in conflict gives its quantity back and asks the server to delete it. */
     @Test
     public void deleteConflictingIssueRestoresTheBatch() throws Exception {
