@@ -5,11 +5,15 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.widget.TextView;
 
 import com.zallevia.touch.android.AppHarness;
 import com.zallevia.touch.android.Prefs;
 import com.zallevia.touch.android.R;
+import com.zallevia.touch.android.dao.MovementTypeDAO;
+import com.zallevia.touch.android.dao.StockMovementDAO;
+import com.zallevia.touch.dto.JSONUtils;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -18,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 /** Stock movements (issue 13, L1-L7): the wizards of the drawer's stock menus and the movement list. */
 @RunWith(RobolectricTestRunner.class)
@@ -45,6 +50,7 @@ public class StockMovementTest {
         record("Stock issue", "From a location", "Workshop A (WKS-A)", "Air filter (FILTER-A)", null, "1");
         // Above the 20 in stock: the code takes it, the batch stops at 0.
         record("Stock issue", "Without reference", null, "Bolt M8 (BOLT-M8)", "Van drawer 1 (V1)", "25");
+        assertEquals("Stock issue saved", ShadowToast.getTextOfLatestToast());
 
         assertEquals("40 0 9", batches());
         assertEquals("MAINT,5 WO-1004,2 CMP-001,5 WKS-A,1 -,25", movements());
@@ -149,14 +155,13 @@ public class StockMovementTest {
         app.offline();
         record("Stock issue", "Without reference", null, "Air filter (FILTER-A)", null, "4");
 
-        String tabs = app.screen();
-        assertTrue(tabs, tabs.contains("IN PROGRESS\n  1\n  CONFLICTS\n  1\n  HISTORY\n  2"));
-        app.tap("IN PROGRESS");
-        assertTrue(app.screen().contains("[4 pcs]"));
-        app.tap("CONFLICTS");
-        assertTrue(app.screen().contains("[5 pcs]"));
-        app.tap("HISTORY");
-        assertTrue(app.screen().contains("[2 pcs]"));
+        app.until("the three tabs", () -> app.screen().contains("IN PROGRESS\n  1\n  CONFLICTS\n  1\n  HISTORY\n  2"));
+        pick("IN PROGRESS");
+        app.until("the pending issue", () -> app.screen().contains("[4 pcs]"));
+        pick("CONFLICTS");
+        app.until("the refused issue alone", () -> app.screen().contains("[5 pcs]") && !app.screen().contains("[4 pcs]"));
+        pick("HISTORY");
+        app.until("the server's issues alone", () -> app.screen().contains("[2 pcs]") && !app.screen().contains("[5 pcs]"));
         assertEquals("1", query("select count(*) from conflict where entity_id = '" + refused + "'"));
     }
 
@@ -166,8 +171,8 @@ public class StockMovementTest {
         logIn();
         app.offline();
         record("Stock issue", "Without reference", null, "Bolt M8 (BOLT-M8)", "Aisle A shelf 1 (A1)", "5");
-        app.tap("IN PROGRESS");
-        app.tap("5 pcs");
+        pick("IN PROGRESS");
+        pick("5 pcs");
         app.until("the filled in form", () -> app.screen().contains("*Consumed quantity\n  <5>"));
         type(R.id.qty_consumption_left, "7");
         app.click(R.id.centerActionButton);
@@ -178,13 +183,29 @@ public class StockMovementTest {
         assertEquals(7, new JSONObject(query("select targetObject from action")).getInt("movementQuantity"));
     }
 
+    /** L5: a movement in conflict has no queued action left: Update sends a new creation of it. */
+    @Test
+    public void editConflictingIssueSendsItAgain() throws Exception {
+        logIn();
+        issueInConflict();
+        pick("CONFLICTS");
+        pick("5 pcs");
+        app.until("the filled in form", () -> app.screen().contains("*Consumed quantity\n  <5>"));
+        type(R.id.qty_consumption_left, "6");
+        app.click(R.id.centerActionButton);
+
+        app.until("the new creation at the server", () -> app.server.received().size() == 2);
+        assertEquals(6, app.server.received().get(1).getJSONObject("targetObject").getInt("movementQuantity"));
+        assertEquals("44", query("select quantity from batch where id = 'B-BOLT-A1'"));
+    }
+
     /** L6: deleting a movement in conflict gives its quantity back and asks the server to delete it. */
     @Test
     public void deleteConflictingIssueRestoresTheBatch() throws Exception {
         logIn();
         String refused = issueInConflict();
-        app.tap("CONFLICTS");
-        app.tap("5 pcs");
+        pick("CONFLICTS");
+        pick("5 pcs");
         app.until("the form", () -> app.current().findViewById(R.id.deleteActionButton) != null);
         app.click(R.id.deleteActionButton);
         app.tap("OK");
@@ -196,17 +217,31 @@ public class StockMovementTest {
         assertEquals("action.ActionDeleteMvtStock", app.server.received().get(1).getString("class"));
     }
 
-    /** L7: on a tablet, a movement's row opens its detail beside the list. */
+    /** L7: on a tablet, a movement's row opens the detail of its kind beside the list. */
     @Test
-    @Config(qualifiers = "sw800dp-w1280dp-h800dp-land")
-    public void tabletShowsTheDetailOfTheMovement() throws Exception {
+    @Config(qualifiers = "w2600dp-h2000dp-land")
+    public void tabletShowsTheDetailOfEachKindOfMovement() throws Exception {
         logIn();
+        // Movements of the other kinds, made elsewhere, reach the device through the sync.
+        app.server.push(new JSONArray().put(fromServer("SM-E", "MT-ENTRY")).put(fromServer("SM-M", "MT-MOVE")).put(fromServer("SM-I", "MT-INV")));
+        app.until("the movements", () -> query("select count(*) from stockMovement").equals("5"));
         app.openDrawer("Stock movements");
-        app.tap("Air filter (FILTER-A)");
-        app.until("the detail", () -> app.current().getFragmentManager().findFragmentByTag("tagAbstractEntityDetailFragment") != null);
-        assertTrue(app.current().getFragmentManager().findFragmentByTag("tagAbstractEntityDetailFragment") instanceof StockIssueDetailFragment);
-        String detail = app.screen();
-        assertTrue(detail, detail.contains("Consumed quantity\n  2"));
+        String[][] kinds = {{"Stock issue", "StockIssueDetailFragment"}, {"Stock entry", "StockEntryDetailFragment"},
+                {"Location change", "StockLocationChangeDetailFragment"}, {"Spontaneous inventory", "SpontaneousInventoryDetailFragment"}};
+        for (String[] kind : kinds) {
+            pick(kind[0]);
+            app.until(kind[1], () -> String.valueOf(app.current().getFragmentManager().findFragmentByTag("tagAbstractEntityDetailFragment"))
+                    .startsWith(kind[1]));
+        }
+        assertTrue(app.screen(), app.screen().contains("Counted quantity\n  2 pcs"));
+    }
+
+    /** The server's copy of SM-1 (2 filters from A2) under another id and movement type. */
+    private static JSONObject fromServer(String id, String type) throws Exception {
+        SQLiteDatabase db = AppHarness.db();
+        return new JSONObject().put("class", "action.CreateAction").put("targetObject", JSONUtils.toTypedJSONObject(
+                StockMovementDAO.getCompleteStockMovement(db, "SM-1", false)).put("id", id)
+                .put("movementType", MovementTypeDAO.getMovementType(db, type).toJSONObject()));
     }
 
     /** Issues 5 bolts from A1, which the server takes, then refuses in a conflict; returns the movement's id. */
@@ -239,9 +274,9 @@ public class StockMovementTest {
         app.waitFor(StockMovementListActivity.class);
     }
 
-    /** Taps this text once the screen shows it (a search list fills in the background). */
+    /** Taps this text, or button, once the screen shows it (lists and tabs fill in the background). */
     static void pick(AppHarness app, String text) {
-        app.until(text, () -> app.screen().contains("\n  " + text + "\n"));
+        app.until(text, () -> app.screen().contains("\n  " + text + "\n") || app.screen().contains("[" + text + "]"));
         app.tap(text);
     }
 
