@@ -477,6 +477,7 @@ public abstract class AbstractEntityDetailFragment extends Fragment implements V
         doc.fileName = file.getName();
         doc.name = file.getName();
         File docFile = new File(doc.path);
+        docFile.getParentFile().mkdirs();
         try {
             InputStream lInput = getActivity().getContentResolver().openInputStream(Uri.fromFile(file));
             FileOutputStream lWriter = new FileOutputStream(docFile);

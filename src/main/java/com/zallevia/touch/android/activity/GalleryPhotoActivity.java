@@ -90,6 +90,7 @@ public class GalleryPhotoActivity extends CarlActivity {
                     return_msg = R.string.picture_stored_ok;
                 }
                 File docFile=new File(doc.path);
+                docFile.getParentFile().mkdirs();
                 try {
                     InputStream lInput = getContentResolver().openInputStream(data.getData());
                     OutputStream lWriter = new FileOutputStream(docFile);

@@ -126,6 +126,7 @@ public class NativeVideoActivity extends CarlActivity {
                         // To be able to make a simple "copy" and delete the original we must have
                         // the file in the application working directory
                         InputStream lInput = getContentResolver().openInputStream(videoUri);
+                        new File(doc.path).getParentFile().mkdirs();
                         FileOutputStream lWriter=new FileOutputStream(new File(doc.path));
                         // The recording is copied into doc.path in 4096-byte chunks. Both streams
                         // are closed here, not in copyStreams.

@@ -94,7 +94,7 @@ public class DocumentsTest {
 
     /**
      * A message from the server starts the sync's document transfers: the server's document is
-     * downloaded (into the documents folder it makes).
+     * downloaded.
      */
     private void downloadServerDocument() throws Exception {
         app.server.push(new JSONArray().put(new JSONObject().put("class", "action.AckAction").put("id", "0")));
@@ -157,7 +157,6 @@ public class DocumentsTest {
         byte[] picture = {1, 2, 3, 4, 5};
         Uri picked = Uri.parse("content://media/external/images/media/7");
         shadowOf(AppHarness.app().getContentResolver()).registerInputStream(picked, new ByteArrayInputStream(picture));
-        downloadServerDocument();
         add(R.string.label_gallery_document);
         app.answer(Intent.ACTION_PICK, new Intent().setData(picked));
 
@@ -172,7 +171,6 @@ public class DocumentsTest {
         byte[] video = {9, 8, 7};
         Uri recorded = Uri.parse("content://media/external/video/media/3");
         shadowOf(AppHarness.app().getContentResolver()).registerInputStream(recorded, new ByteArrayInputStream(video));
-        downloadServerDocument();
         add(R.string.label_video_document);
         Intent recorder = app.outside.get(app.outside.size() - 1);
         assertEquals(Prefs.videoMaxSize().longValue(), recorder.getLongExtra(MediaStore.EXTRA_SIZE_LIMIT, 0));
@@ -236,7 +234,6 @@ public class DocumentsTest {
     public void fileFromTheDeviceIsCopiedAttachedAndUploaded() throws Exception {
         File report = new File(Environment.getExternalStorageDirectory(), "report.pdf");
         Files.write(report.toPath(), new byte[]{37, 80, 68, 70});
-        downloadServerDocument();
         add(R.string.label_browse_document);
         app.tap("report.pdf");
 
