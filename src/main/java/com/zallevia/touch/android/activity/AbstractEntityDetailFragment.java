@@ -473,7 +473,7 @@ public abstract class AbstractEntityDetailFragment extends Fragment implements V
         int returnMsgCode = R.string.document_stored_ok;
         // The path of the stored copy is taken from the new Document. The chosen file is copied
         // there in 4096-byte chunks before the record is saved.
-        Document doc = new Document(FileUtils.getFileExtension(file.getName()), getActivity(), isEditLayout());
+        Document doc = new Document(FileUtils.fileNameExtension(file.getName(), ".dat"), getActivity(), isEditLayout());
         doc.fileName = file.getName();
         doc.name = file.getName();
         File docFile = new File(doc.path);

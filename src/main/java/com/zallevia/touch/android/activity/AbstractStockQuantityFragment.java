@@ -424,15 +424,17 @@ public abstract class AbstractStockQuantityFragment extends Fragment {
 			@Override
 			public View getView(int position, View convertView, ViewGroup parent) {
 				View view = super.getView(position, convertView, parent);
+				MovementType type = getItem(position);
 
 				// Rendering the selected row also updates movementType and pushes it to the
-				// wizard, so the field follows whatever the spinner currently shows.
-				movementType = getItem(position);
+				// wizard, so the field follows whatever the spinner currently shows. The spinner
+				// also renders other rows (position 0 for its baseline); those change nothing.
+				if (position == mvtSpinner.getSelectedItemPosition()) {
+					movementType = type;
+					((AbstractWizardStockActivity) getActivity()).setMovementType(movementType);
+				}
 
-				((TextView) view).setText(movementType.description != null ? movementType.description
-						: movementType.code);
-
-				((AbstractWizardStockActivity) getActivity()).setMovementType(movementType);
+				((TextView) view).setText(type.description != null ? type.description : type.code);
 
 				return view;
 			}

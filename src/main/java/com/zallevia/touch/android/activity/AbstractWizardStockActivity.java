@@ -556,7 +556,7 @@ public abstract class AbstractWizardStockActivity extends AbstractWizardActivity
         double defQty = (defaultMovementQuantity == null) ? 0 : defaultMovementQuantity;
 
         // fix the batch quantity
-        StockMovement stockMovement = StockMovementDAO.getStockMovement(db, modifiedStockMovementIdTouch);
+        StockMovement stockMovement = StockMovementDAO.getCompleteStockMovement(db, modifiedStockMovementIdTouch, false);
 
         boolean isEntryType = MovementTypeCategory.isFromCategory(stockMovement.movementType, MovementTypeCategory.ENTRY);
         double sign = isEntryType ? -1 : 1;

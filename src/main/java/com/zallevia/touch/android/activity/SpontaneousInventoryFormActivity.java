@@ -16,6 +16,7 @@ import com.zallevia.touch.android.TouchApplication;
 import com.zallevia.touch.android.dao.ActionDAO;
 import com.zallevia.touch.android.dao.BatchDAO;
 import com.zallevia.touch.android.dao.StockMovementDAO;
+import com.zallevia.touch.android.service.SyncService;
 import com.zallevia.touch.android.utils.KeyboardUtils;
 import com.zallevia.touch.android.utils.PopupUtils;
 import com.zallevia.touch.android.utils.TabletUtils;
@@ -108,8 +109,9 @@ public class SpontaneousInventoryFormActivity extends CarlActivity implements IS
 	protected void onDestroy() {
 		super.onDestroy();
 		// Resets the application-wide flag on every exit from this screen, whatever path closed
-		// it.
+		// it, and tells the sync service that actions held back meanwhile can be sent.
 		TouchApplication.getInstance().setShouldPreventSendingActions(false);
+		SyncService.notifyOfNewActionsToSend();
 	}
 	
 	@Override

@@ -11,6 +11,8 @@ import com.zallevia.touch.android.AppHarness;
 import com.zallevia.touch.android.Prefs;
 import com.zallevia.touch.android.R;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -133,6 +135,29 @@ public class SpontaneousInventoryTest {
         app.tap("OK");
         app.waitFor(StockMovementListActivity.class);
         assertEquals("0 0", query("select (select count(*) from stockMovement where movementType_id = 'MT-INV') || ' ' || count(*) from action"));
+    }
+
+    /** M5: deleting a line in conflict while online sends the delete at once. */
+    @Test
+    public void deleteALineInConflictSendsItAtOnce() throws Exception {
+        byLocation("Aisle A shelf 1 (A1)");
+        app.tap("Bolt M8 (BOLT-M8)", R.id.inventory_confirm_qty);
+        app.click(R.id.save_button);
+        app.waitFor(StockMovementListActivity.class);
+        app.until("the server's acknowledgement", () -> query("select count(*) from action").equals("0"));
+        String id = query("select id from stockMovement where movementType_id = 'MT-INV'");
+        app.server.push(new JSONArray().put(new JSONObject().put("class", "action.CreateAction").put("targetObject", new JSONObject()
+                .put("class", "Conflict").put("id", "CF-1").put("entity", "stockMovement").put("entityId", id)
+                .put("attribute", "movementQuantity").put("reason", "Counted twice"))));
+        pick(app, "CONFLICTS");
+        pick(app, "50 pcs");
+        app.waitFor(SpontaneousInventoryFormActivity.class);
+        app.click(R.id.deleteActionButton);
+        app.tap("OK");
+        app.waitFor(StockMovementListActivity.class);
+
+        app.until("the delete at the server", () -> app.server.received().size() == 2);
+        assertEquals("action.ActionDeleteMvtStock", app.server.received().get(1).getString("class"));
     }
 
     /** Starts an inventory of this location from the drawer popup. */

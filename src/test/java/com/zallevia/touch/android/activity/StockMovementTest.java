@@ -79,6 +79,29 @@ public class StockMovementTest {
         assertEquals("1", query("select count(*) from stockMovement where movementQty = 3"));
     }
 
+    /** L2: "Link" carries to the next form the type that the spinner shows, and that type is saved. */
+    @Test
+    public void linkedIssuesKeepTheTypeShown() throws Exception {
+        logIn();
+        app.openDrawer("Stock issue");
+        app.tap("From a work order");
+        pick("Comment : Follow the safety procedure");
+        pick("Air filter (FILTER-A)");
+        type(R.id.qty_consumption_left, "2");
+        app.click(R.id.rightActionButton);
+        // The work order's next consumption, then its reserved oil.
+        app.until("the bolts' form", () -> app.screen().contains("Bolt M8 (BOLT-M8)"));
+        type(R.id.qty_consumption_left, "4.5");
+        app.click(R.id.rightActionButton);
+        pick("LOT-2401");
+        type(R.id.qty_consumption_left, "1");
+        app.click(R.id.centerActionButton);
+        app.waitFor(StockMovementListActivity.class);
+
+        assertEquals("MT-ISSUE,2 MT-ISSUE,4.5 MT-ISSUE,1", query("select group_concat(movementType_id || ',' || movementQty, ' ')"
+                + " from (select * from stockMovement where id not like 'SM-%' order by movementDate)"));
+    }
+
     /** L2: the popup lists only the origins the privileges allow; without any, the drawer has no issue. */
     @Test
     public void issueOriginsFollowThePrivileges() throws Exception {
@@ -215,6 +238,23 @@ public class StockMovementTest {
         assertEquals("0", query("select count(*) from stockMovement where id = '" + refused + "'"));
         app.until("the delete at the server", () -> app.server.received().size() == 2);
         assertEquals("action.ActionDeleteMvtStock", app.server.received().get(1).getString("class"));
+    }
+
+    /** L6: deleting a pending entry takes its quantity off the batch again. */
+    @Test
+    public void deletePendingEntryTakesItsQuantityBack() throws Exception {
+        logIn();
+        app.offline();
+        record("Stock entry", "Without reference", null, "Bolt M8 (BOLT-M8)", "Van drawer 1 (V1)", "9");
+        assertEquals("29", query("select quantity from batch where id = 'B-BOLT-V1'"));
+        pick("IN PROGRESS");
+        pick("9 pcs");
+        app.until("the form", () -> app.current().findViewById(R.id.deleteActionButton) != null);
+        app.click(R.id.deleteActionButton);
+        app.tap("OK");
+        app.waitFor(StockMovementListActivity.class);
+
+        assertEquals("20 0", query("select quantity || ' ' || (select count(*) from action) from batch where id = 'B-BOLT-V1'"));
     }
 
     /** L7: on a tablet, a movement's row opens the detail of its kind beside the list. */

@@ -240,6 +240,7 @@ public class DocumentsTest {
         Document copy = added();
         assertEquals("report.pdf", copy.name);
         assertEquals("report.pdf", copy.fileName);
+        assertEquals(copy.id + ".pdf", new File(copy.path).getName());
         assertArrayEquals(Files.readAllBytes(report.toPath()), Files.readAllBytes(new File(copy.path).toPath()));
         assertTrue(app.screen(), app.screen().contains("report.pdf"));
         uploaded(copy);
