@@ -2,6 +2,7 @@ package com.zallevia.touch.android.activity;
 
 import static com.zallevia.touch.android.activity.StockMovementTest.pick;
 import static com.zallevia.touch.android.activity.StockMovementTest.query;
+import static com.zallevia.touch.android.activity.StockMovementTest.refuse;
 import static com.zallevia.touch.android.activity.StockMovementTest.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -11,8 +12,6 @@ import com.zallevia.touch.android.AppHarness;
 import com.zallevia.touch.android.Prefs;
 import com.zallevia.touch.android.R;
 
-import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -145,10 +144,7 @@ public class SpontaneousInventoryTest {
         app.click(R.id.save_button);
         app.waitFor(StockMovementListActivity.class);
         app.until("the server's acknowledgement", () -> query("select count(*) from action").equals("0"));
-        String id = query("select id from stockMovement where movementType_id = 'MT-INV'");
-        app.server.push(new JSONArray().put(new JSONObject().put("class", "action.CreateAction").put("targetObject", new JSONObject()
-                .put("class", "Conflict").put("id", "CF-1").put("entity", "stockMovement").put("entityId", id)
-                .put("attribute", "movementQuantity").put("reason", "Counted twice"))));
+        refuse(app, query("select id from stockMovement where movementType_id = 'MT-INV'"), "Counted twice");
         pick(app, "CONFLICTS");
         pick(app, "50 pcs");
         app.waitFor(SpontaneousInventoryFormActivity.class);

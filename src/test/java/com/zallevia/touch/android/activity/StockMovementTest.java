@@ -289,11 +289,16 @@ public class StockMovementTest {
         record("Stock issue", "Without reference", null, "Bolt M8 (BOLT-M8)", "Aisle A shelf 1 (A1)", "5");
         app.until("the server's acknowledgement", () -> query("select count(*) from action").equals("0"));
         String id = query("select id from stockMovement where movementQty = 5");
+        refuse(app, id, "Not enough stock");
+        return id;
+    }
+
+    /** The server refuses this movement's quantity in a conflict; waits for the list's conflicts tab. */
+    static void refuse(AppHarness app, String id, String reason) throws Exception {
         app.server.push(new JSONArray().put(new JSONObject().put("class", "action.CreateAction").put("targetObject", new JSONObject()
                 .put("class", "Conflict").put("id", "CF-1").put("entity", "stockMovement").put("entityId", id)
-                .put("attribute", "movementQuantity").put("reason", "Not enough stock"))));
+                .put("attribute", "movementQuantity").put("reason", reason))));
         app.until("the conflict", () -> app.screen().contains("CONFLICTS"));
-        return id;
     }
 
     /** Opens the drawer's Issue or Entry popup, runs the wizard from this origin, and saves. */
