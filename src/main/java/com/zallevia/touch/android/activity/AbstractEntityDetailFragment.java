@@ -212,6 +212,8 @@ public abstract class AbstractEntityDetailFragment extends Fragment implements V
                     }
                 }
             }
+            conflictTable.removeAllViews();
+            conflictTable.setVisibility(View.GONE);
             if (!isSynthesisScreen && !conflictsNotDisplayedYet.isEmpty() && !isEditLayout()) {
                 conflictTable.setVisibility(View.VISIBLE);
                 // Cleared before filling so repeated calls do not stack duplicate rows.
@@ -482,10 +484,14 @@ public abstract class AbstractEntityDetailFragment extends Fragment implements V
             InputStream lInput = getActivity().getContentResolver().openInputStream(Uri.fromFile(file));
             FileOutputStream lWriter = new FileOutputStream(docFile);
             FileUtils.copyStreams(lInput, lWriter, 4096);
+            lInput.close();
+            lWriter.close();
         } catch (FileNotFoundException e) {
             Log.e("CARLTouch", "Path to file could not be created.");
+            return;
         } catch (IOException e) {
             Log.e("CARLTouch", "Path to file could not be created.");
+            return;
         }
         DocumentDAO.insertOrReplaceDocument(activity.dbWritable, doc, entityId, entityType);
         // The add-document action is sent only for documents not flagged for deletion.
