@@ -399,7 +399,7 @@ public abstract class AbstractEntityListFragment extends ListFragment implements
 				}
 				// The spinner stays up for at least 500 ms. A refresh that took 200 ms ends it 300
 				// ms later.
-				handler.postDelayed(emptyPTRScrollViewRunnable, Math.abs(MINIMAL_DELAY_BEFORE_ENDING_REFRESH - (System.currentTimeMillis() - t0)));
+				handler.postDelayed(emptyPTRScrollViewRunnable, Math.max(0, MINIMAL_DELAY_BEFORE_ENDING_REFRESH - (System.currentTimeMillis() - t0)));
 			}
 		});
 
@@ -448,7 +448,7 @@ public abstract class AbstractEntityListFragment extends ListFragment implements
 							.selectElement(getDisplayedEntityId(), true, getDisplayedFragmentSubType());
 					refreshTabs(tabBehavior);
 				}
-				handler.postDelayed(pullToRefreshListViewRunnable, Math.abs(MINIMAL_DELAY_BEFORE_ENDING_REFRESH - (System.currentTimeMillis() - t0)));
+				handler.postDelayed(pullToRefreshListViewRunnable, Math.max(0, MINIMAL_DELAY_BEFORE_ENDING_REFRESH - (System.currentTimeMillis() - t0)));
 			}
 		});
 
@@ -566,7 +566,7 @@ public abstract class AbstractEntityListFragment extends ListFragment implements
 				} else if (FieldType.BOOLEAN.equals(sortField.getDomain())) {
 					// Boolean values are shown with the sort label before them, since the value
 					// alone does not say which field it is.
-					blockNameDisplayedValue = sortLabels[selectedSortIndex] + separtionLabel2 + blockNameRawValue;
+					blockNameDisplayedValue = sortLabels[selectedSortIndex != -1 ? selectedSortIndex : 0] + separtionLabel2 + blockNameRawValue;
 				} else {
 					blockNameDisplayedValue = blockNameRawValue;
 				}
@@ -1227,6 +1227,7 @@ public abstract class AbstractEntityListFragment extends ListFragment implements
 		public int getSectionForPosition(int position) {
 			Integer sectionIndex = -1;
 
+			position = calculateAbsolutePositonInList(position);
 			SparseArray<HeaderItem> headers = getHeaders();
 			for (int i = 0; i < headers.size(); i++) {
 				// Compared against header keys, which are cache positions.
