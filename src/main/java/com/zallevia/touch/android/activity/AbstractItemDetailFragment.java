@@ -94,9 +94,11 @@ public abstract class AbstractItemDetailFragment extends AbstractEntityDetailFra
     public void updateHeader() {
 
         String codeString = item.code;
-        // The subtitle changes only when a code exists. Otherwise the previous subtitle stays.
+        // The subtitle shows the code when one exists. Otherwise the subtitle is cleared.
         if (codeString != null && codeString.length() > 0) {
             updateActionBarSubtitle("(" + codeString + ")");
+        } else {
+            updateActionBarSubtitle("");
         }
         updateActionBarTitle(item.description);
 
