@@ -163,7 +163,7 @@ public abstract class AbstractWizardStockESActivity extends AbstractWizardStockA
             getBundles().get(0).putSerializable("usageType", SearchResultListFragment.UsageType.WIZARD);
             // The bundles are rebuilt from the codes captured in onCreate. COST_CENTER shares the
             // material branch here. Other types rebuild nothing beyond the cleared step 0 bundle.
-            switch (searchType) {
+            if (searchType != null) switch (searchType) {
                 case TASK:
                     bundleBuilder.populateBundlesForTask(codeTask, codeMaterial, itemCode);
                     break;
