@@ -159,7 +159,7 @@ public class ConsumptionTaskActivity extends StockIssueActivity {
         } else {
             // Without stock access, the parent save is skipped and the consumption is built from
             // the wizard's own selections.
-            consumption = new Consumption();
+            consumption = consoId == null ? new Consumption() : ConsumptionDAO.getConsumption(db, consoId);
             consumption.taskId = idTask;
             consumption.warehouseId = selectedWarehouseId;
             consumption.locationId = selectedLocationId;
