@@ -54,6 +54,8 @@ public class EditLocationBoxDetailFragment extends AbstractLocationBoxDetailFrag
 {
     public boolean  singleElement;
 
+    private boolean saveFailed;
+
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
@@ -212,6 +214,7 @@ public class EditLocationBoxDetailFragment extends AbstractLocationBoxDetailFrag
             }
         }
 
+        saveFailed = false;
         try
         {
             LocationBoxDAO.insertLocationBox(activity.dbWritable, locationBox, true, activity);
@@ -223,6 +226,7 @@ public class EditLocationBoxDetailFragment extends AbstractLocationBoxDetailFrag
         catch (Exception excep)
         {
             Log.e("CARLTouch", "Un probl\u00e8me est survenue lors de l'enregistrement en base", excep);
+            saveFailed = true;
             purgeUnsavedElements();
             PopupUtils.displaySimplePopup(getActivity(), Prefs.label(R.string.msg_location_box_unsave));
         }
@@ -263,6 +267,10 @@ public class EditLocationBoxDetailFragment extends AbstractLocationBoxDetailFrag
         {
             // Sauvegarde de l'emplacement
             save();
+            if (saveFailed)
+            {
+                return;
+            }
 
             // On a tablet the screen stays open and the tabs are refreshed with the saved box
             // selected; on a phone the activity closes.
@@ -396,6 +404,10 @@ public class EditLocationBoxDetailFragment extends AbstractLocationBoxDetailFrag
             // Sauvegarde de l'emplacement
 
             save();
+            if (saveFailed)
+            {
+                return;
+            }
 
             // Creation d'un nouvel emplacement
 
