@@ -58,6 +58,9 @@ public class EditMaterialDetailFragment extends AbstractMaterialDetailFragment {
 	/** indique s'il s'agit d'un élément ou d'une tableau*/
 	public boolean singleElement;
 
+	/** indique si la dernière sauvegarde a échoué */
+	private boolean saveFailed;
+
 
 	@Override
 	public void onResume() {
@@ -170,6 +173,9 @@ public class EditMaterialDetailFragment extends AbstractMaterialDetailFragment {
 			// The material is saved before navigation. On tablets, counts and cache are refreshed
 			// and the saved element is selected. On phones, the activity is closed.
 			save();
+			if (saveFailed) {
+				return;
+			}
 
 			//Gestion tablette/smartphone
 			if (isTablet(activity)) {
@@ -289,8 +295,9 @@ public class EditMaterialDetailFragment extends AbstractMaterialDetailFragment {
 		}
 
 		// The create action is recorded only if the insert did not throw. On failure, unsaved rows
-		// are purged and the user is warned. No exception escapes, so callers navigate away either
-		// way.
+		// are purged and the user is warned. No exception escapes; callers check saveFailed and
+		// stay on the screen on failure.
+		saveFailed = false;
 		try {
 			//sauvegarde les éléments en base
 			MaterialDAO.insertMaterial(activity.dbWritable, material, true, activity);
@@ -301,6 +308,7 @@ public class EditMaterialDetailFragment extends AbstractMaterialDetailFragment {
 						
 		} catch (Exception excep) {
 			Log.e("CARLTouch", "Un problème est survenue lors de l'enregistrement en base", excep);
+			saveFailed = true;
 			purgeUnsavedElements();
 			PopupUtils.displaySimplePopup(getActivity(), Prefs.label(R.string.msg_material_unsave));
 		}
@@ -362,6 +370,9 @@ public class EditMaterialDetailFragment extends AbstractMaterialDetailFragment {
 		if (errorMessage == null) {
 			// 1. Sauvegarder l'entité en cours
 			save();
+			if (saveFailed) {
+				return;
+			}
 
 			// 2. Créer une copie du matériel avec les champs à dupliquer
 			Material matCopy = new Material();
