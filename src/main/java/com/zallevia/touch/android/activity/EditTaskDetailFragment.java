@@ -68,6 +68,11 @@ public class EditTaskDetailFragment extends AbstractTaskDetailFragment {
     public boolean singleElement;
 
     public boolean editLayout = true;
+
+    /**
+     * Whether the last saveTask call stored the task.
+     */
+    private boolean taskSaved = false;
     /**
      * Occupation rows shown by the occupation block. The add, comment and update results index
      * into this list by position, so it must be set before those results arrive.
@@ -178,6 +183,9 @@ public class EditTaskDetailFragment extends AbstractTaskDetailFragment {
         String error = validateForm();
         if (error == null) {
             saveTask();
+            if (!taskSaved) {
+                return;
+            }
             // Tablets stay on this screen and refresh counts and cache. Phones close the activity.
             if (isTablet(activity)) {
                 TabBehavior tabBehavior = TabBehavior.create().refreshCountsAndCache();
@@ -201,6 +209,9 @@ public class EditTaskDetailFragment extends AbstractTaskDetailFragment {
         String error = validateForm();
         if (error == null) {
             saveTask();
+            if (!taskSaved) {
+                return;
+            }
             Task newTask = new Task();
             newTask.id = IDGeneration.getNextId();
             for (TaskDTOField field : TaskDTOField.values()) {
@@ -338,7 +349,8 @@ public class EditTaskDetailFragment extends AbstractTaskDetailFragment {
             }
         }
         // Any exception from recording or inserting purges unsaved elements and shows the unsaved
-        // message. saveTask returns nothing, so callers go on as after a success.
+        // message. taskSaved then stays false, so callers stop.
+        taskSaved = false;
         try {
             if (hasUpdatedSignature) {
                 // archive le signature changed
@@ -352,6 +364,7 @@ public class EditTaskDetailFragment extends AbstractTaskDetailFragment {
 
             // Recorded after the insert, so it is skipped if the insert throws.
             new CreateAction(task, EntityType.TASK).record(activity.dbWritable);
+            taskSaved = true;
             PopupUtils.displaySimplePopup(getActivity(), Prefs.label(R.string.msg_task_save));
         } catch (Exception excep) {
             Log.e("CARLTouch", "Un probléme est survenue lors de l'enregistrement en base", excep);
