@@ -16,6 +16,7 @@ import com.zallevia.touch.domain.action.ActionAddEntityDocument;
 import com.zallevia.touch.dto.CARLDTO;
 import com.zallevia.touch.dto.EntityType;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -38,10 +39,13 @@ public class GalleryPhotoActivity extends CarlActivity {
     boolean editTask;
     public static final String EXTRA_NAME_ENTITY_TYPE = "entity_type";
     private EntityType entityType;
+    private boolean pickerStarted = false;
     /** Called when the activity is first created. */
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // A recreated activity already launched its picker, whose result is still to come.
+        pickerStarted = savedInstanceState != null;
 
         // Get parameters
         final Bundle extras = getIntent().getExtras();
@@ -65,7 +69,8 @@ public class GalleryPhotoActivity extends CarlActivity {
         super.onStart();
         // The picker opens only for an entity with a non-empty id, because that id is the key the
         // document is stored under.
-        if(currentEntity != null && currentEntity.id!=null && !(currentEntity.id.equals(""))) {
+        if(!pickerStarted && currentEntity != null && currentEntity.id!=null && !(currentEntity.id.equals(""))) {
+            pickerStarted = true;
             Intent i = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 
             startActivityForResult(i, IMAGE_GALLERY_ACTIVITY_REQUEST_CODE);
@@ -91,24 +96,36 @@ public class GalleryPhotoActivity extends CarlActivity {
                 }
                 File docFile=new File(doc.path);
                 docFile.getParentFile().mkdirs();
+                InputStream lInput = null;
+                OutputStream lWriter = null;
+                boolean copied = false;
                 try {
-                    InputStream lInput = getContentResolver().openInputStream(data.getData());
-                    OutputStream lWriter = new FileOutputStream(docFile);
+                    lInput = getContentResolver().openInputStream(data.getData());
+                    lWriter = new FileOutputStream(docFile);
                     // Copies through a 4096-byte buffer.
                     copyStreams(lInput,lWriter,4096);
+                    lWriter.close();
+                    copied = true;
                 } catch (FileNotFoundException e) {
                     Log.e("CARLTouch",e.getMessage(),e);
                 } catch (IOException e) {
                     Log.e("CARLTouch",e.getMessage(),e);
+                } finally {
+                    closeQuietly(lInput);
+                    closeQuietly(lWriter);
                 }
 
-                final SQLiteDatabase db = DataBaseHelper.getWritableDatabase(this);
-                DocumentDAO.insertOrReplaceDocument(db, doc, currentEntity.id, entityType);
-                // The add action is recorded only for a document not flagged toDelete.
-                if(!doc.toDelete) {
-                	new ActionAddEntityDocument(currentEntity, doc, entityType).record(db);
+                if (copied) {
+                    final SQLiteDatabase db = DataBaseHelper.getWritableDatabase(this);
+                    DocumentDAO.insertOrReplaceDocument(db, doc, currentEntity.id, entityType);
+                    // The add action is recorded only for a document not flagged toDelete.
+                    if(!doc.toDelete) {
+                    	new ActionAddEntityDocument(currentEntity, doc, entityType).record(db);
+                    }
+                    PopupUtils.displaySimplePopup(GalleryPhotoActivity.this, String.valueOf(Prefs.label(return_msg)));
+                } else {
+                    docFile.delete();
                 }
-                PopupUtils.displaySimplePopup(GalleryPhotoActivity.this, String.valueOf(Prefs.label(return_msg)));
             }
             else if (resultCode != RESULT_CANCELED) {
                 Log.e("CARLTouch","La photo n'a pas été enregistrée");
@@ -129,6 +146,17 @@ public class GalleryPhotoActivity extends CarlActivity {
         while (bytesRead > -1) {
             out.write(bytes, 0, bytesRead);
             bytesRead = in.read(bytes);
+        }
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c == null) {
+            return;
+        }
+        try {
+            c.close();
+        } catch (IOException e) {
+            Log.e("CARLTouch",e.getMessage(),e);
         }
     }
 
