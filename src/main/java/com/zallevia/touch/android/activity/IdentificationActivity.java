@@ -25,7 +25,7 @@ import java.util.Locale;
 
 /**
  * Login screen. Credentials may arrive prefilled from extras. When a password is given, the
- * connection starts on its own at the end of onCreate.
+ * connection starts on its own at the end of the first onCreate, not on a restart.
  */
 public class IdentificationActivity extends CarlActivity {
 
@@ -234,7 +234,7 @@ public class IdentificationActivity extends CarlActivity {
         Prefs.initPrefs(this);
 
         // Si le mot de passe a été communiqué, appuyer sur "Connexion"
-        if (password != null && !password.isEmpty()) {
+        if (savedInstanceState == null && password != null && !password.isEmpty()) {
             // The automatic connection runs after Prefs.initPrefs. It goes through the same
             // empty-field check and pending-action prompt as a manual tap.
             connectBtn.callOnClick();
