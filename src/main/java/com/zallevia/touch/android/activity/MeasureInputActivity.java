@@ -103,8 +103,10 @@ public class MeasureInputActivity extends
 			final Bundle bundleInput = getBundles().get(1);
 			bundleInput.putDouble("valMini",
 					refMeasurePoint.valMini);
-			bundleInput.putDouble("valMaxi",
-					refMeasurePoint.valMaxi);
+			if (refMeasurePoint.valMaxi != null) {
+				bundleInput.putDouble("valMaxi",
+						refMeasurePoint.valMaxi);
+			}
 			// previousValue is stored only when set, so a missing key means there is no previous
 			// value.
 			if (refMeasurePoint.previousValue != null) {
@@ -165,11 +167,17 @@ public class MeasureInputActivity extends
 				Bundle bundleInput = getBundles().get(1);
 				bundleInput.putDouble("valMini",
 						measureItem.getValMini());
-				bundleInput.putDouble("valMaxi",
-						measureItem.getValMaxi());
+				if (measureItem.getValMaxi() != null) {
+					bundleInput.putDouble("valMaxi",
+							measureItem.getValMaxi());
+				} else {
+					bundleInput.remove("valMaxi");
+				}
 				if (measureItem.getPreviousValue() != null) {
 					bundleInput.putDouble("previousValue",
 							measureItem.getPreviousValue());
+				} else {
+					bundleInput.remove("previousValue");
 				}
 				bundleInput.putString("description",
 						measureItem.getDescription());
