@@ -105,7 +105,7 @@ public class MeasureInputFragment extends Fragment {
 		if (extras.get(EXTRA_DECIMALE) != null)
 			decimale = extras.getInt(EXTRA_DECIMALE);
 
-		// Order matters: fillMeasureValMini and fillMeasureValMaxi replace null bounds with 0.0,
+		// Order matters: fillMeasureValMini replaces a null minimum with 0.0,
 		// and fillMeasureCorrection assigns correctionCheckBox; validateValueField relies on both
 		// before the first save.
 		fillMeasureDescription(view);
@@ -127,8 +127,8 @@ public class MeasureInputFragment extends Fragment {
 		TextView label = (TextView) view.findViewById(R.id.val_mini_label);
 		label.setText(Prefs.label(R.string.measure_input_val_mini_label));
 		TextView valMini = (TextView) view.findViewById(R.id.val_mini_value);
-		// A missing bound becomes 0.0 so the range check in validateValueField never unboxes null.
-		// If both bounds are missing, the range is [0, 0] and only 0 is accepted.
+		// A missing minimum becomes 0.0 so the range check in validateValueField never unboxes null.
+		// A missing maximum stays null and leaves the range open above.
 		if (measureValMini == null) measureValMini = 0.0;
 		valMini.setText(StockUtils.getQuantity(measureValMini, decimale));
 	}
@@ -137,8 +137,8 @@ public class MeasureInputFragment extends Fragment {
 		TextView label = (TextView) view.findViewById(R.id.val_maxi_label);
 		label.setText(Prefs.label(R.string.measure_input_val_maxi_label));
 		TextView valMaxi = (TextView) view.findViewById(R.id.val_maxi_value);
-		if (measureValMaxi == null) measureValMaxi = 0.0;
-		valMaxi.setText(StockUtils.getQuantity(measureValMaxi, decimale));
+		if (measureValMaxi == null) valMaxi.setText("");
+		else valMaxi.setText(StockUtils.getQuantity(measureValMaxi, decimale));
 	}
 	
 	protected void fillMeasurePreviousValue(View view) {
@@ -260,7 +260,7 @@ public class MeasureInputFragment extends Fragment {
 	    // mandatory-field message.
 	    if (value == null || value.toString().trim().isEmpty()) {
 	        err = LabelUtils.format(Prefs.label(R.string.validation_mandatory_field), fieldName);
-	    } else if (value < measureValMini || value > measureValMaxi) { // Validation de la valeur entrée : doit être comprise entre le min et le max
+	    } else if (value < measureValMini || (measureValMaxi != null && value > measureValMaxi)) { // Validation de la valeur entrée : doit être comprise entre le min et le max
 			err = Prefs.label(R.string.measure_input_validate_value_range);
 		} else if (!correctionCheckBox.isChecked() && measurePreviousValue != null && measureDecreaseProhibits && value < measurePreviousValue) {
 			err = Prefs.label(R.string.measure_input_validate_decrease);
