@@ -158,8 +158,13 @@ public class NativePhotoActivity extends CarlActivity {
 
                 // Compute the new dimensions of the picture
                 double ratio = (float) photoW / photoH;
-                photoW = maxSize;
-                photoH = (int)(maxSize / ratio);
+                if (photoW >= photoH) {
+                    photoW = maxSize;
+                    photoH = (int)(maxSize / ratio);
+                } else {
+                    photoH = maxSize;
+                    photoW = (int)(maxSize * ratio);
+                }
 
                 // Rescale the picture
                 float scaleWidth = ((float) photoW) / photo.getWidth();
