@@ -21,6 +21,7 @@ import com.zallevia.touch.domain.action.ActionAddEntityDocument;
 import com.zallevia.touch.dto.CARLDTO;
 import com.zallevia.touch.dto.EntityType;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -75,7 +76,9 @@ public class NativeVideoActivity extends CarlActivity {
                 if(videoMaxSize != null) {
                     intent.putExtra(MediaStore.EXTRA_SIZE_LIMIT, videoMaxSize);
                 }
-                startActivityForResult(intent, CAPTURE_VIDEO_ACTIVITY_REQUEST_CODE);
+                if (savedInstanceState == null) {
+                    startActivityForResult(intent, CAPTURE_VIDEO_ACTIVITY_REQUEST_CODE);
+                }
             } else {
                 Log.e("CARLTouch","Current task is mandatory but not present");
             }
@@ -121,37 +124,54 @@ public class NativeVideoActivity extends CarlActivity {
                     doc = new Document(".mp4", this, editTask);
 
 
+                    boolean copied = false;
+                    InputStream lInput = null;
+                    FileOutputStream lWriter = null;
                     try {
                         // Till now, videoUri contains video from external app.
                         // To be able to make a simple "copy" and delete the original we must have
                         // the file in the application working directory
-                        InputStream lInput = getContentResolver().openInputStream(videoUri);
+                        lInput = getContentResolver().openInputStream(videoUri);
                         new File(doc.path).getParentFile().mkdirs();
-                        FileOutputStream lWriter=new FileOutputStream(new File(doc.path));
+                        lWriter=new FileOutputStream(new File(doc.path));
                         // The recording is copied into doc.path in 4096-byte chunks. Both streams
                         // are closed here, not in copyStreams.
                         copyStreams(lInput, lWriter, 4096); //save file to the document path
                         lInput.close();
                         lWriter.close();
+                        copied = true;
 
                         // Delete the original
-                        new File(videoUri.getPath()).delete();
+                        if (ContentResolver.SCHEME_CONTENT.equals(videoUri.getScheme())) {
+                            try {
+                                getContentResolver().delete(videoUri, null, null);
+                            } catch(SecurityException ex) {
+                                Log.e("CARLTouch","Original video could not be deleted.");
+                            }
+                        } else {
+                            new File(videoUri.getPath()).delete();
+                        }
 
                     } catch(FileNotFoundException ex) {
                         Log.e("CARLTouch","Path to file could not be created.");
                     } catch(IOException ex) {
                         Log.e("CARLTouch","Path to file could not be created.");
+                    } finally {
+                        closeQuietly(lInput);
+                        closeQuietly(lWriter);
                     }
 
 
-                    // Stores the information into the DB
-                    SQLiteDatabase db = DataBaseHelper.getWritableDatabase(this);
-                    DocumentDAO.insertOrReplaceDocument(db, doc, ((CARLDTO)currentEntity).id, entityType);
-                    if (!doc.toDelete) {
-                        // Do record an action only when the video is not in the trash
-                        new ActionAddEntityDocument(currentEntity, doc, entityType).record(db);
+                    if (copied) {
+                        // Stores the information into the DB
+                        SQLiteDatabase db = DataBaseHelper.getWritableDatabase(this);
+                        DocumentDAO.insertOrReplaceDocument(db, doc, ((CARLDTO)currentEntity).id, entityType);
+                        if (!doc.toDelete) {
+                            // Do record an action only when the video is not in the trash
+                            new ActionAddEntityDocument(currentEntity, doc, entityType).record(db);
+                        }
+                        PopupUtils.displaySimplePopup(this, String.valueOf(Prefs.label(R.string.video_stored_ok)));
                     }
-                    PopupUtils.displaySimplePopup(this, String.valueOf(Prefs.label(R.string.video_stored_ok)));
 
                 }
 
@@ -167,6 +187,16 @@ public class NativeVideoActivity extends CarlActivity {
         finish();
     }
 
+
+    private void closeQuietly(Closeable c) {
+        if (c != null) {
+            try {
+                c.close();
+            } catch (IOException ex) {
+                Log.e("CARLTouch","Stream could not be closed.");
+            }
+        }
+    }
 
     /**
      * Copies until read returns -1. It does not close either stream.
