@@ -68,8 +68,9 @@ public class PhotoViewActivity extends CarlActivity {
                 }
 
                 //Decode test
-                Bitmap bm = BitmapFactory.decodeFile(imagePath);
+                Bitmap bm = null;
                 try {
+                    bm = BitmapFactory.decodeFile(imagePath);
                     // A failure to read EXIF discards an already decoded bitmap too, so the user
                     // gets the error popup and the screen closes.
                     ExifInterface exif = new ExifInterface(imagePath);
