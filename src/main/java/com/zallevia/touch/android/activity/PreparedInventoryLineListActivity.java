@@ -421,15 +421,28 @@ public class PreparedInventoryLineListActivity extends CarlActivity implements I
 				// on raffraichit
 				PreparedInventoryLineResultListAdapter adapter = (PreparedInventoryLineResultListAdapter) fragment.getListAdapter();
 				SearchBatchResultItem item = (SearchBatchResultItem) adapter.getItem(position);
+				// A copy saved with "next" reloads the list before the next line opens, so the
+				// returned line is found again by its id.
+				for (int i = 0; !pilId.equals(item.getPreparedInventoryLineId()) && i < adapter.getCount(); i++) {
+					item = (SearchBatchResultItem) adapter.getItem(position = i);
+				}
 				if (resultCode == 3){
-					updateItemFromAdapter(item, pil, material, peremptionDate);
+					// A copy leaves the source item untouched; the list is reloaded below.
+					if (!createFrom){
+						updateItemFromAdapter(item, pil, material, peremptionDate);
+					}
 					// Looks for the next line whose collected quantity is empty, starting after
 					// the saved position. canChain decides whether that screen shows a next
 					// button.
 					final Integer nextPosition = adapter.getNextItemEmptyCollectedQuantity(position);
 					boolean canChain = adapter.displayNextButton(nextPosition);
 					final SearchBatchResultItem nextItem = (SearchBatchResultItem)adapter.getItem(nextPosition);
-					updateAdapterViews(adapter, item);
+					if (createFrom){
+						// on lance le raffraichissement
+						fragment.forceRefresh();
+					} else {
+						updateAdapterViews(adapter, item);
+					}
 					launchQuantityActivity(nextPosition, nextItem, false, canChain, preparedInventoryId, true);
 				} else {
 					// A copy adds a new line, so the whole list is reloaded instead of patching
