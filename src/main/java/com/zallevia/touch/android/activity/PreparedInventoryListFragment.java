@@ -239,6 +239,8 @@ public class PreparedInventoryListFragment extends AbstractEntityListFragment im
 					holder.label_warehouse.setEllipsize(TextUtils.TruncateAt.END);
 					holder.label_warehouse.setText(warehousesLabel);
 				}
+			} else {
+				holder.label_warehouse.setText("");
 			}
 			// inventory lines
 			String inventory_lines_tpl = Prefs.label(R.string.prepared_inventory_nb_collected_indicator);
