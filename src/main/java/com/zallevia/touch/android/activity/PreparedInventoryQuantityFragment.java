@@ -411,15 +411,15 @@ public class PreparedInventoryQuantityFragment extends Fragment {
 		
 		HashMap<String, String> context = new HashMap<String, String>();
     	SQLiteDatabase db = DataBaseHelper.getReadableDatabase(getActivity());
-		// This local shadows the field. The button shows the line's actor when not chained, while
-		// getActorCode() and validate() keep using the field until a search result sets it.
+		// This local shadows the field. When not chained, the line's actor is shown on the button
+		// and also kept in the field used by getActorCode() and validate().
 		String actorCode = this.actorCode;
 		if (!getParent().isChained()) {
 			PreparedInventoryLine line = PreparedInventoryLineDAO.getPreparedInventoryLineById(db, item.getPreparedInventoryLineId());
 			String actorId = line.actorId;
 			if (actorId != null) {
 				Actor actor = ActorDAO.getActorById(db, actorId);
-				actorCode = actor.code;
+				actorCode = this.actorCode = actor.code;
 			}
 		}
 		context.put(StockMovementDTOField.createdBy.name(), actorCode);
@@ -430,8 +430,10 @@ public class PreparedInventoryQuantityFragment extends Fragment {
 		updateActorButton(v, actorCode);
 		
 		// Chained entry uses the fragment's comment from the parent, otherwise the comment stored
-		// on the line. getComment() still returns the fragment's value until the comment is
-		// edited.
+		// on the line, which then also becomes the fragment's comment.
+		if (!getParent().isChained()) {
+			setComment(item.getComment());
+		}
 		fillCommentViewPart(v, getParent().isChained()?getComment():item.getComment());
 		
 		fillLeftActionPart(v);
@@ -624,17 +626,28 @@ public class PreparedInventoryQuantityFragment extends Fragment {
 		String msg = null;
 		if (isMaterialSerialized) {
 			// A serialized material counts as one unit, so the quantity must parse to exactly 0 or
-			// 1. "1.0" passes, while "2" or "0.5" fail. Text that is not a number throws from
-			// parseDouble.
+			// 1. "1.0" passes, while "2" or "0.5" fail. Text that is not a number fails too.
 			if (originValue == null || originValue.toString().trim().isEmpty() ||
-					!(Double.parseDouble(originValue.toString()) == 0.0 || 
-					Double.parseDouble(originValue.toString()) == 1.0)){
+					!(isNumber(originValue.toString()) && (Double.parseDouble(originValue.toString()) == 0.0 || 
+					Double.parseDouble(originValue.toString()) == 1.0))){
 				msg = LabelUtils.format(Prefs.label(R.string.validation_material_serialized_field), attributeName);
 			}
 		} else {
 			msg = validateMandatoryValue(attributeName, originValue);
+			if (msg == null && !isNumber(originValue.toString())) {
+				msg = LabelUtils.format(Prefs.label(R.string.validation_mandatory_field), attributeName);
+			}
 		}
 		return msg;
+	}
+	
+	private boolean isNumber(String text) {
+		try {
+			Double.parseDouble(text);
+			return true;
+		} catch (NumberFormatException e) {
+			return false;
+		}
 	}
 	
 	protected String validateUniqueBatch(String originValue){
@@ -702,13 +715,13 @@ public class PreparedInventoryQuantityFragment extends Fragment {
 		
 		boolean isEmptyLotAllowed = false;
 		// A lot may be left empty when there is no lot field or the counted quantity is blank or
-		// zero. For example, "0" with a visible lot field skips the mandatory lot check. Any other
-		// text that is not a number makes parseDouble throw here.
-		if (!isLot() || collectedQuantity.getText().toString().trim().isEmpty() || (Double.parseDouble(collectedQuantity.getText().toString()) == 0.0)) {
+		// zero. For example, "0" with a visible lot field skips the mandatory lot check. Text that
+		// is not a number does not count as zero.
+		if (!isLot() || collectedQuantity.getText().toString().trim().isEmpty() || (isNumber(collectedQuantity.getText().toString()) && Double.parseDouble(collectedQuantity.getText().toString()) == 0.0)) {
 			isEmptyLotAllowed = true;
 		}
 		boolean isEmptyMaterialSerializedAllowed = false;
-		if (!isMaterialSerialized() || collectedQuantity.getText().toString().trim().isEmpty() || (Double.parseDouble(collectedQuantity.getText().toString()) == 0.0)) {
+		if (!isMaterialSerialized() || collectedQuantity.getText().toString().trim().isEmpty() || (isNumber(collectedQuantity.getText().toString()) && Double.parseDouble(collectedQuantity.getText().toString()) == 0.0)) {
 			isEmptyMaterialSerializedAllowed = true;
 		}
 		
