@@ -54,11 +54,11 @@ public class ProcessesListActivity extends CarlListActivity {
 						com.zallevia.touch.domain.Process process = ProcessDAO.getProcess(db, processId);
 						EntityDetailController.createTaskProcess(db, editTask, currentTaskId, process, null, null, null);
 					}
-					// The singular message appears only for exactly one selection. Zero or several
-					// use the plural one.
+					// The singular message appears only for exactly one selection. Several use the
+					// plural one, and no selection shows no message.
 					if (selectedItems.size()==1){
 						PopupUtils.displaySimplePopup(ProcessesListActivity.this, Prefs.label(R.string.msg_task_add_process));
-					} else {
+					} else if (selectedItems.size()>1) {
 						PopupUtils.displaySimplePopup(ProcessesListActivity.this, Prefs.label(R.string.msg_tasks_add_process));
 					}
 					finish();
