@@ -761,7 +761,9 @@ public class SearchResultListFragment extends ListFragment implements ScanVisita
     }
 
     protected void updateSearchText(String qrCode) {
-        this.searchKeyword = qrCode;
+        if (!this.searchInProgress) {
+            this.searchKeyword = qrCode;
+        }
         this.searchEditText.setText(qrCode);
     }
 
