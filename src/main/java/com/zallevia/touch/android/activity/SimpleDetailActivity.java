@@ -149,10 +149,14 @@ public class SimpleDetailActivity extends AbstractEntityDetailActivity {
 
 	@Override
 	public void onBackPressed() {
-		// Back is left entirely to the fragment, which must exist under FRAGMENT_TAG.
-		// super.onBackPressed is not called.
+		// Back is left to the fragment under FRAGMENT_TAG. super.onBackPressed is called only
+		// when no such fragment exists.
 		AbstractEntityDetailFragment entityDetailFragment = (AbstractEntityDetailFragment) getFragmentManager().findFragmentByTag(
 				SimpleDetailActivity.FRAGMENT_TAG);
+		if (entityDetailFragment == null) {
+			super.onBackPressed();
+			return;
+		}
 		entityDetailFragment.onUpButtonPressed();
 	}
 
