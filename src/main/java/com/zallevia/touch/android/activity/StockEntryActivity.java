@@ -131,8 +131,8 @@ public class StockEntryActivity extends AbstractWizardStockESActivity
                 	itemId = searchResult.getId();
                     itemCode = searchResult.getCode();
                     
-                    setInitialReturnedQuantity(initialReturnedQuantity);
-                    setInitialConsumptionQuantity(initialConsumptionQuantity);
+                    setInitialReturnedQuantity(null);
+                    setInitialConsumptionQuantity(null);
                 }
                 	
                 // With no item id, step 1 switches to a batch search and its context has no "code"
