@@ -218,7 +218,7 @@ public class StockEntryQuantityFragment extends AbstractStockQuantityFragment {
            peremptionDateEdit.setClickable(false);
        } else {
            if (item.batch) {
-               Long peremption = batch == null ? null : batch.peremption;
+               Long peremption = batch == null ? peremptionDate : batch.peremption;
                setPeremptionDate(peremption);
                peremptionDateEdit.setText(peremption != null ? DateUtils.simpleDateFormat.format(peremption) : null);
            }
@@ -239,14 +239,16 @@ public class StockEntryQuantityFragment extends AbstractStockQuantityFragment {
                        public void onDateSet(int year, int month, int dayOfMonth) {
                            Calendar calendar = Calendar.getInstance();
                            // The month comes from the picker and is passed to Calendar unchanged.
-                           // Only the button text is updated here.
+                           // The button text and the stored date are both updated here.
                            calendar.set(year, month, dayOfMonth);
+                           setPeremptionDate(calendar.getTimeInMillis());
                            peremptionDateEdit.setText(DateUtils.simpleDateFormat.format(calendar.getTimeInMillis()));
                        }
                    };
                    CDatePickerDialog.OnDateResetListener onDateResetListener = new CDatePickerDialog.OnDateResetListener() {
                        @Override
                        public void onDateReset() {
+                               setPeremptionDate(null);
                                peremptionDateEdit.setText("");
                        }
                    };
