@@ -203,6 +203,7 @@ public class StockLocationChangeQuantityFragment extends AbstractStockQuantityFr
 		});
 		// Check free status at init
 		freeLocation = wizard.defaultFreeLocation;
+		cbFree.setChecked(wizard.defaultFreeLocation);
 		checkFreeStatus();
 
 		// Mandatory Text Style
@@ -229,7 +230,12 @@ public class StockLocationChangeQuantityFragment extends AbstractStockQuantityFr
 			locationQty = textToDouble(location_quantity);
 		}
 		Double stockQuantity = stockQuantityInDB;
-		if (wizard.defaultMovementBatchId != null && wizard.defaultMovementBatchId.equals(wizard.idBatch)
+		final StockMovement stockMvt = wizard.modifiedStockMovementIdTouch == null ? null
+				: StockMovementDAO.getStockMovement(db,wizard.modifiedStockMovementIdTouch);
+		if (stockMvt != null && stockMvt.batchId!=null && stockMvt.batchId.equals(wizard.getIdBatch())
+				&& stockMvt.expectedQuantity!=null) {
+			stockQuantity = stockMvt.expectedQuantity;
+		} else if (wizard.defaultMovementBatchId != null && wizard.defaultMovementBatchId.equals(wizard.idBatch)
 				&& wizard.defaultMovementQuantity != null) {
 			stockQuantity = Math.max(0,stockQuantity+ wizard.defaultMovementQuantity);
 		}
