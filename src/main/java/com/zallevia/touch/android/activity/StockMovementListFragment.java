@@ -296,7 +296,7 @@ public class StockMovementListFragment extends AbstractEntityListFragment
 				stepParams.add(task);
 				stepParams.add(material);
 				stepParams.add(box);
-				stepParams.add(stockMovement.costCenter);
+				stepParams.add(costCenter);
 				stepParams.add(stockMovement.batchNum);
 				stepParams.add(stockMovement.peremption);
 				if (stockMovement.materialMoved != null)
