@@ -86,7 +86,7 @@ public class TaskProcessViewActivity extends CarlActivity {
         View separatorView = findViewById(R.id.separator_label_cb);
         
         // edition if task not completed, refused or unassigned and process not completed
-        if (!"completed".equals(currentTask.status) && !"refused".equals(currentTask.status)
+        if (taskProcess != null && !"completed".equals(currentTask.status) && !"refused".equals(currentTask.status)
                 && !"unassigned".equals(currentTask.status) && !taskProcess.completed) {
             editBtn.setVisibility(View.VISIBLE);
             separatorView.setVisibility(View.VISIBLE);
@@ -120,7 +120,7 @@ public class TaskProcessViewActivity extends CarlActivity {
         super.onResume();
         
         // Refresh back if need
-        TaskProcess processDb = TaskProcessDAO.getTaskProcess(db, taskProcess.id);
+        TaskProcess processDb = taskProcess != null ? TaskProcessDAO.getTaskProcess(db, taskProcess.id) : null;
         // The reread runs after onCreate and again after returning from the editor, so saved text
         // replaces the copy from the intent. If no row matches the id, the intent copy stays on
         // screen.
