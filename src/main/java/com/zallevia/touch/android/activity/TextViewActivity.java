@@ -4,7 +4,9 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
+import com.zallevia.touch.android.Prefs;
 import com.zallevia.touch.android.R;
 import com.zallevia.touch.android.utils.Log;
 import com.zallevia.touch.android.utils.TabletUtils;
@@ -40,8 +42,8 @@ public class TextViewActivity extends CarlActivity{
 			setContentView(R.layout.read_notepad);
 
 			Bundle extras = getIntent().getExtras();
-			// If the path or id extra is missing, nothing is loaded and no exception is raised.
-			// The screen shows the bare layout and the back image has no listener.
+			// If the path or id extra is missing, nothing is loaded and an exception is raised
+			// to the outer catch.
 			if (extras != null 
 					&& extras.containsKey(EXTRA_NAME_TEXT_PATH)
 					&& extras.containsKey(EXTRA_NAME_ID_DOCUMENT))
@@ -55,8 +57,8 @@ public class TextViewActivity extends CarlActivity{
 					Log.d(TAG, textPath + " will be read");
 				} else {
 					Log.e(TAG, "textPath is mandatory but not present");	
-					// Every exception in this block ends in the outer catch and is only logged.
-					// The activity stays open with whatever was set before the failure.
+					// Every exception in this block ends in the outer catch and is logged.
+					// The user is then told and the activity is closed.
 					throw new Exception ("missing data exception"); 	
 				}
 
@@ -122,8 +124,12 @@ public class TextViewActivity extends CarlActivity{
 					Log.e(TAG, "IOException", e);
 					throw e;
 				}
+			} else {
+				throw new Exception ("missing data exception");
 			}
 		} catch (Exception e){
+			Toast.makeText(this, Prefs.label(R.string.doc_not_available), Toast.LENGTH_LONG).show();
+			finish();
 			Log.e(TAG, "exception when reading or registering not pad", e);	
 		}
 	}
