@@ -65,12 +65,22 @@ public class TimeSheetDurationFragment extends Fragment implements ISimpleDialog
 	}
 
 	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putLong(EXTRA_DATE_AND_TIME, dateAndTime);
+		if (durationInMilliseconds != null) {
+			outState.putLong(EXTRA_DURATION, durationInMilliseconds);
+		}
+		outState.putString(EXTRA_COMMENT, commentView != null ? commentView.getText().toString() : comment);
+	}
+
+	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {				  
 		View fragmentView = inflater.inflate(R.layout.time_sheet_duration, container, false);
 
 		// On met à jour le texte via le contenu du bundle arguments
-		Bundle arguments = getArguments();
+		Bundle arguments = savedInstanceState != null ? savedInstanceState : getArguments();
 
 
 		// Defaults to the current time when no date is given.
