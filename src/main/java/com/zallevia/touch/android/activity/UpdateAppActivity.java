@@ -214,18 +214,21 @@ public class UpdateAppActivity extends CarlActivity implements ISimpleDialogList
 
 		@Override
 		protected Boolean doInBackground(String... params) {
+			HttpURLConnection c = null;
+			FileOutputStream fos = null;
+			InputStream is = null;
 			try {
 				String apkUrl = Prefs.applicationUpdateURL();
 				URL url = new URL(apkUrl);
-				HttpURLConnection c = (HttpURLConnection) url.openConnection();
+				c = (HttpURLConnection) url.openConnection();
 				c.setRequestMethod("GET");
 				c.connect();
 
 				File outputFile = getApkFile();
 				// An earlier download at the same path is overwritten.
-				FileOutputStream fos = new FileOutputStream(outputFile);
+				fos = new FileOutputStream(outputFile);
 
-				InputStream is = c.getInputStream();
+				is = c.getInputStream();
 
 				byte[] buffer = new byte[1024];
 				int len1 = 0;
@@ -248,8 +251,24 @@ public class UpdateAppActivity extends CarlActivity implements ISimpleDialogList
 			} catch (IOException e) {
 				// Any network or file error ends in the error popup.
 				return false;
+			} finally {
+				closeQuietly(fos);
+				closeQuietly(is);
+				if (c != null) {
+					c.disconnect();
+				}
 			}
 			return true;
+		}
+
+		private void closeQuietly(java.io.Closeable closeable) {
+			if (closeable == null) {
+				return;
+			}
+			try {
+				closeable.close();
+			} catch (IOException ignored) {
+			}
 		}
 
 		@Override
