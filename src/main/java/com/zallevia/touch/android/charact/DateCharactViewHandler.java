@@ -29,7 +29,7 @@ public class DateCharactViewHandler extends CharactViewHandler {
      * Every stored value is parsed and written with this pattern: four-digit year, then two-digit
      * month and day.
      */
-    private SimpleDateFormat format = new SimpleDateFormat(DATE_PATTERN, Locale.getDefault());
+    private SimpleDateFormat format = new SimpleDateFormat(DATE_PATTERN, Locale.US);
 
     public DateCharactViewHandler(CharactViewHandlerListener listener, EntityCharact entityCharact, boolean editable) {
         super(listener, entityCharact, editable);
@@ -54,7 +54,10 @@ public class DateCharactViewHandler extends CharactViewHandler {
                 // A null or empty value, or the literal text "null", means no date, and the picker
                 // then opens on today.
                 if (entityCharact.value != null && !entityCharact.value.isEmpty() && !"null".equals(entityCharact.value)) {
-                    calendar2.setTime((Date) getValue());
+                    Date current = (Date) getValue();
+                    if (current != null) {
+                        calendar2.setTime(current);
+                    }
                 }
                 final Calendar calendar = calendar2;
                 CDatePickerDialog.OnDateSetListener onDateSetListener = new CDatePickerDialog.OnDateSetListener() {
@@ -110,7 +113,8 @@ public class DateCharactViewHandler extends CharactViewHandler {
                 dateView.setText(Prefs.label(R.string.date));
             }
         } else {
-            dateView.setText(formatDateForDisplay((Date) getValue()));
+            Date date = (Date) getValue();
+            dateView.setText(date != null ? formatDateForDisplay(date) : entityCharact.value);
         }
     }
 
