@@ -146,8 +146,8 @@ public class DateTimeCharactViewHandler extends CharactViewHandler {
         // A null value is passed to DateUtils as null for both fields. The button texts are then
         // adjusted by updateButtonProperties.
         dateView.setText(DateUtils
-                .dateWithoutHours(entityCharact.value == null ? null : Long.valueOf(entityCharact.value), fragment.getActivity()));
-        timeView.setText(DateUtils.dateHours(entityCharact.value == null ? null : Long.valueOf(entityCharact.value),
+                .dateWithoutHours(entityCharact.value == null || "".equals(entityCharact.value) ? null : Long.valueOf(entityCharact.value), fragment.getActivity()));
+        timeView.setText(DateUtils.dateHours(entityCharact.value == null || "".equals(entityCharact.value) ? null : Long.valueOf(entityCharact.value),
                 fragment.getActivity()));
         updateButtonProperties();
     }
