@@ -84,7 +84,7 @@ public class NumericCharactViewHandler extends CharactViewHandler {
         String s = value == null ? "" : value;
         // Example: value "12.5" with unit "kg" gives "12.5 kg". A null or empty value gives "",
         // and a null unit gives the value alone.
-        if ((s == null) || "".equals(s) || unit == null) {
+        if ((s == null) || "".equals(s) || unit == null || unit.equals("null")) {
             return s;
         }
         return (s + " " + unit);
