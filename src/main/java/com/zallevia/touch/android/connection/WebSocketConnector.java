@@ -108,6 +108,7 @@ public class WebSocketConnector extends WebSocketListener implements ServerConne
         super.onClosing(webSocket, code, reason);
         Log.d("WebSocketConnector", "onClosing: code " + code + ", reason: " + reason);
         listener.onConnectionStatusChanged(3);
+        webSocket.close(CODE_CLOSE_CONNECTION_NORMAL, null);
     }
 
     @Override
