@@ -263,6 +263,7 @@ public class EntityDetailController {
                 PopupUtils.displaySimplePopup(context, Prefs.label(R.string.msg_current_location_unknown));
             } else {
                 ItemDAO.updateItemCoordinates(db, item, loc.getLatitude(), loc.getLongitude());
+                SyncService.notifyListeners();
                 new ActionChangeEquipmentCoordinates(item, EntityType.ITEM).record(db);
                 PopupUtils.displaySimplePopup(context, Prefs.label(R.string.msg_location_stored));
             }
