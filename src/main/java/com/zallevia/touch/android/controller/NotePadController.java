@@ -40,7 +40,7 @@ public class NotePadController {
             }
         }
 
-        FileOutputStream fos;
+        FileOutputStream fos = null;
         try {
             fos = new FileOutputStream(outputFile);
             // getBytes() uses the platform default charset, which is UTF-8 on Android.
@@ -56,6 +56,13 @@ public class NotePadController {
             }
         } catch (Exception e) {
             Log.e("CARLTouch", "Le texte n'a pas été enregistré", e);
+        } finally {
+            if (fos != null) {
+                try {
+                    fos.close();
+                } catch (Exception ignored) {
+                }
+            }
         }
     }
 }
