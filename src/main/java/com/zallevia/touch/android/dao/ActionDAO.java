@@ -392,7 +392,7 @@ public class ActionDAO {
 
 	public static Action getActionFromTargetEntityId(SQLiteDatabase db,
 			String targetEntityId) {
-		String sql = "select id,creation_time,classname,target_entity_id,entity_type action_entityType,targetObject,details"
+		String sql = "select id,creation_time,classname,target_entity_id,entity_type,targetObject,details"
 				+ " from action where target_entity_id = "
 				+ DBUtils.quote(targetEntityId);
 		Cursor rs = db.rawQuery(sql, null);
