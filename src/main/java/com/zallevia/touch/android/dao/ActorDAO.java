@@ -37,25 +37,29 @@ public class ActorDAO {
     	Actor prevActor = getActorById(db, operator.id);
     	if (prevActor==null)
     		prevActor = getActorByCode(db, operator.code);
+    	if (prevActor==null) {
+    		prevActor = new Actor();
+    		prevActor.id = operator.id;
+    	}
     	if (prevActor.idTouch==null)
     		prevActor.idTouch = IDGeneration.getNextId();
     	if (prevActor.id==null)
     		prevActor.id = prevActor.idTouch;
     	
-		// The values written come from prevActor, the row found above.
+		// The id and id_touch come from prevActor, the row found above; the other values come from operator.
 		String sql = "insert or replace into actor (id,version,full_name,email,code,phone_number,id_touch)"
 				+ " values ("
 				+ DBUtils.quote(prevActor.id)
 				+ ","
-				+ (prevActor.version)
+				+ (operator.version)
 				+ ","
-				+ DBUtils.quote(prevActor.fullName)
+				+ DBUtils.quote(operator.fullName)
 				+ ","
-				+ DBUtils.quote(prevActor.email)
+				+ DBUtils.quote(operator.email)
 				+ ","
-				+ DBUtils.quote(prevActor.code)
+				+ DBUtils.quote(operator.code)
 				+ ","
-				+ DBUtils.quote(prevActor.phoneNumber)
+				+ DBUtils.quote(operator.phoneNumber)
 				+ ","
 				+ DBUtils.quote(prevActor.idTouch)
 				+ ")";
