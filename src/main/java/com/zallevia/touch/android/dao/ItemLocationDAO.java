@@ -43,6 +43,7 @@ public class ItemLocationDAO {
 		 * il n'y a qu'une seule emplacement possible par item/emplacement
 		 */
 		String itemLocationId = null;
+		String callerItemLocationId = itemLocation.id;
 		// The functional-key lookup runs only when both aggregates are attached. When it finds a
 		// row, that row's id is reused so the replace overwrites it instead of adding a second
 		// pair.
@@ -60,7 +61,7 @@ public class ItemLocationDAO {
 		db.execSQL(insert);
 		// Runs only when an existing itemLocation row was matched above.
 		if (null != itemLocationId) {
-			BatchDAO.updateBatchItemLocationId(db, itemLocation.id, itemLocationId);
+			BatchDAO.updateBatchItemLocationId(db, itemLocationId, callerItemLocationId);
 		}
 
 		return itemLocation.id;
