@@ -453,6 +453,9 @@ public class MaterialDAO {
 
 	public static Material getCompleteMaterialByIdTouch(SQLiteDatabase db, String materialIdTouch) {
 		Material material = getMaterialByIdTouch(db, materialIdTouch);
+		if (material != null) {
+			fillCompleteMaterial(db, material.id, material);
+		}
 		return material;
 	}
 
@@ -569,8 +572,7 @@ public class MaterialDAO {
 	 */
 	public static void deleteMaterial(SQLiteDatabase db, String id) {
 
-		Material mat = getMaterial(db, id);
-		List<Document> taskDocuments = mat.getDocuments();
+		List<Document> taskDocuments = DocumentDAO.getEntityDocuments(db, id, EntityType.MATERIAL);
 		if (taskDocuments != null) {
 			for (Document document : taskDocuments) {
 				DocumentDAO.removeDocumentLink(db, id, EntityType.MATERIAL, document, true);
@@ -1080,7 +1082,9 @@ public class MaterialDAO {
 		// Rows with the same label fall into one block. The sort columns are not aggregated, so
 		// SQLite takes them from one row of each group. For proximity, every row of a group lies
 		// in the same band, so ordering by that row's distance still keeps the bands in order.
-		builder.groupBy("_blockName");
+		if (sortOption != SORT_OPTION_NONE) {
+			builder.groupBy("_blockName");
+		}
 
 		if (sortOption == SORT_OPTION_ATTRIBUTE) {
 			builder.orderby("_sortcol1", primarySortOrderDesc);
