@@ -953,7 +953,7 @@ public class PreparedInventoryDAO {
 
 		// When sorting by description every row shares the same block name, so no grouping is done
 		// and a single row carries the total count.
-		if (!"description".equals(sortByAttr)) {
+		if (sortOption == SORT_OPTION_ATTRIBUTE && !"description".equals(sortByAttr)) {
 			builder.groupBy("_blockName");
 		}
 		if (sortOption == SORT_OPTION_ATTRIBUTE) {
@@ -1100,6 +1100,7 @@ public class PreparedInventoryDAO {
 				+ "pauseReason,"
 				+ "inventoryId,"
 				+ "inventoryCtrl,"
+				+ "movementTypeId,"
 				+ "wareHouseId" 
 				+ ") values (" + DBUtils.quote(preparedInventory.id) + "," + preparedInventory.version
 				+ "," + DBUtils.quote(preparedInventory.description) + ","
@@ -1131,6 +1132,7 @@ public class PreparedInventoryDAO {
 				+ DBUtils.quote(preparedInventory.pauseReason) + ","
 				+ DBUtils.quote(preparedInventory.inventoryId) + ","
 				+ DBUtils.bool(preparedInventory.inventoryCtrl) + ","
+				+ DBUtils.quote(preparedInventory.movementType != null ? preparedInventory.movementType.id : preparedInventory.movementTypeId) + ","
 				+ DBUtils.quote(savedWarehouseId) + ");";
 
 		// Documents and lines are written after the header row.
