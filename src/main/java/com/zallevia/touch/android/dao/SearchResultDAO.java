@@ -159,9 +159,9 @@ public class SearchResultDAO {
 		// table.
 		countBuilder.openBracket();
 
-		// There is no join condition between loc and w here, so each location is paired with every
-		// warehouse row; count(DISTINCT loc.id) keeps each location counted once per group.
-		countBuilder.select(countColumns).from("location loc, warehouse w ");
+		// Each location is joined to its own warehouse here; count(DISTINCT loc.id) keeps each
+		// location counted once per group.
+		countBuilder.select(countColumns).from("location loc join warehouse w on loc.warehouseId=w.id ");
 		// The keyword filter and the exclusion below are repeated in the outer query so the
 		// per-warehouse count matches the rows the outer query returns. If they appeared in only
 		// one query, categoryNbElts would disagree with the rows listed.
