@@ -492,7 +492,9 @@ public class StockMovementDAO {
 		builder = addGeneralConditions(onlyConflict, serverKnown, builder,
 										STOCK_ALIAS, filterKeyword);
 		// Rows whose _blockName is NULL, including empty values, fall into a single block.
-		builder.groupBy("_blockName");
+		if (sortOption == SORT_OPTION_ATTRIBUTE) {
+			builder.groupBy("_blockName");
+		}
 		if (sortOption == SORT_OPTION_ATTRIBUTE) {
 			builder.orderby("_sortcol1", primarySortOrderDesc);
 		}
@@ -596,7 +598,7 @@ public class StockMovementDAO {
 			from += " LEFT JOIN location AS _loc ON +"+ STOCK_ALIAS + "location_id = _loc.id";
 			from += " LEFT JOIN batch AS _batch "+" ON +"+ STOCK_ALIAS + "batch_id = _batch.id";
 			from += " LEFT JOIN itemLocation AS _itemloc"+" ON +"+"_batch.item_location_id= _itemloc.id";
-			from += " JOIN location AS _loc2"+" ON "+"_itemloc.location_id= _loc2.id";
+			from += " LEFT JOIN location AS _loc2"+" ON "+"_itemloc.location_id= _loc2.id";
 		}
 		return from;
 	}
@@ -1218,7 +1220,7 @@ public class StockMovementDAO {
 					break;
 				}
 				case box: {
-					s = " LEFT JOIN equipment AS " + entityAlias+" ON +"+stockMovementPrefix + "box_id = " + entityAlias+".id";				
+					s = " LEFT JOIN equipment AS " + entityAlias+" ON +"+stockMovementPrefix + "box_id = " + entityAlias+".id_touch";				
 					break;
 				}
 				case costCenter:  {
