@@ -405,7 +405,7 @@ public class TaskDAO {
 
 		// filter on task
 		if (filterKeyword != null && filterKeyword.length() > 0) {
-			from += " LEFT JOIN equipment"
+			from += " LEFT JOIN locationBox"
 					+ " AS _efk" + " ON +" + prefix + "locationBoxId" + " = _efk" + ".id_touch";
 			from += " LEFT JOIN material"
 					+ " AS _mat" + " ON +" + prefix + "materialId" + " = _mat" + ".id_touch";
@@ -1946,7 +1946,9 @@ public class TaskDAO {
 		builder = addGeneralConditions(states,onlyConflict, builder, prefix, horizon, filterKeyword, filterEqptCode, filterEqptType, assignedToId, applyRuleAssignedToOnStates);
 
 		// group by block name
-		builder.groupBy("_blockName");
+		if (sortOption != SORT_OPTION_NONE) {
+			builder.groupBy("_blockName");
+		}
 		
 		// _sortcol1 and _distance are not aggregated. SQLite takes them from one row of each
 		// group, so block order follows that row's value.
