@@ -76,7 +76,7 @@ public class TechnicianDAO {
 		// The full technician is loaded first to get its hour-type lines. Those lines are deleted
 		// one by one before the technician row.
 		Technician technician=getCompleteTechnician(db, id);
-		List<TechHourType> lines=technician.getLines();
+		List<TechHourType> lines=technician!=null ? technician.getLines() : null;
 		if(lines!=null){
 			for (TechHourType item:lines){
 				TechHourTypeDAO.deleteItem(db, item.id);
@@ -131,6 +131,7 @@ public class TechnicianDAO {
 			cursor.moveToPosition(i);
 			result.add( technicianFromCursor( cursor));
 		}
+		cursor.close();
 		return result;	
 	}
 	
@@ -187,6 +188,7 @@ public class TechnicianDAO {
 					connectedTechnician = technicianFromCursor(cursor);
 					result.add(connectedTechnician);
 				}
+				cursor.close();
 			
 			
 			// The complement on actor_id keeps the connected technician from being listed twice.
@@ -215,6 +217,7 @@ public class TechnicianDAO {
 				cursor.moveToPosition(i);
 				result.add( technicianFromCursor(cursor));
 			}
+			cursor.close();
 		
 
 		
@@ -244,6 +247,7 @@ public class TechnicianDAO {
 				cursor.moveToPosition(0);
 				connectedTechnician = technicianFromCursor(cursor);
 			}
+			cursor.close();
 			
 		}
 		return connectedTechnician;
