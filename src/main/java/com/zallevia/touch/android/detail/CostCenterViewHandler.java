@@ -155,12 +155,16 @@ public class CostCenterViewHandler extends ViewHandler {
 
 	@Override
 	public void updateEntityFromView(CARLDTO dto) {
+		if (!(editLayout && editable)) {
+			// Le texte affiché en lecture seule peut être la description : le DTO reste inchangé.
+			return;
+		}
 		String costCenterCode = (String)getValue();
 		DTOField costCenterField = customDetail.getField();
 		// A non-empty code is resolved to a cost center. An unknown code is stored as a new cost
 		// center with its code formatted. The object and its id field are always set together.
 		if (costCenterCode != null && costCenterCode.length() > 0) {
-			CostCenter costCenter = CostCenterDAO.getCostCenterByCode(activity.dbReadable, costCenterCode);
+			CostCenter costCenter = CostCenterDAO.getCostCenterByCode(activity.dbReadable, ViewHandlerUtils.formatCode(costCenterCode));
 			// créer le costCenter s'il n'existe pas
 			if (costCenter == null) {
 				costCenter = new CostCenter();
@@ -183,6 +187,19 @@ public class CostCenterViewHandler extends ViewHandler {
 	}
 
 	protected void updateEditView(CARLDTO dto, CostCenterDTO costCenter) {
+		if (attributeView instanceof Spinner) {
+			// sélectionner dans le spinner la description correspondant au code
+			Spinner spinner = (Spinner) attributeView;
+			spinner.setSelection(0);
+			for (int i = 1; costCenter != null && i < spinner.getCount(); i++) {
+				ValueList item = ValueListDAO.getValueCode(activity.dbReadable, customDetail.valueList, spinner.getItemAtPosition(i).toString());
+				if (item != null && item.code != null && item.code.equals(costCenter.code)) {
+					spinner.setSelection(i);
+					break;
+				}
+			}
+			return;
+		}
 		if (costCenter!= null) {
 			((Button) attributeView).setText(TextUtils.trim(costCenter.code));
 		} else {
