@@ -150,7 +150,7 @@ public class DoubleViewHandler extends ViewHandler{
 		if (customDetail.valueList != null) {
 			if (valueStr != null) {
 				
-				ValueList valueList = ValueListDAO.getValue(activity.dbReadable, customDetail.valueList, valueStr);
+				ValueList valueList = ValueListDAO.getValue(activity.dbReadable, customDetail.valueList, String.valueOf(value.intValue()));
 				if (valueList != null) {
 					valueStr = valueList.code;
 				}
@@ -196,8 +196,12 @@ public class DoubleViewHandler extends ViewHandler{
 			Double value = null;
 			if (TextUtils.isNotEmptyOrBlank(stringValue)) {
 				// Empty text stores null. Otherwise the typed text or the value-list code is
-				// parsed as a Double.
-				value = Double.valueOf(stringValue);
+				// parsed as a Double; text that is not a number stores null.
+				try {
+					value = Double.valueOf(stringValue);
+				} catch (NumberFormatException e) {
+					value = null;
+				}
 			}
 			customDetail.getField().set(entity, value);
 		}
