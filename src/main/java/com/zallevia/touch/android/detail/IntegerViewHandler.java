@@ -37,7 +37,7 @@ public class IntegerViewHandler extends ViewHandler {
 		if ((editLayout) && (editable)) {
 			view = inflater.inflate(R.layout.entity_detail_double_edit, null);
 			attributeView = (EditText) view.findViewById(R.id.entity_item_double_edit);
-			attributeView.setInputType(InputType.TYPE_CLASS_NUMBER| InputType.TYPE_NUMBER_FLAG_DECIMAL);
+			attributeView.setInputType(InputType.TYPE_CLASS_NUMBER);
 		} else {
 			view = inflater.inflate(R.layout.entity_detail_text_item, null);
 			attributeView = (TextView) view.findViewById(R.id.entity_item_text_view);
