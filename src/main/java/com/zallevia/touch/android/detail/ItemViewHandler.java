@@ -60,9 +60,9 @@ public class ItemViewHandler extends EquipmentViewHandler {
         
         if (null != value && value.length() > 0) {
             
-            // The lookup uses the value as typed. A new item is created only when no item has this
-            // code.
-            Item item = ItemDAO.getItemByCode(activity.dbReadable, value);
+            // The lookup uses the formatCode form of the typed value. A new item is created only
+            // when no item has this code.
+            Item item = ItemDAO.getItemByCode(activity.dbReadable, ViewHandlerUtils.formatCode(value));
             if (null == item) {
             	
             	// create a new item
