@@ -46,9 +46,9 @@ public class LocationBoxViewHandler extends EquipmentViewHandler {
         
         if (null != value && value.length() > 0) {
             
-            // The lookup uses the value as typed, so a new box is created only when no box has
+            // The lookup uses the formatted code, so a new box is created only when no box has
             // this code.
-            LocationBox locationBox = LocationBoxDAO.getLocationBoxByCode(activity.dbReadable, value);
+            LocationBox locationBox = LocationBoxDAO.getLocationBoxByCode(activity.dbReadable, ViewHandlerUtils.formatCode(value));
             if (null == locationBox) {
             	
             	// create a new location box
