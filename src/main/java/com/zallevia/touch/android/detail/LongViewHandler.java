@@ -73,8 +73,7 @@ public class LongViewHandler extends ViewHandler {
 
 			// Shows a numeric keyboard for entry.
 			attributeView
-					.setInputType(InputType.TYPE_NUMBER_FLAG_DECIMAL
-							| InputType.TYPE_CLASS_NUMBER);
+					.setInputType(InputType.TYPE_CLASS_NUMBER);
 			// Mode Text
 		} else {
 			// inflate the layout
