@@ -46,9 +46,9 @@ public class MaterialViewHandler extends EquipmentViewHandler {
         
         if (null != value && value.length() > 0) {
             
-            // The lookup uses the value as typed, so a new material is created only when no
+            // The lookup uses the formatted value, so a new material is created only when no
             // material has this code.
-            Material material = MaterialDAO.getMaterialByCode(activity.dbReadable, value);
+            Material material = MaterialDAO.getMaterialByCode(activity.dbReadable, ViewHandlerUtils.formatCode(value));
             if (null == material) {
             	
             	// create a new material
