@@ -94,7 +94,7 @@ public class SignatureViewHandler extends ViewHandler {
         } else {
             traits = new ArrayList<List<Float>>();
             // The pipe is escaped because split takes a regular expression.
-            String[] tabTraits = representation.split( "\\|" );
+            String[] tabTraits = representation.isEmpty() ? new String[0] : representation.split( "\\|" );
             for ( String tabTrait : tabTraits ) {
                 List<Float> trait = new ArrayList<Float>();
                 String[] tabPoints = tabTrait.split( "," );
@@ -312,7 +312,7 @@ public class SignatureViewHandler extends ViewHandler {
         // Only editable, visible blocks are checked. A missing signature that is not mandatory
         // passes.
         if( this.editable && view.getVisibility() == View.VISIBLE ) {
-            if( getValue() == null ) {
+            if( getValue() == null || ( (String) getValue() ).isEmpty() ) {
 
                 if( mandatory ) {
                     // The dialog answer goes to the fragment under request code 46.
