@@ -94,12 +94,16 @@ public class TimeViewHandler extends ViewHandler {
     public void updateEntityFromView( CARLDTO dto ) {
         if( this.editable ) {
             String value = (String) getValue();
-            // Empty text stores null. Otherwise the text is parsed as a Double, e.g. "1.5" stores
-            // 1.5.
+            // Empty or unparsable text stores null. Otherwise the text is parsed as a Double, e.g.
+            // "1.5" or "1,5" stores 1.5.
             if( value == null || value.length() <= 0 ) {
                 customDetail.getField().set( dto, null );
             } else {
-                customDetail.getField().set( dto, Double.valueOf( value ) );
+                try {
+                    customDetail.getField().set( dto, Double.valueOf( value.trim().replace( ',', '.' ) ) );
+                } catch( NumberFormatException e ) {
+                    customDetail.getField().set( dto, null );
+                }
             }
         }
     }
