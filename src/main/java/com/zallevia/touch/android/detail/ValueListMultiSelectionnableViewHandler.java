@@ -59,6 +59,7 @@ public class ValueListMultiSelectionnableViewHandler extends ViewHandler {
 
 	@Override
 	public void updateViewFromEntity(final CARLDTO entity) {
+		super.updateViewFromEntity(entity);
 		final DTOField entityField = this.customDetail.getField();
 		String values = (String) entityField.get(entity);
 		// When the field itself is empty, the associated id field is used instead.
