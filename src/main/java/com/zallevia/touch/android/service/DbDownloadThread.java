@@ -17,6 +17,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.zip.GZIPInputStream;
 
+import org.apache.http.Header;
 import org.apache.http.HttpResponse;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpHead;
@@ -157,7 +158,8 @@ public class DbDownloadThread extends Thread {
 		Log.d("CARLTouch", getName() + ": response received for url " + url);
 
 		// compute downloaded size
-		long compressedSize = Long.parseLong(responseCS.getFirstHeader("Content-Length").getValue());
+		Header lengthHeader = responseCS.getFirstHeader("Content-Length");
+		long compressedSize = lengthHeader != null ? Long.parseLong(lengthHeader.getValue()) : -1L;
 		if (compressedSize > 0) {
 			Log.d("CARLTouch", getName() + ": total size ~ " + compressedSize / 1024L / 1024L + "MB");
 		} else {
@@ -234,6 +236,7 @@ public class DbDownloadThread extends Thread {
 				dlComplete = downloadSize <= 0 || totalReadBytes == downloadSize - 1;
 			}
 		} finally {
+			httpClient.getConnectionManager().shutdown();
 			osDl.flush();
 			osDl.close();
 		}
@@ -247,22 +250,34 @@ public class DbDownloadThread extends Thread {
 			File dbFile = deleteDatabase();
 			File newDbFile = new File(dbFile.getParentFile().getPath() + "/new.db");
 			Log.d("CARLTouch", getName() + ": unzipping to " + newDbFile.getPath());
-			GZIPInputStream isDl = new GZIPInputStream(new FileInputStream(dlFile), 4 * 1024 * 1024);
-			FileOutputStream osDb = new FileOutputStream(newDbFile);
-			byte[] bufferDb = new byte[4 * 1024 * 1024];
-			int read = isDl.read(bufferDb);
-			// Adds the full buffer length per read, not the bytes read, and compares with the
-			// compressed size; the reported value is capped at 100.
-			readBytes = bufferDb.length;
-			informDecompressProgress(readBytes, compressedSize);
-			while (read != -1) {
-				osDb.write(bufferDb, 0, read);
-				read = isDl.read(bufferDb);
-				readBytes += bufferDb.length;
-				informDecompressProgress(readBytes, compressedSize);
+			FileInputStream fisDl = new FileInputStream(dlFile);
+			GZIPInputStream isDl = null;
+			FileOutputStream osDb = null;
+			try {
+				isDl = new GZIPInputStream(fisDl, 4 * 1024 * 1024);
+				osDb = new FileOutputStream(newDbFile);
+				byte[] bufferDb = new byte[4 * 1024 * 1024];
+				int read = isDl.read(bufferDb);
+				// Follows the compressed bytes consumed from the downloaded file; the reported
+				// value is capped at 100.
+				readBytes = fisDl.getChannel().position();
+				informDecompressProgress(readBytes, dlFile.length());
+				while (read != -1) {
+					osDb.write(bufferDb, 0, read);
+					read = isDl.read(bufferDb);
+					readBytes = fisDl.getChannel().position();
+					informDecompressProgress(readBytes, dlFile.length());
+				}
+				osDb.flush();
+			} finally {
+				if (osDb != null) {
+					osDb.close();
+				}
+				if (isDl != null) {
+					isDl.close();
+				}
+				fisDl.close();
 			}
-			osDb.flush();
-			osDb.close();
 
 			// clean
 			DbDownloadService.deleteTemporaryFile(ctx);
