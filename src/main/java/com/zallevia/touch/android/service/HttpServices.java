@@ -78,7 +78,7 @@ public class HttpServices {
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
         final NetworkInfo networkInfo = cnxManager.getActiveNetworkInfo();
         // Returns -1 when no network is active.
-        return (networkInfo != null ? networkInfo.getType() << (networkInfo.getSubtype() + 32) : -1);
+        return (networkInfo != null ? ((long) networkInfo.getType() << 32) + networkInfo.getSubtype() : -1);
     }
 
     /**
@@ -506,8 +506,17 @@ public class HttpServices {
                 if (response.getStatusLine().getStatusCode() == HttpStatus.SC_UNAUTHORIZED) {
                     Prefs.setAuthenticated(context, false);
                     downloaded = false;
+                } else if (response.getStatusLine().getStatusCode() < 200
+                        || response.getStatusLine().getStatusCode() >= 300) {
+                    final HttpEntity errorEntity = response.getEntity();
+                    if (errorEntity != null) {
+                        errorEntity.consumeContent();
+                    }
+                    Log.w("CARLTouch", "Unable to download a document, server returned status "
+                            + response.getStatusLine().getStatusCode() + ": " + documentInfo(document));
+                    downloaded = false;
                 } else {
-                    // Any status other than 401 is written to disk and counted as a download.
+                    // Only a 2xx status is written to disk and counted as a download.
                     final HttpEntity entity = response.getEntity();
                     // Use the document version returned by the server, if any
                     final Header headerValueDocVersion = response.getFirstHeader("CARLSource-DocVersion");
@@ -613,13 +622,22 @@ public class HttpServices {
                 httpPost.setEntity(entity);
                 try {
                     final HttpResponse response = httpClient.execute(httpPost);
+                    final HttpEntity responseEntity = response.getEntity();
+                    if (responseEntity != null) {
+                        responseEntity.consumeContent();
+                    }
                     Log.d("CARLTouch", new StringBuilder().append("Uploaded new entity document, server returned: (")
                             .append(response.getStatusLine().getStatusCode()).append(") ")
                             .append(response.getStatusLine().getReasonPhrase()).toString());
-                    // Any status other than 401 counts as uploaded.
+                    // Only a 2xx status counts as uploaded.
                     if (response.getStatusLine().getStatusCode() == HttpStatus.SC_UNAUTHORIZED) {
                         Prefs.setAuthenticated(context, false);
                         Log.w("CARLTouch", new StringBuilder().append("Unable to upload new entity document : Authentication error ")
+                                .append(response.getStatusLine().getStatusCode()).toString());
+                        uploaded = false;
+                    } else if (response.getStatusLine().getStatusCode() < 200
+                            || response.getStatusLine().getStatusCode() >= 300) {
+                        Log.w("CARLTouch", new StringBuilder().append("Unable to upload new entity document : server error ")
                                 .append(response.getStatusLine().getStatusCode()).toString());
                         uploaded = false;
                     } else {
