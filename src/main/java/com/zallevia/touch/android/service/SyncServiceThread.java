@@ -45,6 +45,7 @@ import com.zallevia.touch.dto.ReinitRequiredDTO;
 import com.zallevia.touch.dto.ToastDTO;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
@@ -386,6 +387,7 @@ public class SyncServiceThread extends Thread implements ConnectionListener {
 				// All actions of one message are applied in one transaction; any exception skips
 				// setTransactionSuccessful and rolls the whole message back.
 				SQLiteDatabase db = DataBaseHelper.getWritableDatabase(this.applicationContext);
+				List<Action> actionsToAck = new ArrayList<>();
 				db.beginTransactionNonExclusive();
 				try {
 					for(CARLDTO object : objects) {
@@ -412,7 +414,7 @@ public class SyncServiceThread extends Thread implements ConnectionListener {
 								ActionDAO.performAction(db, this.applicationContext, action);
 								// Acks from the server are applied but never acknowledged back.
 								if (!(action instanceof AckAction)) {
-									sendAck(action);
+									actionsToAck.add(action);
 								}
 							}
 						}
@@ -420,6 +422,10 @@ public class SyncServiceThread extends Thread implements ConnectionListener {
 					db.setTransactionSuccessful();
 				} finally {
 					db.endTransaction();
+				}
+				// Acks go out only once the transaction has been committed.
+				for (Action ackedAction : actionsToAck) {
+					sendAck(ackedAction);
 				}
 			}
 			if (Log.isLoggable("CARLTouch", 3)) {
