@@ -137,7 +137,14 @@ public class AsyncCache<K, V> {
    * Stores the value before notifying, so woken waiters find the entry on their re-check.
    */
   private void load(RefreshTask refreshTask) {
-    Object value = cacheLoader.load(refreshTask.key);
+    Object value;
+    try {
+      value = cacheLoader.load(refreshTask.key);
+    } catch (RuntimeException e) {
+      // A failed load is queued again, so waiters get the value of the next load that succeeds.
+      refresh(refreshTask.key, refreshWaitDelay);
+      throw e;
+    }
     if (value == null) {
       value = NO_VALUE;
     }
