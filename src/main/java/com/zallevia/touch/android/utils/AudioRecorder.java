@@ -20,6 +20,7 @@ public class AudioRecorder {
 
   public void start(Context context) throws IOException {
     // Fails with a localized IOException before touching the recorder if storage is missing.
+    try {
     ensureSDCardIsMounted(context);
     
     // MediaRecorder requires this order: source, format, encoder, output file, prepare, start.
@@ -28,6 +29,10 @@ public class AudioRecorder {
     recorder.setAudioEncoder(MediaRecorder.AudioEncoder.AMR_NB);
     recorder.setOutputFile(path);
     recorder.prepare();
+    } catch (IOException e) {
+      recorder.release();
+      throw e;
+    }
     recorder.start();
   }
 
@@ -44,7 +49,10 @@ public class AudioRecorder {
 
   public void stop() throws IOException {
     // Released after stopping, so this instance cannot record again.
-    recorder.stop();
-    recorder.release();
+    try {
+      recorder.stop();
+    } finally {
+      recorder.release();
+    }
   }
 }
