@@ -216,7 +216,7 @@ public abstract class CarlTouchDialogFragment extends BaseDialogFragment {
     protected void addDivider(ViewGroup parent) {
       super.addDivider(parent);
       // Gives the separator added by super the tab divider drawable.
-      parent.findViewById(R.id.dialog_button_separator).setBackgroundResource(R.drawable.ic_action_bar_tab_divider);
+      parent.getChildAt(parent.getChildCount() - 1).findViewById(R.id.dialog_button_separator).setBackgroundResource(R.drawable.ic_action_bar_tab_divider);
     }
   }
 }
