@@ -234,8 +234,7 @@ public class DateUtils {
   
   /** Vérifie que la date passée en paramètre est inférieure à aujourd'hui. */
   public static boolean isPreviousDate(String mEditTextFormatDate) {
-  	// The input must parse as dd/MM/yyyy HH:mm, because the result of stringToSimpleDate is
-  	// unboxed below.
+  	// Input that does not parse as dd/MM/yyyy HH:mm is not treated as a previous date.
   	boolean result = false;
   	if ((mEditTextFormatDate != null) && (mEditTextFormatDate.length() > 0)) {
   		// Comparer la date avec aujourd'hui maintenant
@@ -248,6 +247,9 @@ public class DateUtils {
   		Date dTodayDay = today.getTime();
   		// Comparer l'Event Time
   		Long eventTime = stringToSimpleDate(mEditTextFormatDate);
+  		if (eventTime == null) {
+  			return result;
+  		}
   		// Enlever les minutes et les secondes
   		today.setTimeInMillis(eventTime);
   		today.set(Calendar.MINUTE, 0);
