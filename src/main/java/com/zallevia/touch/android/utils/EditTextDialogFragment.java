@@ -44,7 +44,8 @@ public class EditTextDialogFragment extends CarlTouchDialogFragment {
   		IEditTextDialogListener listener,
   		String negativeButton, String positiveButton, View customView, 
   		boolean mOrientationVertical, View commentView) {
-    // Everything except the title is set on fields, not stored in the arguments Bundle.
+    // Everything except the title is set on fields, not stored in the arguments Bundle, so a
+    // recreated dialog is closed (see onCreate).
     final EditTextDialogFragment f = new EditTextDialogFragment();
     f.mLabelEditText = labelEditText;
     f.mNegativeButtonText = negativeButton;
@@ -100,6 +101,16 @@ public class EditTextDialogFragment extends CarlTouchDialogFragment {
   //----------------------------------
   // METHODS
   //----------------------------------
+  @Override
+  public void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
+    // The callers' listeners and views cannot be restored, so a recreated dialog could only
+    // drop the value typed: it is closed instead.
+    if (savedInstanceState != null) {
+      dismiss();
+    }
+  }
+
   /**
    * Call this method in order to create the builder that will be rendered by the creator.
    *
