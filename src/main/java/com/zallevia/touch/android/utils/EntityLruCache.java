@@ -151,6 +151,9 @@ public abstract class EntityLruCache extends LruCache<Integer, EntityItem> {
 			// 1500..2499.
 			if (cursor==null || key<offset || key>=offset+LIMIT) {
 				offset = key;
+				if (cursor != null) {
+					cursor.close();
+				}
 				String sql = sqlStatement + " LIMIT "+ LIMIT +" OFFSET " + offset;
 				cursor = db.rawQuery(sql, null);
 				
