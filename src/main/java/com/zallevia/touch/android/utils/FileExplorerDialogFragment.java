@@ -122,6 +122,9 @@ public class FileExplorerDialogFragment extends CarlTouchDialogFragment {
 			};
 
 			String[] fList = path.list(filter);
+			if (fList == null) {
+				fList = new String[0];
+			}
 			
 			Arrays.sort(fList, String.CASE_INSENSITIVE_ORDER);
 			
