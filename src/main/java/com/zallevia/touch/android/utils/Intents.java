@@ -58,7 +58,7 @@ public class Intents {
 		Intent intent = new Intent(Intent.ACTION_SENDTO);
 		// The number is encoded in the URI and also sent as an extra. Each extra is added only
 		// when its value is non-null.
-		intent.setData(Uri.parse("smsto:" + Uri.encode(phoneNumber)));
+		intent.setData(Uri.parse("smsto:" + (phoneNumber != null ? Uri.encode(phoneNumber) : "")));
 
 		// Add address
 		if (phoneNumber != null) {
