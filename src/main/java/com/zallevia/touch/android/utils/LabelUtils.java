@@ -110,7 +110,7 @@ public class LabelUtils {
 					finalLabel = finalLabel.replace(PREPARED_INVENTORY_CURRENT_LINES_TO_INVENTORIZE_NB, ""+getPreparedInventoryLinesToInventorize(db, callbackEntityId, callbackEntityType));
 				}
 				
-				if (finalLabel.contains(PREPARED_INVENTORY_CURRENT_LOCATIONS_NB)) {
+				if (finalLabel.contains(PREPARED_INVENTORY_CURRENT_LOCATIONS_NB) || finalLabel.contains(PREPARED_INVENTORY_TOTAL_LOCATIONS_NB)) {
 					// The map is built once and shared by the current and total location counts.
 					// The total tag is filled in only inside this branch.
 					Map<String, Integer[]> lines = computePreparedInventoryLocationsMap(db, callbackEntityId, callbackEntityType);
