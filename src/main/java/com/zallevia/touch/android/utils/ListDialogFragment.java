@@ -117,7 +117,9 @@ public class ListDialogFragment extends CarlTouchDialogFragment {
 		}
 
 		// On demande de donner le focus à la première ligne
-		adapter.getView(0, null, null).requestFocus();
+		if (adapter.getCount() > 0) {
+			adapter.getView(0, null, null).requestFocus();
+		}
 
 		// position indexes the Bundle items, so a custom adapter must list its rows in the same
 		// order as items. With no items, the listener gets a null label and reference -1.
@@ -158,6 +160,9 @@ public class ListDialogFragment extends CarlTouchDialogFragment {
 
 	private String[] getStringItems() {
 		List<LabelRef> items = getItems();
+		if (items == null) {
+			return new String[0];
+		}
 		String[] ret = new String[items.size()];
 		int i= 0;
 		for (LabelRef labelRef : items) {
