@@ -19,21 +19,24 @@ import java.util.regex.Pattern;
 
 public class OccupationDialogFragment extends CarlTouchDialogFragment {
 
-	protected static IEditTextOccupationDialogListener mListener;
-	protected static EditText mEditText;
+	protected IEditTextOccupationDialogListener mListener;
+	protected EditText mEditText;
 	protected static String mDuration;
 
 	public static OccupationDialogFragment create(
 			IEditTextOccupationDialogListener listener, String duration) {
-		mListener = listener;
 		mDuration = duration;
 
 		OccupationDialogFragment dialog = new OccupationDialogFragment();
+		dialog.mListener = listener;
 		return dialog;
 	}
 
 	@Override
 	public BaseDialogFragment.Builder build(BaseDialogFragment.Builder builder) {
+		if (mListener == null) {
+			mListener = getDialogListener();
+		}
 		builder.setTitle(getTitle());
 
 		LayoutInflater inflater = LayoutInflater.from(this.getActivity());
@@ -147,7 +150,7 @@ public class OccupationDialogFragment extends CarlTouchDialogFragment {
 				if(min>59){
 					errorMessage = Prefs.label(R.string.occupation_duration_min_bad_format);
 				}
-				else if(hour > 24){
+				else if(hour > 24 || (hour == 24 && min > 0)){
 					errorMessage = Prefs.label(R.string.occupation_duration_max_value);
 				}
 
