@@ -62,7 +62,7 @@ public class TextUtils {
 			}
 		}; 
 		editText.addTextChangedListener(codeWatcher);
-		editText.setInputType(InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS);
+		editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS);
 	}
 	
 	
@@ -172,6 +172,8 @@ public class TextUtils {
 			};
 			versionCodeString = versionCodeStr[0] + "." +versionCodeStr[1] + "." + versionCodeStr[2];
 		} catch (StringIndexOutOfBoundsException e){
+			Log.e("CARLTouch", "impossible to parse the version code");
+		} catch (NumberFormatException e){
 			Log.e("CARLTouch", "impossible to parse the version code");
 		}
 		
