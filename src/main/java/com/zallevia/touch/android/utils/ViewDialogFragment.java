@@ -5,6 +5,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
 import com.zallevia.touch.android.Prefs;
@@ -58,8 +59,11 @@ public class ViewDialogFragment extends CarlTouchDialogFragment {
         // layout inflation
         builder.setTitle(getTitle());
         LinearLayout popupView = (LinearLayout)LayoutInflater.from(getActivity()).inflate(R.layout.consumption_confirm_popup, null);
-        // mView must not already have a parent; ViewGroup.addView throws IllegalStateException
-        // otherwise.
+        // mView is first detached from any previous parent; ViewGroup.addView throws
+        // IllegalStateException otherwise.
+        if (mView.getParent() instanceof ViewGroup) {
+            ((ViewGroup) mView.getParent()).removeView(mView);
+        }
         popupView.addView(mView);
 
         builder.setView(popupView);
