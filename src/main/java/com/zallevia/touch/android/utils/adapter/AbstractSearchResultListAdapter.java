@@ -308,8 +308,8 @@ public abstract class AbstractSearchResultListAdapter extends BaseAdapter implem
 				return Collections.emptyList();
 			} else if (consumptionMode && searchType == SearchType.DETAIL_STOCKAGE) {
 				searchType = SearchType.BATCH;
-				Map<String, Serializable> old = new HashMap<String, Serializable>(searchContextMap);
-				searchContextMap.clear();
+				Map<String, Serializable> old = searchContextMap;
+				searchContextMap = new HashMap<String, Serializable>();
 				searchContextMap.put(ItemDTOField.code.name(), old.get("code"));
 				List<? extends SearchResultDTO> res = searchServerCarlSource();
 				searchType = SearchType.DETAIL_STOCKAGE;
