@@ -34,6 +34,7 @@ import com.zallevia.touch.domain.action.CreateAction;
 import com.zallevia.touch.dto.EntityType;
 import com.zallevia.touch.dto.SearchType;
 
+import java.text.DecimalFormatSymbols;
 import java.text.NumberFormat;
 import java.util.List;
 
@@ -177,7 +178,12 @@ public class ConsumptionListAdapter {
 				// label with no number.
 				Double newValue = null;
 				if (!value.isEmpty()) {
-					newValue = Double.valueOf(value);
+					char separator = DecimalFormatSymbols.getInstance().getDecimalSeparator();
+					try {
+						newValue = Double.valueOf(value.replace(separator, '.'));
+					} catch (NumberFormatException e) {
+						return;
+					}
 				}
 				// Reads the commentView field at click time. Every call to displayEditPopup
 				// replaces that field.
