@@ -207,15 +207,25 @@ public class DocumentsListAdapter {
 									// AUDIO CASE
 								} else {
 									if (fileName.endsWith(".3gp") || fileName.endsWith(".mp3") || fileName.endsWith(".MP3")) {
+										MediaPlayer mp = null;
 										try {
 											// Audio plays in place with no activity or UI.
 											// prepare() runs synchronously, and any failure is
-											// only logged.
-											MediaPlayer mp = new MediaPlayer();
+											// logged and the player released.
+											mp = new MediaPlayer();
+											mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+												@Override
+												public void onCompletion(MediaPlayer player) {
+													player.release();
+												}
+											});
 											mp.setDataSource(docItem.path);
 											mp.prepare();
 											mp.start();
 										} catch (Exception exc) {
+											if (mp != null) {
+												mp.release();
+											}
 											com.zallevia.touch.android.utils.Log.e("CARLTouch", exc.getMessage(), exc);
 										}
 										// OTHER FILE CASE
