@@ -127,8 +127,7 @@ public class SearchConsumptionResultListAdapter extends AbstractSearchResultList
 
 
         // The place line is the description followed by the warehouse, then " - " before the
-        // location, material and batch parts. The location part depends on the warehouse label
-        // check, so with no warehouse the location is not shown.
+        // location, material and batch parts. Empty location and material parts are skipped.
         String place = "";
         if (item.getDescription() != null) {
             place += item.getDescription();
@@ -138,7 +137,7 @@ public class SearchConsumptionResultListAdapter extends AbstractSearchResultList
             place += warehouseDisplay;
         }
 
-        if (!warehouseDisplay.isEmpty()) {
+        if (!locationDisplay.isEmpty()) {
             place += " - " + locationDisplay;
         }
 
@@ -153,9 +152,11 @@ public class SearchConsumptionResultListAdapter extends AbstractSearchResultList
         }
 
 
-        // Only a non-blank place is written; otherwise the recycled view keeps its previous text.
+        // Only a non-blank place is written; otherwise the text is cleared.
         if (!place.trim().isEmpty()) {
             holder.place.setText(place);
+        } else {
+            holder.place.setText("");
         }
 
 
@@ -200,6 +201,8 @@ public class SearchConsumptionResultListAdapter extends AbstractSearchResultList
 
         if (!itemDisplay.isEmpty()) {
             holder.item.setText(itemDisplay);
+        } else {
+            holder.item.setText("");
         }
 
         holder.id = item.id;
@@ -209,10 +212,16 @@ public class SearchConsumptionResultListAdapter extends AbstractSearchResultList
         if ((item.getId() == null) || (item.isNomenclature())) {
             if (item.getId() != null) {
                 holder.mainPart.setOnClickListener(clickForNextStep(item));
+            } else {
+                holder.mainPart.setOnClickListener(null);
+                holder.mainPart.setClickable(false);
             }
             RelativeLayout operations = (RelativeLayout) convertView.findViewById(R.id.consumption_buttons);
             operations.setVisibility(View.GONE);
         } else {
+            convertView.findViewById(R.id.consumption_buttons).setVisibility(View.VISIBLE);
+            holder.mainPart.setOnClickListener(null);
+            holder.mainPart.setClickable(false);
             holder.quantity.setOnClickListener(clickForNextStep(item));
         }
 
@@ -226,10 +235,12 @@ public class SearchConsumptionResultListAdapter extends AbstractSearchResultList
             } else {
                 holder.groupByHeader.setVisibility(View.GONE);
             }
-            // The first binding for a category records it as open without touching visibility.
+            // The first binding for a category records it as open and shows the row.
             // Later bindings apply the stored state.
             if (blockState.get(item.categoryDesc) == null) {
                 blockState.put(item.categoryDesc, true);
+                holder.mainPart.setVisibility(View.VISIBLE);
+                holder.groupByIcon.setImageResource(R.drawable.close_icon);
             } else {
                 Boolean isOpen = blockState.get(item.categoryDesc);
                 if (isOpen) {
@@ -250,6 +261,10 @@ public class SearchConsumptionResultListAdapter extends AbstractSearchResultList
                     notifyDataSetChanged();
                 }
             });
+        } else {
+            holder.groupByHeader.setVisibility(View.GONE);
+            holder.groupByHeader.setOnClickListener(null);
+            holder.mainPart.setVisibility(View.VISIBLE);
         }
         return convertView;
     }
@@ -531,7 +546,7 @@ public class SearchConsumptionResultListAdapter extends AbstractSearchResultList
 
         // When both item and material were requested, the first reply leaves the other flag set,
         // so the step fires once, on the second reply.
-        if ((!waitingForItem) && (!waitingForMaterial)) {
+        if ((!waitingForItem) && (!waitingForMaterial) && (!ownerActivity.isFinishing())) {
             ((AbstractWizardActivity) ownerActivity).onFragmentAction(ownerFragment, "item", currentSearchConsumptionResultItem);
         }
     }
