@@ -161,6 +161,8 @@ public class SearchDetailStockageResultListAdapter extends AbstractSearchResultL
 
             if (blockState.get(categoryFullDesc) == null) {
                 blockState.put(categoryFullDesc, true);
+                holder.mainPart.setVisibility(View.VISIBLE);
+                holder.groupByIcon.setImageResource(R.drawable.close_icon);
             } else {
                 Boolean isOpen = blockState.get(categoryFullDesc);
                 if (isOpen) {
