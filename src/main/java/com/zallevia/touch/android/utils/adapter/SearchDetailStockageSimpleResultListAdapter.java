@@ -103,6 +103,8 @@ public class SearchDetailStockageSimpleResultListAdapter extends AbstractSearchR
 			// A category seen for the first time is recorded as open.
 			if(blockState.get(categoryFullDesc) == null) {
 				blockState.put(categoryFullDesc, true);
+				holder.mainPart.setVisibility(View.VISIBLE);
+				holder.groupByIcon.setImageResource(R.drawable.close_icon);
 			} else {
 				boolean isOpen = blockState.get(categoryFullDesc);
 				if(isOpen) {
