@@ -140,6 +140,8 @@ public class SearchDetailStockageWithAddResultListAdapter extends AbstractSearch
 			// A category seen for the first time is recorded as open.
 			if(blockState.get(categoryFullDesc) == null) {
 				blockState.put(categoryFullDesc, true);
+				holder.mainPart.setVisibility(View.VISIBLE);
+				holder.groupByIcon.setImageResource(R.drawable.close_icon);
 			} else {
 				Boolean isOpen = blockState.get(categoryFullDesc);
 				if(isOpen) {
