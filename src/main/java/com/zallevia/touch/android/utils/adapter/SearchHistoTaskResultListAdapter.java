@@ -137,10 +137,11 @@ public class SearchHistoTaskResultListAdapter extends AbstractSearchResultListAd
             }
 
             // blockState is keyed by category description, and an absent key is recorded as open.
-            // Later binds apply the stored open or closed state to mainPart and to the header
-            // icon.
+            // Every bind applies the open or closed state to mainPart and to the header icon.
             if (blockState.get(item.categoryDesc) == null) {
                 blockState.put(item.categoryDesc, true);
+                holder.mainPart.setVisibility(View.VISIBLE);
+                holder.groupByIcon.setImageResource(R.drawable.close_icon);
             }
             else {
                 if (blockState.get(item.categoryDesc)) {
@@ -165,6 +166,9 @@ public class SearchHistoTaskResultListAdapter extends AbstractSearchResultListAd
                     SearchHistoTaskResultListAdapter.this.notifyDataSetChanged();
                 }
             });
+        } else {
+            holder.groupByHeader.setVisibility(View.GONE);
+            holder.mainPart.setVisibility(View.VISIBLE);
         }
 
         // Without fragment arguments, no row click is set and the menu icon keeps its previous
