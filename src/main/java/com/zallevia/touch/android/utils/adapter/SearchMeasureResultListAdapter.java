@@ -158,6 +158,8 @@ public class SearchMeasureResultListAdapter extends AbstractSearchResultListAdap
             // stored state is applied on later binds.
             if (blockState.get(item.categoryDesc) == null) {
                 blockState.put(item.categoryDesc, true);
+                holder.mainPart.setVisibility(View.VISIBLE);
+                holder.groupByIcon.setImageResource(R.drawable.close_icon);
             }
             else {
                 Boolean isOpen = blockState.get(item.categoryDesc);
@@ -181,6 +183,9 @@ public class SearchMeasureResultListAdapter extends AbstractSearchResultListAdap
                     SearchMeasureResultListAdapter.this.notifyDataSetChanged();
                 }
             });
+        } else {
+            holder.groupByHeader.setVisibility(View.GONE);
+            holder.mainPart.setVisibility(View.VISIBLE);
         }
 
         return convertView;
