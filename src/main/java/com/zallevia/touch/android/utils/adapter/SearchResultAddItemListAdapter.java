@@ -138,6 +138,8 @@ public class SearchResultAddItemListAdapter extends SearchResultListAdapter {
 			// A category is recorded as open the first time it is bound.
 			if (blockState.get(item.categoryDesc) == null) {
 				blockState.put(item.categoryDesc, true);
+				holder.mainPart.setVisibility(View.VISIBLE);
+				holder.groupByIcon.setImageResource(R.drawable.close_icon);
 			} else {
 				Boolean isOpen = blockState.get(item.categoryDesc);
 				if (isOpen) {
@@ -158,6 +160,9 @@ public class SearchResultAddItemListAdapter extends SearchResultListAdapter {
 					notifyDataSetChanged();
 				}
 			});
+		} else {
+			holder.groupByHeader.setVisibility(View.GONE);
+			holder.mainPart.setVisibility(View.VISIBLE);
 		}
 
 		return convertView;
