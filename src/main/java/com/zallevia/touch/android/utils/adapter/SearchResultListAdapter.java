@@ -165,6 +165,8 @@ public class SearchResultListAdapter extends AbstractSearchResultListAdapter {
 			// and close together.
 			if (blockState.get(searchResult.categoryDesc) == null) {
 				blockState.put(searchResult.categoryDesc, true);
+				holder.mainPart.setVisibility(View.VISIBLE);
+				holder.groupByIcon.setImageResource(R.drawable.close_icon);
 			} else {
 				Boolean isOpen = blockState.get(searchResult.categoryDesc);
 				if (isOpen) {
@@ -184,6 +186,9 @@ public class SearchResultListAdapter extends AbstractSearchResultListAdapter {
 					notifyDataSetChanged();
 				}
 			});
+		} else {
+			holder.groupByHeader.setVisibility(View.GONE);
+			holder.mainPart.setVisibility(View.VISIBLE);
 		}
 
 		return convertView;
