@@ -88,13 +88,15 @@ public final class SearchSpontaneousInventoryResultListAdapter extends AbstractS
         if (TextUtils.isEmptyOrBlank(catCode)) {
             catCode = Prefs.label(R.string.stock_without_location);
         }
-        if (!itemsByGroup.containsKey(catCode)) {
-            itemsByGroup.put(catCode, new TreeSet<SearchSpontaneousInventoryLineResultItem>(new SpontaneousInventoryLineComparator()));
-            nbItemsPerGroupShown.put(catCode, 0);
+        synchronized (itemsByGroup) {
+            if (!itemsByGroup.containsKey(catCode)) {
+                itemsByGroup.put(catCode, new TreeSet<SearchSpontaneousInventoryLineResultItem>(new SpontaneousInventoryLineComparator()));
+                nbItemsPerGroupShown.put(catCode, 0);
+            }
+            nbItemsPerGroupShown.put(catCode, nbItemsPerGroupShown.get(catCode) + 1);
+            Set<SearchSpontaneousInventoryLineResultItem> listItems = itemsByGroup.get(catCode);
+            listItems.add(item);
         }
-        nbItemsPerGroupShown.put(catCode, nbItemsPerGroupShown.get(catCode) + 1);
-        Set<SearchSpontaneousInventoryLineResultItem> listItems = itemsByGroup.get(catCode);
-        listItems.add(item);
         refreshItemList();
     }
 
@@ -143,24 +145,32 @@ public final class SearchSpontaneousInventoryResultListAdapter extends AbstractS
         List<SearchSpontaneousInventoryLineResultItem> newItems = new ArrayList<SearchSpontaneousInventoryLineResultItem>();
         // Group counts are rebuilt from scratch on each pass. When filtering, a group's count is
         // its number of matching lines, and a group with no matches is counted as 0.
-        nbItemsPerGroupShown.clear();
-        for (Map.Entry<String, Set<SearchSpontaneousInventoryLineResultItem>> entry : itemsByGroup.entrySet()) {
-            String cat = entry.getKey();
-            Set<SearchSpontaneousInventoryLineResultItem> items = entry.getValue();
-            if (searchKeywords != null && !searchKeywords.isEmpty()) {
-                int nb = 0;
-                for (SearchSpontaneousInventoryLineResultItem item : items) {
-                    if (keywordMatch(item, searchKeywords)) {
-                        nb++;
-                        newItems.add(item);
+        final Map<String, Integer> counts = new HashMap<String, Integer>();
+        synchronized (itemsByGroup) {
+            for (Map.Entry<String, Set<SearchSpontaneousInventoryLineResultItem>> entry : itemsByGroup.entrySet()) {
+                String cat = entry.getKey();
+                Set<SearchSpontaneousInventoryLineResultItem> items = entry.getValue();
+                if (searchKeywords != null && !searchKeywords.isEmpty()) {
+                    int nb = 0;
+                    for (SearchSpontaneousInventoryLineResultItem item : items) {
+                        if (keywordMatch(item, searchKeywords)) {
+                            nb++;
+                            newItems.add(item);
+                        }
                     }
+                    counts.put(cat, nb);
+                } else {
+                    newItems.addAll(items);
+                    counts.put(cat, items.size());
                 }
-                nbItemsPerGroupShown.put(cat, nb);
-            } else {
-                newItems.addAll(items);
-                nbItemsPerGroupShown.put(cat, items.size());
             }
         }
+        ownerActivity.runOnUiThread(new Runnable() {
+            public void run() {
+                nbItemsPerGroupShown.clear();
+                nbItemsPerGroupShown.putAll(counts);
+            }
+        });
         // Re-sorts the whole list with the line comparator, which starts with the location id.
         // Final row order follows that comparator, not the TreeMap's category key order. Headers
         // in getView rely on rows of one category being next to each other.
