@@ -186,6 +186,7 @@ public class PreparedInventoryLineResultListAdapter extends AbstractSearchResult
                     holder.lotOrMaterial.setVisibility(View.VISIBLE);
                     holder.lotOrMaterial.setText(item.getBatchNum());
                 } else {
+                    holder.lineLotOrMaterial.setVisibility(View.VISIBLE);
                     holder.lotOrMaterial.setVisibility(View.GONE);
                 }
             } else {
