@@ -45,7 +45,7 @@ public class PreparedInventoryLine extends PreparedInventoryLineDTO implements C
 			INVENTORY_ID, CREATED_ON_TOUCH };
 
 	public static final String DROP_TABLE_SQL = "DROP TABLE IF EXISTS preparedInventoryLine";
-	public static final String CREATE_TABLE_SQL = "CREATE TABLE preparedInventoryLine (id TEXT NOT NULL PRIMARY KEY, version INTEGER, actorId TEXT, batchNum TEXT, comment TEXT, item TEXT, location TEST, materialMoved TEXT, movementDate INTEGER, movementQuantity NUMBER, unit TEXT, peremption INTEGER, warehouse TEXT, preparedInventory TEXT, inventory TEXT, createdOnTouch INTEGER)";
+	public static final String CREATE_TABLE_SQL = "CREATE TABLE preparedInventoryLine (id TEXT NOT NULL PRIMARY KEY, version INTEGER, actorId TEXT, batchNum TEXT, comment TEXT, item TEXT, location TEXT, materialMoved TEXT, movementDate INTEGER, movementQuantity NUMBER, unit TEXT, peremption INTEGER, warehouse TEXT, preparedInventory TEXT, inventory TEXT, createdOnTouch INTEGER)";
 
 	/**
 	 * These fields belong to this class, not to the DTO, so cloneFromDTO never fills them and they
