@@ -147,7 +147,7 @@ public class Task extends TaskDTO implements CARLObject {
 	public static final String CREATE_TABLE_SQL = "CREATE TABLE " + TABLE_NAME + " (" 
 			+ ID + " TEXT NOT NULL PRIMARY KEY, "
 			+ VERSION + " INTEGER, "
-			+ DESCRIPTION + " INTEGER, "
+			+ DESCRIPTION + " TEXT, "
 			+ LOCATION_BOX_ID + " TEXT, "
 			+ MAIN_BOX_ID + " TEXT, "
 			+ MATERIAL_ID + " TEXT, "
