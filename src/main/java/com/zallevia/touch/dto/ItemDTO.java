@@ -182,7 +182,7 @@ public class ItemDTO extends EquipmentDTO {
 		this.lastUpdate = JSONUtils.getLong(obj, "lastUpdate");
 		this.lastTestBreak = JSONUtils.getLong(obj, "lastTestBreak");
 		this.decimal = JSONUtils.getInteger(obj, "decimal");
-		this.modeQty = JSONUtils.getInteger(obj, "decimal");
+		this.modeQty = JSONUtils.getInteger(obj, "modeQty");
 		this.unit = JSONUtils.getString(obj, "unit");
 		this.categoryType = JSONUtils.getString(obj, "categoryType");
 		this.barCode = JSONUtils.getString(obj, "barCode");
