@@ -227,7 +227,7 @@ public enum StockMovementDTOField implements DTOField {
 			((StockMovementDTO) stockMovement).movementDate = (Long) value;
 		}
 	},
-	movementQuantity(Long.class, FieldType.LONG) {
+	movementQuantity(Double.class, FieldType.DOUBLE) {
 		@Override
 		public Object get(CARLDTO stockMovement) {
 			return ((StockMovementDTO) stockMovement).movementQuantity;
