@@ -992,7 +992,7 @@ public enum TaskDTOField implements DTOField {
         }
     },
 
-    signature(List.class, FieldType.SIGNATURE) {
+    signature(String.class, FieldType.SIGNATURE) {
         @Override
         public Object get(CARLDTO task) {
             return ((TaskDTO) task).signature;
