@@ -116,7 +116,9 @@ public class EditPreparedInventoryDetailFragment extends AbstractPreparedInvento
 	protected void onRightActionButton() {
 		final String errorMessage = validateForm();
 		if (errorMessage == null) {
-			savePreparedInventory();
+			if (!savePreparedInventory()) {
+				return;
+			}
 			// On a tablet the tabs are refreshed and the saved entity is selected. On a phone the
 			// activity is closed.
 			if (isTablet(activity)) {
@@ -193,7 +195,7 @@ public class EditPreparedInventoryDetailFragment extends AbstractPreparedInvento
 		DocumentDAO.deleteOrphanDocuments(this.activity.dbWritable);
 	}
 
-	private void savePreparedInventory() {
+	private boolean savePreparedInventory() {
 		// Only rows tagged with a handler write into the entity. External-entity handlers and
 		// non-editable handlers are skipped, so their values stay as loaded.
 		for (int i = 0; i < this.detailTable.getChildCount(); i++) {
@@ -217,11 +219,13 @@ public class EditPreparedInventoryDetailFragment extends AbstractPreparedInvento
 			this.preparedInventory.documents = DocumentDAO.saveDocumentsCreated(this.activity.dbWritable, this.preparedInventory, EntityType.PREPAREDINVENTORY);
 			(new CreateAction(this.preparedInventory, EntityType.PREPAREDINVENTORY)).record(this.activity.dbWritable);
 			PopupUtils.displaySimplePopup(getActivity(), Prefs.label(R.string.stock_preparedinventory_item_save));
+			return true;
 		} catch (final Exception excep) {
 			Log.e("CARLTouch", "Un probléme est survenue lors de l'enregistrement en base", excep);
 			purgeUnsavedElements();
 
 			PopupUtils.displaySimplePopup(getActivity(), Prefs.label(R.string.stock_preparedinventory_item_unsave));
+			return false;
 		}
 	}
 
