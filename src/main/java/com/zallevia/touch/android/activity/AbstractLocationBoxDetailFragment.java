@@ -127,6 +127,8 @@ public abstract class AbstractLocationBoxDetailFragment extends AbstractEntityDe
             String codeString = locationBox.code;
             if (codeString != null && codeString.length() > 0) {
                 updateActionBarSubtitle("(" + codeString + ")");
+            } else {
+                updateActionBarSubtitle("");
             }
             if (!create) {
                 updateActionBarTitle(locationBox.description);
