@@ -113,6 +113,8 @@ public abstract class AbstractMaterialDetailFragment extends AbstractEntityDetai
             String codeString = material.code;
             if (codeString != null && codeString.length() > 0) {
                 updateActionBarSubtitle("(" + codeString + ")");
+            } else {
+                updateActionBarSubtitle("");
             }
             if (!create) {
                 updateActionBarTitle(material.description);
