@@ -158,6 +158,8 @@ public abstract class AbstractPreparedInventoryDetailFragment extends AbstractEn
             String codeString = preparedInventory.code;
             if (codeString != null && !codeString.isEmpty()) {
                 updateActionBarSubtitle("(" + codeString + ")");
+            } else {
+                updateActionBarSubtitle("");
             }
             if (!create) {
                 updateActionBarTitle(preparedInventory.description);
