@@ -46,6 +46,10 @@ public class TimeSheetDurationActivity extends CarlActivity  {
 		String title = Prefs.label(R.string.occupation_popup_title);
 		actionBar.setTitle(title);
 
+		// A recreated activity keeps its restored fragment, which reads its saved values.
+		if (savedInstanceState != null) {
+			return;
+		}
 		fragment = new TimeSheetDurationFragment();
 		// The intent extras are handed on unchanged. The fragment reads its date, duration and
 		// comment keys from them.
