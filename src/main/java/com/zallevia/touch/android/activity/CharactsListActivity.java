@@ -56,8 +56,8 @@ public class CharactsListActivity extends CarlListActivity {
                 @Override
                 public void onClick(View v) {
                     // Creates one characteristic per selected id. The singular message is used
-                    // only for exactly one selection; any other count, zero included, gets the
-                    // plural message. The screen always closes.
+                    // only for exactly one selection; several get the plural message and none
+                    // gets no message. The screen always closes.
                     ArrayList<String> selectedItems = charactsAdapter.getSelectedItems();
                     for(int i = 0; i < selectedItems.size(); i++)
                     {
@@ -68,7 +68,7 @@ public class CharactsListActivity extends CarlListActivity {
                     {
                         PopupUtils.displaySimplePopup(CharactsListActivity.this, Prefs.label(R.string.msg_entity_add_charact));
                     }
-                    else
+                    else if (selectedItems.size() > 1)
                     {
                         PopupUtils.displaySimplePopup(CharactsListActivity.this, Prefs.label(R.string.msg_entity_add_characts));
                     }
