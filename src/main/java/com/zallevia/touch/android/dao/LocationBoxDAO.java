@@ -877,7 +877,8 @@ public class LocationBoxDAO {
 		
 		// There is one result row per distinct _blockName, and all boxes whose block name is NULL
 		// fall into a single group.
-		builder.groupBy("_blockName");
+		if (sortOption != SORT_OPTION_NONE)
+			builder.groupBy("_blockName");
 
 		if (sortOption == SORT_OPTION_ATTRIBUTE)
 			builder.orderby("_sortcol1", primarySortOrderDesc);
