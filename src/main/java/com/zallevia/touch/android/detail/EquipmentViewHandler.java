@@ -227,7 +227,7 @@ public class EquipmentViewHandler extends ViewHandler {
 		if ((value != null) && (value.length() > 0)) {
 			// Looks the code up within the field's subtype. An unknown code creates and stores a
 			// new equipment, so the DTO and its associated id always point at a stored row.
-			Equipment eqpt = EquipmentDAO.getEquipmentByCode(activity.dbReadable,value, field.getSubTypeName());
+			Equipment eqpt = EquipmentDAO.getEquipmentByCode(activity.dbReadable,ViewHandlerUtils.formatCode(value), field.getSubTypeName());
 			if (eqpt == null) {
 				eqpt = new Equipment();
 				eqpt.code = ViewHandlerUtils.formatCode(value);
