@@ -207,7 +207,7 @@ public class ExternalEntityViewHandler extends ViewHandler {
 			// Looks the code up within the field's subtype. An unknown code creates and stores a
 			// new entity, so the associated id always refers to a stored row.
 			ExternalEntity ext = ExternalEntityDAO.getExternalEntityByCode(activity.dbReadable,
-							value, field.getSubTypeName());
+							ViewHandlerUtils.formatCode(value), field.getSubTypeName());
 			if (ext == null) {
 				ext = new ExternalEntity();
 				ext.code = ViewHandlerUtils.formatCode(value);
