@@ -49,6 +49,7 @@ public class BooleanNullableViewHandler extends ViewHandler {
 	}
 
 	public void updateViewFromEntity(CARLDTO entity) {
+		super.updateViewFromEntity(entity);
 		//Fetch boolean value from entity
 		Boolean value = (Boolean) customDetail.getField().get(entity);
 
