@@ -103,7 +103,7 @@ public class FileUtils {
     	   // Children are deleted first because File.delete fails on a non-empty directory.
     	   if (file.isDirectory()) {
     		      String[] children = file.list();
-    		      for (String child : children) {
+    		      for (String child : children == null ? new String[0] : children) {
     		         deleteFile(new File(file, child));
     		      }
     		   }
