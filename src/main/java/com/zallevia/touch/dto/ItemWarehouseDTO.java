@@ -22,7 +22,7 @@ public class ItemWarehouseDTO extends CARLDTO {
     public Double possessionRate;
     public Double reorderCost;
     public Long lastTestBreak;
-    public Integer modeQty; // read from the "decimal" property
+    public Integer modeQty;
     public String conditioning;
     public ExternalEntityDTO budgAcc;
     public ExternalEntityDTO account;
@@ -52,7 +52,6 @@ public class ItemWarehouseDTO extends CARLDTO {
         jo.put("possessionRate", possessionRate);
         jo.put("reorderCost", reorderCost);
         jo.put("lastTestBreak", lastTestBreak);
-        // This value is written under "modeQty", while fromJSONObject reads it from "decimal".
         jo.put("modeQty", modeQty);
         jo.put("conditioning", conditioning);
         // Nested DTOs go through JSONUtils, so a null reference stays null instead of throwing;
@@ -84,7 +83,7 @@ public class ItemWarehouseDTO extends CARLDTO {
         this.possessionRate = JSONUtils.getDouble(jo, "possessionRate");
         this.reorderCost = JSONUtils.getDouble(jo, "reorderCost");
         this.lastTestBreak = JSONUtils.getLong(jo, "lastTestBreak");
-        this.modeQty = JSONUtils.getInteger(jo, "decimal");
+        this.modeQty = JSONUtils.getInteger(jo, "modeQty");
         this.conditioning = JSONUtils.getString(jo, "conditioning");
         // The explicit class fixes the type name, so the nested JSON needs no "class" key.
         this.budgAcc = JSONUtils.getObject(jo, "budgAcc", ExternalEntityDTO.class);
