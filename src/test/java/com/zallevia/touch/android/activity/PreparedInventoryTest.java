@@ -274,6 +274,14 @@ public class PreparedInventoryTest {
         app.tap(label(R.string.ok));
         assertTrue(app.current() instanceof PreparedInventoryLineListActivity);
 
+        // A lone point is no quantity.
+        app.tap("50 pcs");
+        type(R.id.collected_quantity, ".");
+        app.click(R.id.centerActionButton);
+        assertEquals(LabelUtils.format(label(R.string.validation_mandatory_field), quantity), ShadowToast.getTextOfLatestToast());
+        app.back();
+        app.tap(label(R.string.ok));
+
         // A new line may not repeat a batch of the same place.
         app.tap("LOT-2401", R.id.open_menu_icon);
         app.tap(label(R.string.iz_add_batch));
@@ -282,6 +290,23 @@ public class PreparedInventoryTest {
         app.click(R.id.centerActionButton);
         assertEquals(label(R.string.validation_preparedinventory_line_duplicate), ShadowToast.getTextOfLatestToast());
         assertEquals("0", value("select count(*) from action where classname like '%PreparedInventoryLine'"));
+    }
+
+    /** Saving a counted line again keeps the actor and comment stored on it. */
+    @Test
+    public void savingACountedLineAgainKeepsItsActorAndComment() throws Exception {
+        open();
+        AppHarness.db().execSQL("update preparedInventoryLine set actorId = 'ACT2', comment = 'Drum dented' where id = 'PIL-3-1'");
+        app.tap("Hydraulic oil count (INV-003)");
+        waitForLines();
+        app.tap("30.50 l");
+        app.waitFor(PreparedInventoryQuantityActivity.class);
+        type(R.id.collected_quantity, "31");
+        app.click(R.id.centerActionButton);
+        app.waitFor(PreparedInventoryLineListActivity.class);
+        assertEquals("31 ACT2 Drum dented", value("select movementQuantity || ' ' || ifnull(actorId, '-') || ' ' || ifnull(comment, '-') from preparedInventoryLine where id = 'PIL-3-1'"));
+        JSONObject line = app.acknowledged("ActionCompletePreparedInventoryLine").getJSONObject("details");
+        assertEquals("TECH2 Drum dented", line.getJSONObject("actor").getString("code") + " " + line.getString("comment"));
     }
 
     /** Adds a line for batch LOT-2403 of hydraulic oil from INV-003's line menu. */

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.DatePickerDialog;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.widget.TextView;
@@ -15,6 +16,8 @@ import com.zallevia.touch.android.dao.MovementTypeDAO;
 import com.zallevia.touch.android.dao.StockMovementDAO;
 import com.zallevia.touch.dto.JSONUtils;
 
+import java.text.SimpleDateFormat;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
@@ -22,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Stock movements (issue 13, L1-L7): the wizards of the drawer's stock menus and the movement list. */
@@ -143,6 +147,28 @@ public class StockMovementTest {
 
         assertEquals("53 25 25", batches());
         assertEquals("WO-1004,3 PROD,10 CNV-001,5 BLD-B,2 -,1", movements());
+    }
+
+    /** L3: an entry of a new lot of a batch-managed item stores and sends the expiry date picked for it. */
+    @Test
+    public void entryOfANewLotKeepsThePickedExpiryDate() throws Exception {
+        logIn();
+        app.openDrawer("Stock entry");
+        app.tap("Without reference");
+        pick("Hydraulic oil (OIL-HYD)");
+        pick("LOT-2401");
+        type(R.id.stock_entry_lot_code_edit, "LOT-2403");
+        app.click(R.id.stock_entry_peremption_date_edit);
+        ((DatePickerDialog) ShadowDialog.getLatestDialog()).getDatePicker().updateDate(2027, 0, 31);
+        app.tap("OK");
+        type(R.id.qty_return_left, "4");
+        app.click(R.id.centerActionButton);
+        app.waitFor(StockMovementListActivity.class);
+
+        String peremption = query("select ifnull(peremption, 0) from stockMovement where batch_num = 'LOT-2403'");
+        assertEquals("2027-01-31", new SimpleDateFormat("yyyy-MM-dd").format(Long.parseLong(peremption)));
+        app.until("the entry at the server", () -> app.server.received().size() == 1);
+        assertEquals(peremption, app.server.received().get(0).getJSONObject("targetObject").getString("peremption"));
     }
 
     /** L4: moving all the stock of a location may free it; the summary shows both locations. */
