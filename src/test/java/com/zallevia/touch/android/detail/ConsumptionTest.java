@@ -115,6 +115,19 @@ public class ConsumptionTest {
         assertEquals("LOT-2402", app.acknowledged("CreateAction").getJSONObject("targetObject").getString("batchNum"));
     }
 
+    /** Without stock rights, consuming a reserved item updates its line and adds none. */
+    @Test
+    public void withoutStockRightsAReservedItemConsumedUpdatesItsLine() throws Exception {
+        openParts("issue", false, "entry", false, "inventory", false, "locationChange", false, "preparedInventory", false);
+        app.tap("0.00 l");
+        pick("LOT-2402");
+        quantity("5");
+        app.tap(Prefs.label(R.string.save));
+
+        assertEquals("C-1004-3", app.acknowledged("ActionUpdateConsumption").getJSONObject("targetObject").getString("id"));
+        assertEquals("3", query("select count(*) from consumption where taskId = 'T-1004'"));
+    }
+
     @Test
     public void changesAConsumptionsQuantityAndCommentWithItsStockMovement() throws Exception {
         openParts();

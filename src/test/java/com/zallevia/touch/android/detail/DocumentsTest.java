@@ -2,6 +2,7 @@ package com.zallevia.touch.android.detail;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -152,6 +153,23 @@ public class DocumentsTest {
         uploaded(photo);
     }
 
+    /** A portrait photo is resized so that its height, its longest side, is the maximum. */
+    @Test
+    public void portraitPhotoIsResizedOnItsHeight() throws Exception {
+        add(R.string.label_picture_document);
+        Uri output = app.outside.get(app.outside.size() - 1).getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        try (FileOutputStream camera = new FileOutputStream(output.getPath())) {
+            Bitmap.createBitmap(2000, 3000, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, camera);
+        }
+        app.answer(MediaStore.ACTION_IMAGE_CAPTURE, null);
+
+        BitmapFactory.Options size = new BitmapFactory.Options();
+        size.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(added().path, size);
+        assertEquals((int) Prefs.photoWidth(), size.outHeight);
+        assertEquals(Prefs.photoWidth() * 2 / 3, size.outWidth);
+    }
+
     @Test
     public void galleryPictureIsCopiedAttachedAndUploaded() throws Exception {
         byte[] picture = {1, 2, 3, 4, 5};
@@ -255,6 +273,17 @@ public class DocumentsTest {
         downloadServerDocument();
         app.tap("Safety procedure");
         assertTrue(app.screen(), app.waitFor(TextViewActivity.class) != null && app.screen().contains("1. Stop the machine and lock it out."));
+    }
+
+    /** A document that the server answers with an error page for is left without a file. */
+    @Test
+    public void documentTheServerLacksIsNotRecordedAsDownloaded() throws Exception {
+        AppHarness.db().execSQL("insert into document (id, version, type, name, file_name) values ('D-LOST', 1, 0, 'Lost', 'lost.txt')");
+        // Written again, the server's document comes after it in the next transfers.
+        AppHarness.db().execSQL("insert or replace into document select * from document where id = 'DOC-PROC'");
+        downloadServerDocument();
+
+        assertNull(DocumentDAO.getDocument(AppHarness.db(), "D-LOST").path);
     }
 
     @Test

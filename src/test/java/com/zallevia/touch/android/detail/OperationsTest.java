@@ -142,6 +142,18 @@ public class OperationsTest {
         assertEquals("MP-TEMP", done.getString("measurePoint"));
     }
 
+    /** A measure point without a maximum takes any reading above its minimum. */
+    @Test
+    public void aMeasurePointWithoutMaximumTakesAnyReadingAboveItsMinimum() throws Exception {
+        AppHarness.db().execSQL("update measurePoint set valMaxi = null where id = 'MP-TEMP'");
+        app.tap("Measure the outlet temperature (TEMP)", R.id.task_process_done);
+        app.waitFor(MeasureInputActivity.class);
+        type(R.id.new_value_edit, "130");
+        app.click(R.id.save_button);
+
+        assertEquals("130", query("select value from taskProcess where id = 'TP-1004-3'"));
+    }
+
     @Test
     public void aMeasureWithoutPointPicksOneAndMayNotDecreaseUnlessCorrected() throws Exception {
         app.tap("Read the running hours (HOURS)", R.id.task_process_done);
