@@ -10,7 +10,9 @@ import android.content.Context;
 import com.zallevia.touch.android.Prefs;
 import com.zallevia.touch.android.R;
 import com.zallevia.touch.android.dao.ActionDAO;
+import com.zallevia.touch.android.dao.ActorDAO;
 import com.zallevia.touch.android.dao.ConflictDAO;
+import com.zallevia.touch.android.dao.ItemDAO;
 import com.zallevia.touch.android.utils.database.DataBaseHelper;
 import com.zallevia.touch.dto.CARLDTO;
 import com.zallevia.touch.dto.EntityType;
@@ -79,5 +81,20 @@ public class ServerPushTest {
 		push("Conflict", "DeleteAction", "\"id\":\"CF1\"");
 		assertTrue(ConflictDAO.findEntityConflicts(DataBaseHelper.getWritableDatabase(context), "PI1",
 				EntityType.PREPAREDINVENTORY).isEmpty());
+	}
+
+	/** An actor the server creates is stored, and its update keeps the new name. */
+	@Test
+	public void actorIsStoredAndUpdatedWithTheNewName() throws Exception {
+		push("Actor", "CreateAction", "\"id\":\"ACT9\",\"code\":\"TECH9\",\"fullName\":\"Ann Old\"");
+		push("Actor", "UpdateAction", "\"id\":\"ACT9\",\"code\":\"TECH9\",\"fullName\":\"Ann New\"");
+		assertEquals("Ann New", ActorDAO.getActorById(DataBaseHelper.getWritableDatabase(context), "ACT9").fullName);
+	}
+
+	/** An item the server creates keeps its quantity mode, apart from its decimals. */
+	@Test
+	public void itemKeepsItsQuantityModeApartFromItsDecimals() throws Exception {
+		push("Item", "CreateAction", "\"id\":\"IT9\",\"code\":\"NUT-M6\",\"decimal\":2,\"modeQty\":1");
+		assertEquals(1, ItemDAO.getItemByCode(DataBaseHelper.getWritableDatabase(context), "NUT-M6").modeQty);
 	}
 }

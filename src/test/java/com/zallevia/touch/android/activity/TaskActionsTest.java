@@ -331,6 +331,17 @@ public class TaskActionsTest {
         assertEquals("Work done", signature.getString("commentSign"));
     }
 
+    /** A task stored with an empty signature opens its synthesis on an empty pad. */
+    @Test
+    public void emptyStoredSignatureOpensTheSynthesisOnAnEmptyPad() throws Exception {
+        open("Compressor C1 500 h service");
+        AppHarness.db().execSQL("update task set signature = ? where id = ?", new Object[]{"", "T-1004"});
+        app.tap("Not signed", R.id.detail_icon);
+        app.waitFor(SynthesisEntityDetailActivity.class);
+        SignatureView pad = app.current().findViewById(R.id.signature_small);
+        assertTrue(app.screen(), pad.isShown() && pad.getTraits().isEmpty());
+    }
+
     @Test
     public void resetTheSignature() throws Exception {
         open("Conveyor 1 belt tension");

@@ -275,6 +275,22 @@ public class TasksTest {
         assertEquals("1", value("select count(*) from action"));
     }
 
+    /** A material code typed in lower case links the task to the existing material, with no copy made. */
+    @Test
+    public void materialCodeTypedInLowerCaseKeepsTheExistingMaterial() {
+        app.offline();
+        app.tap("Compressor C1 500 h service");
+        app.tap("Equipment", R.id.edit_icon);
+        app.tap("CMP-001");
+        app.waitFor(SearchResultListActivity.class);
+        search("cmp-001");
+        app.until("the local search", () -> app.screen().contains("Compressor C1 (CMP-001)"));
+        app.current().findViewById(R.id.search_edit_text).dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        app.follow();
+        app.tap(Prefs.label(R.string.save));
+        assertEquals("1 M-1001", value("select count(*) || ' ' || (select materialId from task where id = 'T-1004') from material where code = 'CMP-001'"));
+    }
+
     @Test
     public void fillAFieldByScanningACode() {
         Prefs.setBarcodePrefix("urn:cs:code:");

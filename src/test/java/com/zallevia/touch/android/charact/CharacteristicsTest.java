@@ -201,4 +201,15 @@ public class CharacteristicsTest {
         assertTrue(saved.toString(), saved.getJSONArray("characts").toString().contains("\"90\""));
         assertFalse(stored().get("NOTE").toDelete);
     }
+
+    /** An empty stored date-time and a stored date in another pattern show again without a crash. */
+    @Test
+    public void emptyDateTimeAndUnreadableDateShowAgain() {
+        add("Installed at", "Last inspection");
+        app.back();
+        AppHarness.db().execSQL("update entity_charact set value = ? where charactId = ?", new Object[]{"", "CH-INSTALL"});
+        AppHarness.db().execSQL("update entity_charact set value = ? where charactId = ?", new Object[]{"15/03/2026", "CH-INSPECT"});
+        app.tap("Characteristics", R.id.detail_icon);
+        assertTrue(app.screen(), app.screen().contains("Installed at (INSTALL)") && app.screen().contains("15/03/2026"));
+    }
 }
