@@ -132,8 +132,8 @@ public class PendingMessagesListActivity extends ListActivity {
         /** {@inheritDoc} */
         @Override
         public void onScaleEnd(ScaleGestureDetector detector) {
-            // getScaleFactor is the ratio between the last two events, not the whole gesture. The
-            // direction is therefore decided by the final movement.
+            // onScale returns false, so the detector keeps the span of the gesture's start and
+            // getScaleFactor covers the whole gesture. The direction is decided by the whole pinch.
             mScaleFactor = detector.getScaleFactor();
 
             // With threshold 0, any final factor above 1 opens all blocks. Nothing refreshes when
