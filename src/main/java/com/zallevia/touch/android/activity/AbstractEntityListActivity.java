@@ -1350,7 +1350,7 @@ public abstract class AbstractEntityListActivity extends AbstractEntityActivity 
 	}
 
 	private void showSearchBox(boolean askScanCode) {
-		TabWidget tabW = (TabWidget) (((TabHost) findViewById(android.R.id.tabhost)).getTabWidget());
+		TabWidget tabW = ((TabHost) findViewById(android.R.id.tabhost)).getTabWidget();
 		tabW.setVisibility(View.GONE);
 
 		displayedListFragment.searchKeyword = "";

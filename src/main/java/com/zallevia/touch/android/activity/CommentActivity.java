@@ -1,7 +1,6 @@
 package com.zallevia.touch.android.activity;
 
 import android.app.ActionBar;
-import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Bundle;
@@ -113,7 +112,7 @@ public class CommentActivity extends CharactTextActivity implements ISimpleDialo
             public void onClick(View v) {
                 // close without saving dialog
                 if (edit) {
-                    CarlTouchSimpleDialogFragment.createBuilder((Context) activity, CommentActivity.this.getFragmentManager()).setMessage(Prefs.label(R.string.msg_entity_confirm_back)).setPositiveButtonText(Prefs.label(R.string.ok)).setNegativeButtonText(Prefs.label(R.string.cancel)).show();
+                    CarlTouchSimpleDialogFragment.createBuilder(activity, CommentActivity.this.getFragmentManager()).setMessage(Prefs.label(R.string.msg_entity_confirm_back)).setPositiveButtonText(Prefs.label(R.string.ok)).setNegativeButtonText(Prefs.label(R.string.cancel)).show();
                 } else {
                     CommentActivity.this.finish();
                 }

@@ -107,10 +107,10 @@ public class EditLocationBoxDetailFragment extends AbstractLocationBoxDetailFrag
             // Creation de l'emplacement
             locationBox = new LocationBox();
             locationBox.idTouch = IDGeneration.getNextId();
-            ((LocationBox) locationBox).id = IDGeneration.getNextId();
+            locationBox.id = IDGeneration.getNextId();
             // entityId follows the generated id so updateViews, the characteristics calls and tab
             // selection all target the new box.
-            entityId = ((LocationBox) locationBox).id;
+            entityId = locationBox.id;
         }
 
         // initViews builds the rows from locationBox, so the box must be resolved first;
@@ -792,7 +792,7 @@ public class EditLocationBoxDetailFragment extends AbstractLocationBoxDetailFrag
                     Document doc = DocumentDAO.getDocument(activity.dbReadable, document.id);
                     if (doc != null)
                     {
-                        DocumentDAO.insertOrReplaceDocument(activity.dbWritable, doc, ((LocationBox) locationBox).id, EntityType.LOCATION_BOX);
+                        DocumentDAO.insertOrReplaceDocument(activity.dbWritable, doc, locationBox.id, EntityType.LOCATION_BOX);
                         ActionAddEntityDocument addDocumentAction = new ActionAddEntityDocument(locationBox, doc, EntityType.LOCATION_BOX);
                         addDocumentAction.record(activity.dbWritable);
                     }

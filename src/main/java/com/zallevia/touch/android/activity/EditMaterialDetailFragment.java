@@ -110,8 +110,8 @@ public class EditMaterialDetailFragment extends AbstractMaterialDetailFragment {
 		} else {
 			material = new Material();
 			material.idTouch = IDGeneration.getNextId();
-			((Material) material).id = IDGeneration.getNextId();
-			this.entityId = ((Material) material).id;
+			material.id = IDGeneration.getNextId();
+			this.entityId = material.id;
 		}
 
 		//Initialisation des différents éléments
@@ -405,7 +405,7 @@ public class EditMaterialDetailFragment extends AbstractMaterialDetailFragment {
 			// id, so the next save inserts a new material instead of overwriting the one just
 			// saved. create stays true, so the duplicate button remains available.
 			material = matCopy;
-			this.entityId = ((Material) material).id;
+			this.entityId = material.id;
 
 			// 3. Mettre à jour l'écran
 			updateViews(entityId);
@@ -714,7 +714,7 @@ public class EditMaterialDetailFragment extends AbstractMaterialDetailFragment {
 					Document doc = DocumentDAO.getDocument(activity.dbReadable, document.id);
 
 					if(doc != null) {
-						DocumentDAO.insertOrReplaceDocument(activity.dbWritable, doc, ((Material) material).id, EntityType.MATERIAL);
+						DocumentDAO.insertOrReplaceDocument(activity.dbWritable, doc, material.id, EntityType.MATERIAL);
 						new ActionAddEntityDocument(material, doc, EntityType.MATERIAL).record(activity.dbWritable);
 					}
 				}

@@ -61,8 +61,8 @@ public class EditPreparedInventoryDetailFragment extends AbstractPreparedInvento
 			this.preparedInventory = newPreparedInventory;
 		} else {
 			this.preparedInventory = new PreparedInventory();
-			((PreparedInventory)this.preparedInventory).id = IDGeneration.getNextId();
-			this.entityId = ((PreparedInventory)this.preparedInventory).id;			
+			this.preparedInventory.id = IDGeneration.getNextId();
+			this.entityId = this.preparedInventory.id;			
 		}
 		
 		// A new entity gets the full handler set for the type; an existing one only gets the
@@ -159,7 +159,7 @@ public class EditPreparedInventoryDetailFragment extends AbstractPreparedInvento
 				if (isDocumentMissing(document)) {
 					final Document doc = DocumentDAO.getDocument(this.activity.dbReadable, document.id);
 					if (doc != null) {
-						DocumentDAO.insertOrReplaceDocument(this.activity.dbWritable, doc, ((PreparedInventory)this.preparedInventory).id, EntityType.PREPAREDINVENTORY);
+						DocumentDAO.insertOrReplaceDocument(this.activity.dbWritable, doc, this.preparedInventory.id, EntityType.PREPAREDINVENTORY);
 						(new ActionAddEntityDocument(this.preparedInventory, doc, EntityType.PREPAREDINVENTORY)).record(this.activity.dbWritable);
 					}
 				}

@@ -113,8 +113,8 @@ public class EditTaskDetailFragment extends AbstractTaskDetailFragment {
             task = newTask;
         } else {
             task = new Task();
-            ((Task) task).id = IDGeneration.getNextId();
-            entityId = ((Task) task).id;
+            task.id = IDGeneration.getNextId();
+            entityId = task.id;
             task.origin = "supervisor";
         }
 
@@ -266,7 +266,7 @@ public class EditTaskDetailFragment extends AbstractTaskDetailFragment {
                 if (isDocumentMissing(document)) {
                     Document doc = DocumentDAO.getDocument(activity.dbReadable, document.id);
                     if (doc != null) {
-                        DocumentDAO.insertOrReplaceDocument(activity.dbWritable, doc, ((Task) task).id, EntityType.TASK);
+                        DocumentDAO.insertOrReplaceDocument(activity.dbWritable, doc, task.id, EntityType.TASK);
                         new ActionAddEntityDocument(task, doc, EntityType.TASK).record(activity.dbWritable);
                     }
                 }

@@ -1,7 +1,6 @@
 package com.zallevia.touch.android.activity;
 
 import android.app.FragmentManager;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Configuration;
@@ -211,7 +210,7 @@ public class IdentificationActivity extends CarlActivity {
                         }
                     };
                     // S'il reste des actions en attente, proposer de forcer la resynchro ; sinon la lancer directement
-                    final SQLiteDatabase db = DataBaseHelper.getReadableDatabase((Context) activity);
+                    final SQLiteDatabase db = DataBaseHelper.getReadableDatabase(activity);
                     // Any pending action requires confirmation through the dialog; cancelling it
                     // behaves like the Back key.
                     final int pendingActionsCount = ActionDAO.getNumberOfPendingActions(db);

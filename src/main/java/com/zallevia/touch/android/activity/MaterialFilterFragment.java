@@ -71,7 +71,7 @@ public class MaterialFilterFragment extends AbstractEntityDetailFragment {
 	protected void initViews(View view) {
 		super.initViews(view);
 		for (ViewHandler handler : viewHandlers) {
-            View detailView = (View) handler.createView(materialFilter, this);
+            View detailView = handler.createView(materialFilter, this);
 
             // Views of hidden handlers are created but not added. They are absent from
             // detailTable, so they are never updated or saved.

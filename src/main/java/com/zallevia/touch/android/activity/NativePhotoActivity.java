@@ -69,7 +69,7 @@ public class NativePhotoActivity extends CarlActivity {
         // keeps the path the camera is writing to, which onActivityResult needs.
         if (savedInstanceState != null) {
             doc = (Document)savedInstanceState.getSerializable(SAVED_STATE_DOCUMENT);
-        } else if (currentEntity != null && ((CARLDTO)currentEntity).id != null && !((CARLDTO)currentEntity).id.equals("")) {
+        } else if (currentEntity != null && currentEntity.id != null && !currentEntity.id.equals("")) {
             doc = new Document(".jpg", this, editTask);
 
             String state = Environment.getExternalStorageState();
@@ -224,7 +224,7 @@ public class NativePhotoActivity extends CarlActivity {
                 SQLiteDatabase db = DataBaseHelper.getWritableDatabase(this);
                 // The document row is written first. The add action is recorded only for a
                 // document that is not marked for deletion.
-                DocumentDAO.insertOrReplaceDocument(db, doc, ((CARLDTO)currentEntity).id, entityType);
+                DocumentDAO.insertOrReplaceDocument(db, doc, currentEntity.id, entityType);
                 if (!doc.toDelete) {
                     // Do record an action only when the image is not in the trash
                     new ActionAddEntityDocument(currentEntity, doc, entityType).record(db);

@@ -165,7 +165,7 @@ public class NativeVideoActivity extends CarlActivity {
                     if (copied) {
                         // Stores the information into the DB
                         SQLiteDatabase db = DataBaseHelper.getWritableDatabase(this);
-                        DocumentDAO.insertOrReplaceDocument(db, doc, ((CARLDTO)currentEntity).id, entityType);
+                        DocumentDAO.insertOrReplaceDocument(db, doc, currentEntity.id, entityType);
                         if (!doc.toDelete) {
                             // Do record an action only when the video is not in the trash
                             new ActionAddEntityDocument(currentEntity, doc, entityType).record(db);

@@ -1,7 +1,6 @@
 package com.zallevia.touch.android.activity;
 
 import android.content.ActivityNotFoundException;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -379,7 +378,7 @@ public class PrefsConnectionActivity extends CarlActivity implements SharedPrefe
 								onBackPressed();
 							}
 						};
-						SQLiteDatabase db = DataBaseHelper.getReadableDatabase((Context) activity);
+						SQLiteDatabase db = DataBaseHelper.getReadableDatabase(activity);
 						// Pending actions would be lost by the user change, so the user is asked
 						// first; cancelling leaves through onBackPressed. With none pending, the
 						// change runs directly with a null dialog.

@@ -102,11 +102,11 @@ public class StockEntryActivity extends AbstractWizardStockESActivity
                 // advancing. The return skips nextStep.
                 if (searchResult == null)
                 {
-                    ((Bundle)getBundles().get(0)).clear();
-                    ((Bundle)getBundles().get(0)).putString("searchKeyword", "");
-                    ((Bundle)getBundles().get(0)).putString("searchAttributeName", null);
-                    ((Bundle)getBundles().get(0)).putSerializable("usageType", SearchResultListFragment.UsageType.WIZARD);
-                    ((Bundle)getBundles().get(0)).putSerializable("searchServerType", SearchResultListFragment.SearchServerType.LOCAL);
+                    getBundles().get(0).clear();
+                    getBundles().get(0).putString("searchKeyword", "");
+                    getBundles().get(0).putString("searchAttributeName", null);
+                    getBundles().get(0).putSerializable("usageType", SearchResultListFragment.UsageType.WIZARD);
+                    getBundles().get(0).putSerializable("searchServerType", SearchResultListFragment.SearchServerType.LOCAL);
                     bundleBuilder.fillBundlesForItem();
                     reinit();
                     return;
@@ -143,9 +143,9 @@ public class StockEntryActivity extends AbstractWizardStockESActivity
                 }
                 else
                 {
-                    ((Bundle)getBundles().get(getCurrentStep()+1)).putString("searchType", SearchType.BATCH.value);
+                    getBundles().get(getCurrentStep()+1).putString("searchType", SearchType.BATCH.value);
                 }
-                ((Bundle)getBundles().get(getCurrentStep()+1)).putSerializable("searchContext", ctxMap);
+                getBundles().get(getCurrentStep()+1).putSerializable("searchContext", ctxMap);
 
                 // Must run after itemId and itemCode are set, since the unit is looked up from
                 // them.
@@ -212,10 +212,10 @@ public class StockEntryActivity extends AbstractWizardStockESActivity
         }
         else if ("addItem".equals(action))
         {
-            ((Bundle)getBundles().get(0)).clear();
-            ((Bundle)getBundles().get(0)).putString("searchKeyword", "");
-            ((Bundle)getBundles().get(0)).putString("searchAttributeName", null);
-            ((Bundle)getBundles().get(0)).putSerializable("usageType", SearchResultListFragment.UsageType.WIZARD);
+            getBundles().get(0).clear();
+            getBundles().get(0).putString("searchKeyword", "");
+            getBundles().get(0).putString("searchAttributeName", null);
+            getBundles().get(0).putSerializable("usageType", SearchResultListFragment.UsageType.WIZARD);
             bundleBuilder.fillBundlesForItem();
             // Unlike the reset for a null result, this one sets no searchServerType and switches
             // step 0 to the add-from-local mode.
@@ -331,22 +331,22 @@ public class StockEntryActivity extends AbstractWizardStockESActivity
 
         HashMap<String, String> ctxMap = new HashMap<String, String>();
         ctxMap.put("code", itemCode);
-        ((Bundle)getBundles().get(1)).putSerializable("searchContext", ctxMap);
-        ((Bundle)getBundles().get(1)).putString("offsetStockBatchId", idBatch);
+        getBundles().get(1).putSerializable("searchContext", ctxMap);
+        getBundles().get(1).putString("offsetStockBatchId", idBatch);
         // Example: if the edited movement expected 5, step 1 gets offsetStockQuantity -5 for batch
         // idBatch. When there is no stored movement or no expected quantity, the passed quantity
         // is negated instead, so it must be non-null or unboxing throws.
         modifiedStockMovement = modifiedStockMovementIdTouch == null ? null :
             StockMovementDAO.getStockMovement(DataBaseHelper.getReadableDatabase(this), modifiedStockMovementIdTouch);
         // offset du stock par la quantite du mouvement modifie (sinon la quantite passee en parametre)
-        ((Bundle)getBundles().get(1)).putDouble("offsetStockQuantity",  modifiedStockMovement == null || modifiedStockMovement.expectedQuantity == null ? -quantity : -modifiedStockMovement.expectedQuantity);
+        getBundles().get(1).putDouble("offsetStockQuantity",  modifiedStockMovement == null || modifiedStockMovement.expectedQuantity == null ? -quantity : -modifiedStockMovement.expectedQuantity);
     }
 
     @Override
     protected AbstractStockHelper returnStockHelper()
     {
         // The helper reads the item search bundle of step 0.
-        return new StockEntryHelper((Bundle) getBundles().get(0));
+        return new StockEntryHelper(getBundles().get(0));
     }
     
     public Double getInitialReturnedQuantity()

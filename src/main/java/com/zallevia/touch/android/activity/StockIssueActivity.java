@@ -160,11 +160,11 @@ public class StockIssueActivity extends AbstractWizardStockESActivity {
 				// A null pick resets the step 0 search to an empty local search and restarts the
 				// wizard without advancing.
 				if(item == null){
-					((Bundle)getBundles().get(0)).clear();
-					((Bundle)getBundles().get(0)).putString("searchKeyword", "");
-					((Bundle)getBundles().get(0)).putString("searchAttributeName", null);
-					((Bundle)getBundles().get(0)).putSerializable("usageType", UsageType.WIZARD);
-					((Bundle)getBundles().get(0)).putSerializable("searchServerType", SearchServerType.LOCAL);
+					getBundles().get(0).clear();
+					getBundles().get(0).putString("searchKeyword", "");
+					getBundles().get(0).putString("searchAttributeName", null);
+					getBundles().get(0).putSerializable("usageType", UsageType.WIZARD);
+					getBundles().get(0).putSerializable("searchServerType", SearchServerType.LOCAL);
 					bundleBuilder.fillBundlesForItem();
 					reinit();
 					return;
@@ -190,10 +190,10 @@ public class StockIssueActivity extends AbstractWizardStockESActivity {
 				if(itemId != null){
 					ctxMap.put("code", itemCode);
 				} else {
-					((Bundle)getBundles().get(getCurrentStep() + 1)).putString("searchType", SearchType.BATCH.value);
+					getBundles().get(getCurrentStep() + 1).putString("searchType", SearchType.BATCH.value);
 				}
 				ctxMap.put("code", itemCode);
-				((Bundle)getBundles().get(getCurrentStep() + 1)).putSerializable("searchContext",ctxMap);
+				getBundles().get(getCurrentStep() + 1).putSerializable("searchContext",ctxMap);
 				fillUnitFromItemIdOrCode();
 			} else if (getCurrentStep() == 1) {
 				SearchBatchResultItem batch = (SearchBatchResultItem) object;
@@ -240,10 +240,10 @@ public class StockIssueActivity extends AbstractWizardStockESActivity {
 		else if("delete".equals(action) && getCurrentStep() == 2){
 			deleteAction(((AbstractStockQuantityFragment)fragment).hasConflict());
 		} else if("addItem".equals(action)){
-			((Bundle)getBundles().get(0)).clear();
-			((Bundle)getBundles().get(0)).putString("searchKeyword", "");
-			((Bundle)getBundles().get(0)).putString("searchAttributeName", null);
-			((Bundle)getBundles().get(0)).putSerializable("usageType", UsageType.WIZARD);
+			getBundles().get(0).clear();
+			getBundles().get(0).putString("searchKeyword", "");
+			getBundles().get(0).putString("searchAttributeName", null);
+			getBundles().get(0).putSerializable("usageType", UsageType.WIZARD);
 			bundleBuilder.fillBundlesForItem();
 			step1Mode = Step1Mode.ADD_FROM_LOCAL;
 			reinit();
@@ -328,13 +328,13 @@ public class StockIssueActivity extends AbstractWizardStockESActivity {
 		defaultComment = comment;
 		final HashMap<String,String> ctxMap = new HashMap<String,String>();
 		ctxMap.put("code", itemCode);
-		((Bundle)getBundles().get(1)).putSerializable("searchContext",ctxMap);
-		((Bundle)getBundles().get(1)).putString("offsetStockBatchId", idBatch);
+		getBundles().get(1).putSerializable("searchContext",ctxMap);
+		getBundles().get(1).putString("offsetStockBatchId", idBatch);
 		modifiedStockMovement = modifiedStockMovementIdTouch == null ? null : StockMovementDAO.getStockMovement(DataBaseHelper.getReadableDatabase(this), modifiedStockMovementIdTouch);
 		// Prefers the stored movement's expected quantity and falls back to the consumed quantity
 		// passed in. Step 1 receives it together with the batch id as the offset.
 		final Double offsetQuantity = modifiedStockMovement == null || modifiedStockMovement.expectedQuantity == null ? consummedQuantity : modifiedStockMovement.expectedQuantity;
-		((Bundle)getBundles().get(1)).putDouble("offsetStockQuantity", offsetQuantity);
+		getBundles().get(1).putDouble("offsetStockQuantity", offsetQuantity);
 	}
 
 	@Override
@@ -368,7 +368,7 @@ public class StockIssueActivity extends AbstractWizardStockESActivity {
 
 	@Override
 	protected AbstractStockHelper returnStockHelper() {
-		final AbstractStockHelper stockHelper = new StockIssueHelper((Bundle) getBundles().get(0));
+		final AbstractStockHelper stockHelper = new StockIssueHelper(getBundles().get(0));
 		return stockHelper;
 	}
 

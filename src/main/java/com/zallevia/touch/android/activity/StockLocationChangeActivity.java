@@ -96,7 +96,7 @@ public class StockLocationChangeActivity extends AbstractWizardStockActivity {
 		super.onCreate(savedInstanceState);
 		fillStepTitles();
 
-		((Bundle)getBundles().get(STEP_4)).putString("searchTitreRegroupement", Prefs.label(R.string.stock_locationchange_to_fragment_title));
+		getBundles().get(STEP_4).putString("searchTitreRegroupement", Prefs.label(R.string.stock_locationchange_to_fragment_title));
 		getActionBar().setTitle(MovementTypeCategory.LOCATIONCHANGE.getLabel(this));
 	}
 
@@ -133,10 +133,10 @@ public class StockLocationChangeActivity extends AbstractWizardStockActivity {
 				if (itemId != null) {
 					ctx.put("code", itemCode);
 				} else {
-					((Bundle) getBundles().get(getCurrentStep() + 1)).putString("searchType", SearchType.BATCH.value);
+					getBundles().get(getCurrentStep() + 1).putString("searchType", SearchType.BATCH.value);
 				}
 
-				((Bundle)getBundles().get(getCurrentStep() + 1)).putSerializable("searchContext", (HashMap<String, String>) ctx);
+				getBundles().get(getCurrentStep() + 1).putSerializable("searchContext", (HashMap<String, String>) ctx);
 				fillUnitFromItemIdOrCode();
 			} else if (getCurrentStep() == 1) {
 				SearchBatchResultItem selectedBatch = (SearchBatchResultItem) dataItem;
@@ -177,7 +177,7 @@ public class StockLocationChangeActivity extends AbstractWizardStockActivity {
 			ctx.put(PREVIOUS_RESULT_ORIGIN_CODE_LOCATION, selectedInfo.getOriginLocationCode());
 			ctx.put(PREVIOUS_RESULT_ORIGIN_CODE_WAREHOUSE, selectedInfo.getOriginWarehouseCode());
 
-			((Bundle)getBundles().get(getCurrentStep() + 1)).putSerializable("searchContext", (HashMap<String, String>) ctx);
+			getBundles().get(getCurrentStep() + 1).putSerializable("searchContext", (HashMap<String, String>) ctx);
 
 			mvtQty = selectedInfo.getMovement_qty();
 			locationQty = selectedInfo.getLocation_qty();
@@ -188,7 +188,7 @@ public class StockLocationChangeActivity extends AbstractWizardStockActivity {
 			hasConflict = ((AbstractStockQuantityFragment)fragment).hasConflict();
 
 			//add contextual location
-			Bundle bundleDetailStockageTo = (Bundle) getBundles().get(getCurrentStep() + 1);
+			Bundle bundleDetailStockageTo = getBundles().get(getCurrentStep() + 1);
 			// Resets the search type to DETAIL_STOCKAGE_WITH_ADD, which replaces the MINI type
 			// that the add-location action may have set earlier.
 			fillBundleDetailStockage(bundleDetailStockageTo, SearchType.DETAIL_STOCKAGE_WITH_ADD.value);
@@ -199,7 +199,7 @@ public class StockLocationChangeActivity extends AbstractWizardStockActivity {
 			// An empty destination search falls through to the add-location flow.
 			onFragmentAction(fragment, ACTION_ADD_LOCATION, null);
 		} else if (ACTION_ADD_LOCATION.equals(actionName)) {
-			Bundle bundle = (Bundle) getBundles().get(STEP_4);
+			Bundle bundle = getBundles().get(STEP_4);
 			// Cleared first, so none of the earlier destination search keys are left over.
 			bundle.clear();
 
@@ -371,11 +371,11 @@ public class StockLocationChangeActivity extends AbstractWizardStockActivity {
 		defaultComment = comment;
 
 		//offsetQuantity
-		((Bundle)getBundles().get(1)).putString("offsetStockBatchId", idBatch);
+		getBundles().get(1).putString("offsetStockBatchId", idBatch);
 		// The origin search offsets this batch by the expected quantity when there is one, else by
 		// the moved quantity.
 		Double offsetQuantity = modifiedStockMovement.expectedQuantity != null ? modifiedStockMovement.expectedQuantity : movedQuantity;
-		((Bundle)getBundles().get(1)).putDouble("offsetStockQuantity", offsetQuantity);
+		getBundles().get(1).putDouble("offsetStockQuantity", offsetQuantity);
 	}
 
 	@Override

@@ -102,7 +102,7 @@ public class TimeSheetLineListActivity extends AbstractWizardActivity<Object> im
 			task = (Task)intent.getSerializableExtra(EXTRA_TASK);
 
 			//init durations
-			Bundle bundleDuration = (Bundle)getBundles().get(2);
+			Bundle bundleDuration = getBundles().get(2);
 			// A missing key reads as 0.0, so the duration starts at zero.
 			bundleDuration.putLong("duration", DateUtils.decimalHourToMillisecondes(extras.getDouble(EXTRA_INIT_FROM_DURATION)));
 			// A missing key reads as 0L.
@@ -197,7 +197,7 @@ public class TimeSheetLineListActivity extends AbstractWizardActivity<Object> im
 				// This context is stored in the hour-type bundle before that step opens, so its
 				// search lists only this technician's hour types.
 				ctxMap.put("technicianId", selectedTechnicianId);
-				( (Bundle)getBundles().get(1) ).putSerializable("searchContext", ctxMap);
+				getBundles().get(1).putSerializable("searchContext", ctxMap);
 
 				// get the default hour type
 				List<TechHourType> techHourTypes = TechHourTypeDAO.findTechHourTypeByTechnicianId(DataBaseHelper.getReadableDatabase(this), selectedTechnicianId);

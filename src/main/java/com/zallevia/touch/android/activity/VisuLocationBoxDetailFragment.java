@@ -280,7 +280,7 @@ public class VisuLocationBoxDetailFragment extends AbstractLocationBoxDetailFrag
 			// The box is reloaded by id from the writable database so the location is taken on the
 			// stored row.
 			LocationBox currentLocationBox = LocationBoxDAO.getCompleteLocationBoxById(
-					activity.dbWritable, ((LocationBox) locationBox).id);
+					activity.dbWritable, locationBox.id);
 			EntityDetailController.takeLocation(activity, currentLocationBox, activity.dbWritable);
 		}
 		else if (menuItem.getItemId() == R.id.show_map) {

@@ -103,8 +103,8 @@ public class VisuMaterialDetailFragment extends AbstractMaterialDetailFragment {
 			material = new Material();
 			
 			// materiel introuvable : creation avec de nouveaux identifiants
-			((Material) material).idTouch = IDGeneration.getNextId();
-			((Material) material).id = IDGeneration.getNextId();
+			material.idTouch = IDGeneration.getNextId();
+			material.id = IDGeneration.getNextId();
 			
 		}
 		// initialisation des vues et de l'utilisation d'un menu
@@ -247,7 +247,7 @@ public class VisuMaterialDetailFragment extends AbstractMaterialDetailFragment {
 		if (item.getItemId() == R.id.geolocate) {
 			// The material is reloaded by id from the writable database rather than using the
 			// in-memory copy.
-			Material mat = MaterialDAO.getMaterial(activity.dbWritable, ((Material) material).id);
+			Material mat = MaterialDAO.getMaterial(activity.dbWritable, material.id);
 			EntityDetailController.takeLocation(activity, mat, activity.dbWritable);
 			handled = true;
 		} else if (item.getItemId() == R.id.show_map) {

@@ -186,7 +186,7 @@ public class VisuPreparedInventoryDetailFragment extends AbstractPreparedInvento
 	
 	@Override
 	protected void onThirdActionButton() {
-		TransferDialogFragment fragment = PreparedInventoryTansferDialogFragment.create(Prefs.label(R.string.stock_preparedinventory_transfer_title), preparedInventoryTransferListener, (AbstractEntityActivity) activity);
+		TransferDialogFragment fragment = PreparedInventoryTansferDialogFragment.create(Prefs.label(R.string.stock_preparedinventory_transfer_title), preparedInventoryTransferListener, activity);
 		fragment.show(activity.getFragmentManager(), null);
 	}
 	
@@ -203,10 +203,10 @@ public class VisuPreparedInventoryDetailFragment extends AbstractPreparedInvento
 		// An unknown id gives an empty inventory with a freshly generated id instead of null.
 		PreparedInventory pi = PreparedInventoryDAO.getCompletePreparedInventory(activity.dbReadable, entityId);
 		if(pi != null) {
-			preparedInventory = (PreparedInventory) pi;
+			preparedInventory = pi;
 		} else {
 			preparedInventory = new PreparedInventory();
-			((PreparedInventory) preparedInventory).id = IDGeneration.getNextId();
+			preparedInventory.id = IDGeneration.getNextId();
 		}
 		// Opening the first block of an inventory already in progress jumps straight to its lines.
 		if(blockOrder == 0 && ("paused".equals(preparedInventory.status) || "started".equals(preparedInventory.status))) {
@@ -316,7 +316,7 @@ public class VisuPreparedInventoryDetailFragment extends AbstractPreparedInvento
 			PreparedInventoryStateController.startPreparedInventory(getPreparedInventoryActivity().dbWritable, preparedInventory, getActivity());
 			// Only the first start from assigned opens the lines. Resuming from paused stays on
 			// the detail.
-			switchToPreparedInventoryLines(((PreparedInventory) preparedInventory).id);
+			switchToPreparedInventoryLines(preparedInventory.id);
 			updateViews(entityId);
 			TabBehavior tabBehavior = TabBehavior.create().refreshCountsAndCache().selectElement(entityId, false);
 			refreshTabs(tabBehavior);

@@ -6,7 +6,6 @@ import android.database.sqlite.SQLiteDatabase;
 import com.zallevia.touch.android.Prefs;
 import com.zallevia.touch.android.dao.PreparedInventoryDAO;
 import com.zallevia.touch.android.dao.PreparedInventoryLineDAO;
-import com.zallevia.touch.domain.Actor;
 import com.zallevia.touch.domain.PreparedInventory;
 import com.zallevia.touch.domain.PreparedInventoryLine;
 import com.zallevia.touch.domain.action.ActionCompletePreparedInventory;
@@ -77,9 +76,8 @@ public class PreparedInventoryStateController {
      * @param preparedInventory
      */
     public static void startPreparedInventory(SQLiteDatabase db, PreparedInventory preparedInventory, Context context) {
-        // Unlike tasks, only inventories started by the current user's actor are auto-paused. The
-        // cast requires getUserActor to return an Actor.
-        List<PreparedInventory> startedPreparedInventorys = PreparedInventoryDAO.findPreparedInventory(db, STARTED_PREPARED_INVENTORY_STATE, ((Actor) Prefs.getUserActor(db)).id);
+        // Unlike tasks, only inventories started by the current user's actor are auto-paused.
+        List<PreparedInventory> startedPreparedInventorys = PreparedInventoryDAO.findPreparedInventory(db, STARTED_PREPARED_INVENTORY_STATE, Prefs.getUserActor(db).id);
         for (PreparedInventory startedPreparedInventory : startedPreparedInventorys) {
             // Suspendre le démarrage actuel
             pausePreparedInventory(db, startedPreparedInventory, context, null, true);

@@ -263,7 +263,7 @@ public class MaterialDAO {
 		if (supervisor != null) {
 			// The supervisor is looked up or created by its code only; no other field of the given
 			// actor is written.
-			supervisorId = ((Actor) ActorDAO.findOrcreateActor(db, supervisor.code)).id;
+			supervisorId = ActorDAO.findOrcreateActor(db, supervisor.code).id;
 		}
 
 		CostCenter costCenter = (CostCenter) material.costCenter;

@@ -46,7 +46,7 @@ public class PreparedInventoryLineDAO {
 		if (actor !=  null) {
 			// The actor is looked up or created by its code, so the stored id is the one matching
 			// that code, not the id the loaded actor carried.
-			actor = (Actor) ActorDAO.findOrcreateActor(db, actor.code);
+			actor = ActorDAO.findOrcreateActor(db, actor.code);
 			actorId = actor.id;
 		}
 

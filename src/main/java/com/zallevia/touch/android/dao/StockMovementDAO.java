@@ -104,7 +104,7 @@ public class StockMovementDAO {
 		if (actor != null) {
 			// Actors are matched or created by code only. Other fields of the attached actor are
 			// not written by this call.
-			actorId = ((Actor) ActorDAO.findOrcreateActor(database, actor.code)).id;
+			actorId = ActorDAO.findOrcreateActor(database, actor.code).id;
 		} else {
 			actorId = stockMovement.actorId;
 		}
@@ -112,7 +112,7 @@ public class StockMovementDAO {
 		final Actor createdBy = (Actor) stockMovement.createdBy;
 		String createdById;
 		if (createdBy != null) {
-			createdById = ((Actor) ActorDAO.findOrcreateActor(database, createdBy.code)).id;
+			createdById = ActorDAO.findOrcreateActor(database, createdBy.code).id;
 		} else {
 			createdById = stockMovement.createdById;
 		}

@@ -1620,7 +1620,7 @@ public class TaskDAO {
 		// Taking an assigned state makes the user actor from Prefs the assignee, overwriting any
 		// previous one.
 		if ("assigned".equals(newState)) {
-			task.assignedToId = ((Actor) Prefs.getUserActor(db)).id;
+			task.assignedToId = Prefs.getUserActor(db).id;
 		}
 
 		// Leaving the refused state first drops the refusal timestamp. A following pause or

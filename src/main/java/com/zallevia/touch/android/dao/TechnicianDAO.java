@@ -37,8 +37,8 @@ public class TechnicianDAO {
 		Actor actor = (Actor) technician.actor;
 		String actorId = technician.actorId;
 		if (actor != null) { 
-			actorId = ((Actor) ActorDAO.findOrcreateActor(db,
-					actor.code)).id;
+			actorId = ActorDAO.findOrcreateActor(db,
+					actor.code).id;
 		
 
 		}

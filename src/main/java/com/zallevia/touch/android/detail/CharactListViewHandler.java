@@ -79,7 +79,7 @@ public class CharactListViewHandler extends ListViewHandler implements CharactVi
 					}
 					// on passe l'Id, version et le type de l'entité
 					Intent addCharactIntent = new Intent(fragment.getActivity(), CharactsListActivity.class)
-						.putExtra("entityId", ((CARLDTO)dto).id)
+						.putExtra("entityId", dto.id)
 						.putExtra("entityVersion", dto.version)
 						.putExtra("entityType", customDetail.entityType.value)
 						.putExtra("editEntity", fragment.isEditLayout())
@@ -117,7 +117,7 @@ public class CharactListViewHandler extends ListViewHandler implements CharactVi
 			// Rows with no handler or no characteristic are skipped. Only the first row whose id
 			// matches gets the conflict.
 			if (charactViewHandler != null && charactViewHandler.entityCharact != null 
-					&& ((EntityCharact)charactViewHandler.entityCharact).id.equals(conflict.attributeId)) {
+					&& charactViewHandler.entityCharact.id.equals(conflict.attributeId)) {
 				charactViewHandler.updateViewWithConflict(conflict);
 				break;
 			}

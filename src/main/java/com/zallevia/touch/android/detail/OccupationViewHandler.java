@@ -297,7 +297,7 @@ public class OccupationViewHandler extends ListViewHandler {
      * cleared before writing.
      */
     public void insertUpdateOccupation(Occupation occupation) {
-        occupation.taskId = ((CARLDTO) entity).id;
+        occupation.taskId = entity.id;
         occupation.technician = null;
         occupation.hourType = null;
         occupation.taskProcessId = null;

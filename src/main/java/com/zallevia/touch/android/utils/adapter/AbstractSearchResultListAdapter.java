@@ -26,7 +26,6 @@ import com.zallevia.touch.android.service.SyncService;
 import com.zallevia.touch.android.utils.LabelUtils;
 import com.zallevia.touch.android.utils.TextUtils;
 import com.zallevia.touch.android.utils.database.DataBaseHelper;
-import com.zallevia.touch.domain.Actor;
 import com.zallevia.touch.domain.CARLObject;
 import com.zallevia.touch.domain.SearchConsumptionResult;
 import com.zallevia.touch.dto.EntityType;
@@ -479,7 +478,7 @@ public abstract class AbstractSearchResultListAdapter extends BaseAdapter implem
 					result = SearchResultDAO.findDetailBatchesForPreparedInventoryLine(db, ownerActivity, parametersForPreparedInventory, sortType);
 					break;
 				case TIMESHEET_TECHNICIANS:
-					String currentConnectedActorId = ((Actor) Prefs.getUserActor(db)).id;
+					String currentConnectedActorId = Prefs.getUserActor(db).id;
 					result = TechnicianDAO.findSearchResultWithConnectedFirst(db, currentConnectedActorId, searchKeywords);
 					break;
 				case TIMESHEET_HOUR_TYPES:

@@ -109,9 +109,9 @@ public class DocumentsListAdapter {
 					Document doc = DocumentDAO.getDocument(activity.dbReadable,idDoc);
 					// Only the link to this entity is removed, and the delete action is recorded
 					// next. The entity view is refreshed only after both steps.
-					DocumentDAO.removeDocumentLink(activity.dbWritable,entity.id,entityType,(Document) doc,false);
+					DocumentDAO.removeDocumentLink(activity.dbWritable,entity.id,entityType,doc,false);
 
-					ActionDeleteDocument actionDeleteDocument = new ActionDeleteDocument(entity,(Document) doc,entityType);
+					ActionDeleteDocument actionDeleteDocument = new ActionDeleteDocument(entity,doc,entityType);
 					actionDeleteDocument.record(activity.dbWritable);
 
 					PopupUtils.displaySimplePopup(activity, Prefs.label(R.string.msg_task_delete_document));

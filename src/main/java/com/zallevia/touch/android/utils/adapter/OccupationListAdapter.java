@@ -315,7 +315,7 @@ public class OccupationListAdapter implements OnClickListener {
 		List<OccupationItem> occupationItems = new ArrayList<OccupationListAdapter.OccupationItem>();
 		// Items are numbered from 0 in the order the DAO returns them; the index is what edit
 		// handlers store to find the row again.
-		List<Occupation> occupations = OccupationDAO.getCompleteOccupations(activity.dbReadable, ((Task) entity).id);
+		List<Occupation> occupations = OccupationDAO.getCompleteOccupations(activity.dbReadable, entity.id);
 		if (!occupations.isEmpty()) {
 			int index = 0;
 			for (Occupation item : occupations) {
