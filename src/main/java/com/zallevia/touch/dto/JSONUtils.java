@@ -274,8 +274,7 @@ public class JSONUtils {
         final String typeName = "com.zallevia.touch.domain." + className;
         try {
             // throws exc if type name not found
-            Class<?> type = Class.forName(typeName);
-            return type;
+            return Class.forName(typeName);
         } catch (Exception exc) {
             throw new RuntimeException("unable to find class: " + typeName, exc);
         }

@@ -977,8 +977,7 @@ public abstract class AbstractEntityListActivity extends AbstractEntityActivity 
 	}
 
 	private DialogFragment getPopupForSpontaneousInventory() {
-		DialogFragment popupFragmentSpontaneousInventory = (DialogFragment) getFragmentManager().findFragmentByTag(FRAGMENT_TAG_POPUP_SPONTANEOUS_INVENTORY);
-		return popupFragmentSpontaneousInventory;
+		return (DialogFragment) getFragmentManager().findFragmentByTag(FRAGMENT_TAG_POPUP_SPONTANEOUS_INVENTORY);
 	}
 
 	protected static class DrawerAdapter extends ArrayAdapter<Map<String, String>> {

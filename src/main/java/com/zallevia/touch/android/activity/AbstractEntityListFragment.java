@@ -1032,8 +1032,7 @@ public abstract class AbstractEntityListFragment extends ListFragment implements
 			// used by the algorithm in each cell. To retrieve the exact position of this cell in the cache list, we
 			// need to deduce the number of previous element that are hidden (due to collapsed headers-blocks)
 			// then we update the current position parameter by adding that number to the original position
-			int absolutePosition = position + getPreviousBlocksClosedSize(getHeaders(), position);
-			return absolutePosition;
+			return position + getPreviousBlocksClosedSize(getHeaders(), position);
 		}
 
 		

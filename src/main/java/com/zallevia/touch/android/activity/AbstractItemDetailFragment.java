@@ -46,8 +46,7 @@ public abstract class AbstractItemDetailFragment extends AbstractEntityDetailFra
     @Override
     protected List<Conflict> getConflictsById(String entityId) {
         // This uses the entityType set in onCreate, so it must not run before onCreate.
-        List<Conflict> conflicts = ConflictDAO.findEntityConflicts(activity.dbReadable, entityId, entityType);
-        return conflicts;
+        return ConflictDAO.findEntityConflicts(activity.dbReadable, entityId, entityType);
     }
 
     /*

@@ -172,9 +172,8 @@ public abstract class AbstractLocationBoxDetailFragment extends AbstractEntityDe
     @Override
     protected List<Conflict> getConflictsById(String entityId) {
         // The type is always LOCATION_BOX, whatever the inherited entityType holds.
-        List<Conflict> conflicts = ConflictDAO.findEntityConflicts(activity.dbReadable, entityId,
+        return ConflictDAO.findEntityConflicts(activity.dbReadable, entityId,
                 EntityType.LOCATION_BOX);
-        return conflicts;
     }
 
     @Override

@@ -39,8 +39,7 @@ public abstract class AbstractMaterialDetailFragment extends AbstractEntityDetai
 
     @Override
     protected List<Conflict> getConflictsById(String entityId) {
-        List<Conflict> conflicts = ConflictDAO.findEntityConflicts(activity.dbReadable, entityId, EntityType.MATERIAL);
-        return conflicts;
+        return ConflictDAO.findEntityConflicts(activity.dbReadable, entityId, EntityType.MATERIAL);
     }
 
     /*

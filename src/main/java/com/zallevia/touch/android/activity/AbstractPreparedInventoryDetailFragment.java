@@ -239,9 +239,8 @@ public abstract class AbstractPreparedInventoryDetailFragment extends AbstractEn
 
     @Override
     protected List<Conflict> getConflictsById(String entityId) {
-        List<Conflict> conflicts = ConflictDAO.findEntityConflicts(activity.dbReadable, entityId,
+        return ConflictDAO.findEntityConflicts(activity.dbReadable, entityId,
                 EntityType.PREPAREDINVENTORY);
-        return conflicts;
     }
 
     @Override

@@ -360,8 +360,7 @@ public abstract class AbstractTaskDetailFragment extends AbstractEntityDetailFra
 
     @Override
     protected List<Conflict> getConflictsById(String entityId) {
-        List<Conflict> conflicts = ConflictDAO.findEntityConflicts(activity.dbReadable, entityId, EntityType.TASK);
-        return conflicts;
+        return ConflictDAO.findEntityConflicts(activity.dbReadable, entityId, EntityType.TASK);
     }
 
     @Override

@@ -27,9 +27,7 @@ public class SearchMeasureResultListFragment extends SearchResultListFragment {
 			taskId = getArguments().getString(EXTRA_TASK_ID);
 			taskProcessId = getArguments().getString(EXTRA_TASK_PROCESS_ID);
 		}
-		View view = super.onCreateView(inflater, container, savedInstanceState);
-		
-		return view;		
+		return super.onCreateView(inflater, container, savedInstanceState);
 	}
 
 	public String getTaskId() {

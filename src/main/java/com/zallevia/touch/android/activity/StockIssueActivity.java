@@ -368,8 +368,7 @@ public class StockIssueActivity extends AbstractWizardStockESActivity {
 
 	@Override
 	protected AbstractStockHelper returnStockHelper() {
-		final AbstractStockHelper stockHelper = new StockIssueHelper(getBundles().get(0));
-		return stockHelper;
+		return new StockIssueHelper(getBundles().get(0));
 	}
 
 	@Override

@@ -154,8 +154,7 @@ public class VisuTaskDetailFragment extends AbstractTaskDetailFragment implement
 				// This handler is set only by updateViews, which must have run before this result
 				// arrives.
 				occupationViewHandler.insertUpdateOccupation(occupation);
-				OccupationViewHandler viewHandler = occupationViewHandler;
-				viewHandler.updateEntityFromView(task);
+				occupationViewHandler.updateEntityFromView(task);
 			} else if (requestCode == 21354650) {
 				Bundle extra = data.getExtras();
 				Occupation occupation = (Occupation) extra.getSerializable("occupation");

@@ -120,8 +120,7 @@ public class DateCharactViewHandler extends CharactViewHandler {
 
     private String formatDateForDisplay(Date date) {
         DateFormat dateFormatAndroid = android.text.format.DateFormat.getDateFormat(fragment.getActivity());
-        String dateFormatted = dateFormatAndroid.format(date);
-        return dateFormatted;
+        return dateFormatAndroid.format(date);
     }
 
     @Override

@@ -453,9 +453,7 @@ public class ActionDAO {
 		sql += " where a.entity_type=" + DBUtils.quote(entityType.getValue())
 				+ " order by a.id asc";
 
-		Cursor rs = db.rawQuery(sql, null);
-
-		return rs;
+		return db.rawQuery(sql, null);
 
 	}
 

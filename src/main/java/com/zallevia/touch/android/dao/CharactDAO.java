@@ -61,8 +61,7 @@ public class CharactDAO {
 		}
 		builder.orderby("code", false);
 		String sql = builder.toString();
-		Cursor c = readableDatabase.rawQuery(sql, null);
-		return c;
+		return readableDatabase.rawQuery(sql, null);
 	}
 
 	/**

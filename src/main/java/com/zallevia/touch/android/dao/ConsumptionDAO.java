@@ -151,8 +151,7 @@ public class ConsumptionDAO {
 		String sql = builder.toString() + " from "
 				+"consumption c "
 				+" where  c.taskId = " +DBUtils.quote(taskId);
-		Cursor c = readableDatabase.rawQuery(sql, null);
-		return c;
+		return readableDatabase.rawQuery(sql, null);
 	}
 	
 	/**
@@ -194,8 +193,7 @@ public class ConsumptionDAO {
 
 		+" where  c.taskId = "+DBUtils.quote(taskId)
 		+" order by "+ITEM_DESCRIPTION;
-		Cursor c = readableDatabase.rawQuery(sql, null);
-		return c;
+		return readableDatabase.rawQuery(sql, null);
 	}
 
 	/**

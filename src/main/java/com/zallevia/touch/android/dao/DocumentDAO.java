@@ -41,9 +41,7 @@ public class DocumentDAO {
 										  " and  td.id_document = d.id " +
 										  " and d.name is not null";
 
-		Cursor cursor = db.rawQuery(sql, null);
-
-		return cursor;
+		return db.rawQuery(sql, null);
 	}
 
 	/**

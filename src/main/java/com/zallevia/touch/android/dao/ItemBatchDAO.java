@@ -85,7 +85,6 @@ public class ItemBatchDAO {
 				+ "itemBatch" + " b " + " LEFT JOIN " + "warehouse" + " w " + " ON b.warehouseId" + " = " + "w.id" + " LEFT JOIN " + "location" + " l " + " ON b.locationId"
 				+ " = " + "l.id" +
 				" where " + " b.itemId" + " = " + DBUtils.quote(itemId) + " order by " + WAREHOUSE_DESCRIPTION;
-		Cursor cursor = db.rawQuery(sql, null);
-		return cursor;
+		return db.rawQuery(sql, null);
 	}
 }

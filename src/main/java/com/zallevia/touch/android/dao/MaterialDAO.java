@@ -817,9 +817,7 @@ public class MaterialDAO {
 		builder.orderby(prefix + "description", false);
 		builder.orderby(prefix + "id", false);
 
-		String sqlQuery = builder.toString();
-
-		return sqlQuery;
+		return builder.toString();
 	}
 
 	/**
@@ -1096,8 +1094,7 @@ public class MaterialDAO {
 		}
 
 		String sqlQuery = builder.toString();
-		Cursor cursor = db.rawQuery(sqlQuery, null);
-		return cursor;
+		return db.rawQuery(sqlQuery, null);
 	}
 
 	/**

@@ -170,8 +170,7 @@ public class OccupationDAO {
 				+" WHERE "
 				+" c.task_id = "+quote(taskId)
 				+" ORDER BY occupationDate DESC ";
-		Cursor cursor = db.rawQuery(sql, null);
-		return cursor;
+		return db.rawQuery(sql, null);
 	}
 
 	/**

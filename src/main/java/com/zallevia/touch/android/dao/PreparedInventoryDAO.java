@@ -520,8 +520,7 @@ public class PreparedInventoryDAO {
 		builder.orderby("_pi.description", false);
 		builder.orderby("_pi.id", false);
 
-		String sql = builder.toString();
-		return sql;
+		return builder.toString();
 	}
 
 	/**
@@ -964,8 +963,7 @@ public class PreparedInventoryDAO {
 		}
 
 		String sql = builder.toString();
-		Cursor cursor = db.rawQuery(sql, null);
-		return cursor;
+		return db.rawQuery(sql, null);
 
 	}
 
@@ -1177,8 +1175,7 @@ public class PreparedInventoryDAO {
         WarehouseDAO.WarehouseParameters parameters = new WarehouseDAO.WarehouseParameters();
 
         parameters.setWarehouseSetIds(warehousesIds);
-		List<Warehouse> whs = WarehouseDAO.findWarehouses(db, parameters);
-		return whs;
+		return WarehouseDAO.findWarehouses(db, parameters);
 	}
 
 	/**

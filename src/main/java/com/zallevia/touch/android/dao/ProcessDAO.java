@@ -32,8 +32,7 @@ public class ProcessDAO {
 		queryBuilder.orderby("code",false);
 
 		String sql = queryBuilder.toString(); 
-		Cursor cursor = db.rawQuery(sql, null);
-		return cursor;
+		return db.rawQuery(sql, null);
 	}
 
 

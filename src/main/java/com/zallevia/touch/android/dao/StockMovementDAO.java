@@ -503,8 +503,7 @@ public class StockMovementDAO {
 		}
 
 		final String sqlQuery = builder.toString();
-		Cursor cursor = database.rawQuery(sqlQuery, null);
-		return cursor;
+		return database.rawQuery(sqlQuery, null);
 	}
 	
 	/**
@@ -752,8 +751,7 @@ public class StockMovementDAO {
 		builder.orderby(STOCK_ALIAS + "description", false);
 		builder.orderby(STOCK_ALIAS + "id", false);
 
-		final String sqlQuery = builder.toString();
-		return sqlQuery;
+		return builder.toString();
 	}	
 	
 	/**

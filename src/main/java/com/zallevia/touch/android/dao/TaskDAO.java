@@ -1966,9 +1966,7 @@ public class TaskDAO {
 		}
 
 		String sqlQuery = builder.toString();
-		Cursor cursor = db.rawQuery(sqlQuery,null);
-
-		return cursor;
+		return db.rawQuery(sqlQuery,null);
 	}
 
 }

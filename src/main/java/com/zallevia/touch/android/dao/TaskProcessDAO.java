@@ -223,8 +223,7 @@ public class TaskProcessDAO {
             insertOrReplaceTaskProcess(db, taskProcess);
 
         }
-        List<TaskProcess> finalList = TaskProcessDAO.getTaskProcesses(db, task.id);
-        return finalList;
+        return TaskProcessDAO.getTaskProcesses(db, task.id);
     }
 
     /**

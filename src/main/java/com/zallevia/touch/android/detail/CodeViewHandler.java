@@ -75,8 +75,7 @@ public class CodeViewHandler extends ViewHandler {
 	
 	@Override
 	public String getContextValue(CARLDTO dto) {
-		String value = (String)customDetail.getField().get(dto);
-		return value;
+		return (String)customDetail.getField().get(dto);
 	}
 
 	@Override

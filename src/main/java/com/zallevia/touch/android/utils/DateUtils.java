@@ -73,9 +73,7 @@ public class DateUtils {
    * @param date date à convertir (soit '30/10/2012')
    */
   public static String convertCalendarToDateStringFormatted(Calendar date) {
-    DateFormat android = simpleDateFormat;
-    String converted = android.format(date.getTime());
-    return converted;
+    return simpleDateFormat.format(date.getTime());
   }
   
   /**
@@ -83,9 +81,7 @@ public class DateUtils {
    * @param date date contenant l'heure à convertir soit '14:25'
    */
   public static String convertCalendarToHourStringFormatted(Calendar date) {
-    DateFormat android = simpleHourFormat;
-    String converted = android.format(date.getTime());
-    return converted;
+    return simpleHourFormat.format(date.getTime());
   }
 
   /** Retourner une présentation lisible d'une date (millis) sans l'heure ni les minutes. */

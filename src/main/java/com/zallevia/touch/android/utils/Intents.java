@@ -36,8 +36,7 @@ public class Intents {
 		}
 		// The address is inserted as-is, without Uri.encode, unlike sms().
 		Uri emailUri = Uri.parse("mailto:"+mailAddress);
-		Intent intent = new Intent(Intent.ACTION_SENDTO, emailUri);
-		return intent;
+		return new Intent(Intent.ACTION_SENDTO, emailUri);
 	}
 	
 	public static Intent call(String phoneNumber) {
@@ -46,8 +45,7 @@ public class Intents {
 		}
 		Uri emailUri = Uri.parse("tel:"+phoneNumber);
 		// ACTION_DIAL only opens the dialer prefilled, so the user still places the call.
-		Intent intent = new Intent(Intent.ACTION_DIAL, emailUri);
-		return intent;
+		return new Intent(Intent.ACTION_DIAL, emailUri);
 	}
 	
 	public static Intent sms(String phoneNumber, String message) {

@@ -394,8 +394,6 @@ public class LabelUtils {
 			dureeSum += occupation.duration;
 		}
 		
-		String duree = DateUtils.duration(dureeSum, ":", false, "",true);
-		
-		return duree;
+		return DateUtils.duration(dureeSum, ":", false, "",true);
 	}
 }

@@ -190,8 +190,7 @@ public class TextUtils {
 		versionCodeTab[2] = prefixWithZero(Integer.toHexString(Integer.valueOf(versionCodeTab[2])), 4);
 		
 		// the versionCode is the integer obtained when concatenating the zero-padded hexa parts of "3", "2" and "5"
-		int versionCode = Integer.parseInt(versionCodeTab[0] + versionCodeTab[1] + versionCodeTab[2], 16);
-		return versionCode;
+		return Integer.parseInt(versionCodeTab[0] + versionCodeTab[1] + versionCodeTab[2], 16);
 	}
 	
 	/**

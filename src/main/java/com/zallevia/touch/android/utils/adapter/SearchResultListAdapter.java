@@ -196,8 +196,7 @@ public class SearchResultListAdapter extends AbstractSearchResultListAdapter {
 
 	@Override
 	public SearchResultItem convertSearchItemFromSearchDTO(SearchResultDTO searchDTO) {
-		SearchResultItem rv = new SearchResultItem(searchDTO);
-		return rv;
+		return new SearchResultItem(searchDTO);
 	}
 
 	/**
