@@ -43,9 +43,9 @@ public class Intents {
 		if (Log.isLoggable("CARLTouch", android.util.Log.DEBUG)) {
 			Log.d("CARLTouch","Sending call to: "+phoneNumber);
 		}
-		Uri emailUri = Uri.parse("tel:"+phoneNumber);
+		Uri phoneUri = Uri.parse("tel:"+phoneNumber);
 		// ACTION_DIAL only opens the dialer prefilled, so the user still places the call.
-		return new Intent(Intent.ACTION_DIAL, emailUri);
+		return new Intent(Intent.ACTION_DIAL, phoneUri);
 	}
 	
 	public static Intent sms(String phoneNumber, String message) {
