@@ -313,10 +313,9 @@ public class DbDownloadAndReplaceHandler implements Serializable {
 
 	// Step 6 - When unzip and replacements are over, finalize the new database and notify the server
 	public static void databaseReplaced(Context ctx, String url) {
-		String DATABASE_NAME = "new.db";
-		// Version 79 is passed to SQLiteOpenHelper. Opening runs onCreate on a file with no
+		// DATABASE_VERSION is passed to SQLiteOpenHelper. Opening runs onCreate on a file with no
 		// version set, or onUpgrade if its version is lower.
-		SQLiteOpenHelper dataBaseHelper = new SQLiteOpenHelper(ctx, DATABASE_NAME, null, 79) {
+		SQLiteOpenHelper dataBaseHelper = new SQLiteOpenHelper(ctx, DataBaseHelper.DATABASE_NEW_NAME, null, DataBaseHelper.DATABASE_VERSION) {
 			// Rebuild the measurePoint table and ensure the current user's actor exists
 			@Override
 			public void onCreate(SQLiteDatabase db) {
