@@ -60,7 +60,7 @@ public class DateUtils {
   public static final Double ONE_MINUTE_IN_DECIMAL_HOUR = 1d/60d;
 
   /**
-   * 86400 seconds; the thresholds in timeFromNow use the same values as literals.
+   * 86400 seconds.
    */
   public static final int SECONDS_PER_DAY = 60 * 60 * 24;
 
@@ -378,11 +378,11 @@ public class DateUtils {
 		if (nbSeconds < 60) { // Temps écoulé inférieur à 1 minute
 			s = Long.toString(nbSeconds) + Prefs.label(R.string.delay_suffix_seconds);
 		}
-		else if (nbSeconds < 3600) { // Temps écoulé inférieur à 1 heure
+		else if (nbSeconds < SECONDS_PER_HOUR) { // Temps écoulé inférieur à 1 heure
 			s = Long.toString(nbSeconds / 60) + Prefs.label(R.string.delay_suffix_minutes);
-		} else if (nbSeconds < 86400) { // Temps écoulé inférieur à 1 jour
+		} else if (nbSeconds < SECONDS_PER_DAY) { // Temps écoulé inférieur à 1 jour
 			s = Long.toString(nbSeconds / 60 / 60) + Prefs.label(R.string.delay_suffix_hours);
-		} else if (nbSeconds / 86400 <= 10) { // Temps écoulé d'au plus 10 jours
+		} else if (nbSeconds / SECONDS_PER_DAY <= 10) { // Temps écoulé d'au plus 10 jours
 			s = Long.toString(nbSeconds / 60 / 60 / 24) + Prefs.label(R.string.delay_suffix_days);
 		} else {
 			if (l != null) {
