@@ -82,9 +82,9 @@ public class ReinitMessageActivity extends CarlActivity implements ISimpleDialog
 					startActivity(i);
 				}
 			};
-			// 1000 * 60 = 60,000 ms. The runnable holds this activity and runs on its Handler even
+			// 1000 * WAIT_SECONDS = 60,000 ms. The runnable holds this activity and runs on its Handler even
 			// after the activity finishes.
-			handler.postDelayed(runnable, 1000 * 60);
+			handler.postDelayed(runnable, 1000 * WAIT_SECONDS);
 		}
 	}
 
