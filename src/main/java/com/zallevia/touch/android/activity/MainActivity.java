@@ -22,7 +22,7 @@ public class MainActivity extends CarlActivity {
             displayFirstAuthorizedActivity();
         } else if (Prefs.hasConnectionConfigScanned()) {
             Intent intent = new Intent(MainActivity.this, IdentificationActivity.class);
-		    intent.putExtra("BackAction", 1);
+		    intent.putExtra("BackAction", IdentificationActivity.BACK_ACTION_SCAN);
 
             String[] availableLanguageCodes = ScanWhenNoConfigActivity.getAvailableLanguageCodes(MainActivity.this);
             int langPos = ScanWhenNoConfigActivity.getDefaultLangPosition(MainActivity.this, availableLanguageCodes);

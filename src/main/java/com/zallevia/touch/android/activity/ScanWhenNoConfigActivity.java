@@ -153,7 +153,7 @@ public class ScanWhenNoConfigActivity extends CarlActivity{
         skipZone.setOnClickListener(new View.OnClickListener() {			
 			public void onClick(View v) {
 				Intent intent =new Intent(activity, PrefsConnectionActivity.class);
-				intent.putExtra("BackAction", 1);
+				intent.putExtra("BackAction", PrefsConnectionActivity.BACK_ACTION_SCAN);
 				startActivity(intent);
 				finish();
 			}
@@ -260,7 +260,7 @@ public class ScanWhenNoConfigActivity extends CarlActivity{
             Prefs.setUserLogin(login);
             
 			Intent intent = new Intent(this, IdentificationActivity.class);
-			intent.putExtra("BackAction", 1);
+			intent.putExtra("BackAction", IdentificationActivity.BACK_ACTION_SCAN);
 			// Passes the chosen language code on, so the next screen keeps the same locale.
 			intent.putExtra("LangCode", langCodes[selectedLanguagePosition]);
 			intent.putExtra("ServerURL", serverURL);
