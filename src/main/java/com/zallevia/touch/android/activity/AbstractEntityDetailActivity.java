@@ -102,7 +102,7 @@ public abstract class AbstractEntityDetailActivity extends AbstractEntityActivit
 		switch (requestCode) {
 			// Must match the request code used when the dialog was shown. Only this code triggers
 			// a user change, and other codes do nothing.
-			case 63511435:
+			case AbstractEntityListActivity.REQUEST_CODE_CHANGE_USER:
 				DbReinitHandler.changeUser(true, EMPTY_VALUE, false);
 				break;
 			default:
@@ -117,7 +117,7 @@ public abstract class AbstractEntityDetailActivity extends AbstractEntityActivit
 	public void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
 		switch (requestCode) {
 		// Sound return
-			case 43:
+			case AbstractEntityListActivity.ACTIVITY_SET_RINGTONE:
 				if (resultCode == Activity.RESULT_OK) { // NOPMD
 					// data is read only on RESULT_OK. A null URI leaves the stored sound
 					// unchanged.
@@ -128,7 +128,7 @@ public abstract class AbstractEntityDetailActivity extends AbstractEntityActivit
 				}
 				break;
 
-			case 2164:
+			case MeasureInputActivity.REQUEST_CODE:
 				// The task and its process are looked up through the readable handle, and the
 				// completion is recorded through the writable one.
 				if (resultCode == Activity.RESULT_OK) { // NOPMD

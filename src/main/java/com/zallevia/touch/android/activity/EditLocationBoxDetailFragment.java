@@ -10,6 +10,7 @@ import android.widget.Toast;
 import com.zallevia.touch.android.Prefs;
 import com.zallevia.touch.android.R;
 import com.zallevia.touch.android.TouchApplication;
+import com.zallevia.touch.android.charact.TextCharactViewHandler;
 import com.zallevia.touch.android.controller.EntityDetailController;
 import com.zallevia.touch.android.dao.DocumentDAO;
 import com.zallevia.touch.android.dao.EntityCharactDAO;
@@ -305,7 +306,7 @@ public class EditLocationBoxDetailFragment extends AbstractLocationBoxDetailFrag
     {
         // Confirmation (boite de dialogue) avant l'abandon de la saisie
         CarlTouchSimpleDialogFragment.createBuilder(getActivity(), getFragmentManager())
-                .setTargetFragment(this, 42).setMessage(Prefs.label(R.string.msg_entity_confirm_back))
+                .setTargetFragment(this, REQUEST_CODE_LEFT_ACTION).setMessage(Prefs.label(R.string.msg_entity_confirm_back))
                 .setPositiveButtonText(Prefs.label(R.string.ok)).setNegativeButtonText(Prefs.label(R.string.cancel))
                 .show();
     }
@@ -313,8 +314,9 @@ public class EditLocationBoxDetailFragment extends AbstractLocationBoxDetailFrag
     @Override
     public void onPositiveButtonClicked(int requestCode)
     {
-        // 42 is the request code the cancel dialog is opened with in onLeftActionButton.
-        if (requestCode == 42 || requestCode == 44)
+        // REQUEST_CODE_LEFT_ACTION is the request code the cancel dialog is opened with in
+        // onLeftActionButton.
+        if (requestCode == REQUEST_CODE_LEFT_ACTION || requestCode == REQUEST_CODE_UP_BUTTON_PRESSED)
         {
             // Documents removed on screen are restored only when the documents row is part of the
             // displayed page.
@@ -575,9 +577,9 @@ public class EditLocationBoxDetailFragment extends AbstractLocationBoxDetailFrag
             }
             //Retour du scanner
         }
-        else if (requestCode == 42)
+        else if (requestCode == REQUEST_CODE_LEFT_ACTION)
         {
-            // 42 also names the cancel dialog, but that result arrives through
+            // REQUEST_CODE_LEFT_ACTION also names the cancel dialog, but that result arrives through
             // onPositiveButtonClicked, not here.
             if (resultCode == -1)
             {
@@ -604,7 +606,7 @@ public class EditLocationBoxDetailFragment extends AbstractLocationBoxDetailFrag
             scanSearchedField = null;
 
         }
-        else if (requestCode == 123)
+        else if (requestCode == CharactsListActivity.RESULT_ADD_CHARACT)
         {
             // Mise a jour du viewHandler des caracteristiques
             ViewHandler vhCharacts = viewHandlersMap.get(LocationBoxDTOField.characts);
@@ -614,7 +616,7 @@ public class EditLocationBoxDetailFragment extends AbstractLocationBoxDetailFrag
                 vhCharacts.updateViewFromEntity(locationBox);
             }
         }
-        else if (requestCode == 36)
+        else if (requestCode == EntityDetailController.RESULT_ADD_DOC)
         {
             //Mise a jour des documents
 
@@ -624,7 +626,7 @@ public class EditLocationBoxDetailFragment extends AbstractLocationBoxDetailFrag
             }
 
         }
-        else if (requestCode == 249)
+        else if (requestCode == TextCharactViewHandler.UPDATE_TEXT_CHARACT)
         {
             ViewHandler vhCharacts = viewHandlersMap.get( LocationBoxDTOField.characts );
             if ( vhCharacts != null )

@@ -11,6 +11,7 @@ import android.widget.Toast;
 import com.zallevia.touch.android.Prefs;
 import com.zallevia.touch.android.R;
 import com.zallevia.touch.android.TouchApplication;
+import com.zallevia.touch.android.charact.TextCharactViewHandler;
 import com.zallevia.touch.android.controller.EntityDetailController;
 import com.zallevia.touch.android.dao.DocumentDAO;
 import com.zallevia.touch.android.dao.EntityCharactDAO;
@@ -198,7 +199,7 @@ public class EditMaterialDetailFragment extends AbstractMaterialDetailFragment {
 		// affiche une popup qui demande de confirmer l'annulation
 		CarlTouchSimpleDialogFragment
 				.createBuilder(getActivity(), getFragmentManager())
-				.setTargetFragment(this, 42)
+				.setTargetFragment(this, REQUEST_CODE_LEFT_ACTION)
 				.setMessage(Prefs.label(R.string.msg_entity_confirm_back))
 				.setPositiveButtonText(Prefs.label(R.string.ok))
 				.setNegativeButtonText(Prefs.label(R.string.cancel))
@@ -208,10 +209,11 @@ public class EditMaterialDetailFragment extends AbstractMaterialDetailFragment {
 
 	@Override
 	public void onPositiveButtonClicked(int requestCode) {
-		// 42 is the request code given to the cancel confirmation dialog in onLeftActionButton.
+		// REQUEST_CODE_LEFT_ACTION is the request code given to the cancel confirmation dialog in
+		// onLeftActionButton.
 		// Here it arrives as a dialog callback, so it does not clash with the scan result that
-		// onActivityResult also receives under 42.
-		if (requestCode == 42 || requestCode == 44)  {
+		// onActivityResult also receives under REQUEST_CODE_LEFT_ACTION.
+		if (requestCode == REQUEST_CODE_LEFT_ACTION || requestCode == REQUEST_CODE_UP_BUTTON_PRESSED)  {
 			//retour sur l'écran d'affichage
 
 			//check if we are on the screen where deleted document need to be resent
@@ -509,7 +511,7 @@ public class EditMaterialDetailFragment extends AbstractMaterialDetailFragment {
 			}
 		}
 		//s'il s'agit du résultat du flash du code: position atteinte
-		else if (requestCode == 42) {
+		else if (requestCode == REQUEST_CODE_LEFT_ACTION) {
 			// The pending scan field is cleared afterwards whatever the result code, so a
 			// cancelled scan leaves nothing pending.
 			if (resultCode == Activity.RESULT_OK) {
@@ -536,24 +538,24 @@ public class EditMaterialDetailFragment extends AbstractMaterialDetailFragment {
 			// reset
 			scanSearchedField = null;
 		}
-		else if (requestCode == 123) {
+		else if (requestCode == CharactsListActivity.RESULT_ADD_CHARACT) {
 			// update the characteristics FIELD
 			ViewHandler viewHandler = viewHandlersMap.get(MaterialDTOField.characts);
 
-			// Request codes 123 and 249 both only refresh the characteristics row from the
-			// material.
+			// RESULT_ADD_CHARACT and UPDATE_TEXT_CHARACT both only refresh the characteristics row
+			// from the material.
 			if(viewHandler != null) {
 				viewHandler.updateViewFromEntity(material);
 			}
 		}
 		// s'il s'agit de la réception du formulaire d'ajout d'un document
-		else if(requestCode == 36){
+		else if(requestCode == EntityDetailController.RESULT_ADD_DOC){
 			// After the document form returns, the documents row is reloaded from the material.
 			if(viewHandlersMap != null && viewHandlersMap.get(MaterialDTOField.documents) != null) {
 				viewHandlersMap.get(MaterialDTOField.documents).updateViewFromEntity(material);
 			}
 		}
-		else if(requestCode == 249) {
+		else if(requestCode == TextCharactViewHandler.UPDATE_TEXT_CHARACT) {
 			// update the properties FIELD
 			ViewHandler viewHandler = viewHandlersMap.get(MaterialDTOField.characts);
 

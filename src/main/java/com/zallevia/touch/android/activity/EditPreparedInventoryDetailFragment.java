@@ -11,6 +11,7 @@ import android.widget.Toast;
 import com.zallevia.touch.android.Prefs;
 import com.zallevia.touch.android.R;
 import com.zallevia.touch.android.TouchApplication;
+import com.zallevia.touch.android.controller.EntityDetailController;
 import com.zallevia.touch.android.dao.DocumentDAO;
 import com.zallevia.touch.android.dao.PreparedInventoryDAO;
 import com.zallevia.touch.android.detail.DocumentViewHandler;
@@ -135,10 +136,10 @@ public class EditPreparedInventoryDetailFragment extends AbstractPreparedInvento
 	@SuppressWarnings("deprecation")
 	@Override
 	protected void onLeftActionButton() {
-		// Request code 42 comes back through onPositiveButtonClicked, which treats it as the
+		// REQUEST_CODE_LEFT_ACTION comes back through onPositiveButtonClicked, which treats it as the
 		// discard confirmation.
 		CarlTouchSimpleDialogFragment.createBuilder(this.activity, getActivity().getFragmentManager())
-			.setTargetFragment(this, 42)
+			.setTargetFragment(this, REQUEST_CODE_LEFT_ACTION)
 			.setMessage(Prefs.label(R.string.msg_entity_confirm_back))
 			.setPositiveButtonText(Prefs.label(R.string.ok))
 			.setNegativeButtonText(Prefs.label(R.string.cancel))
@@ -328,7 +329,7 @@ public class EditPreparedInventoryDetailFragment extends AbstractPreparedInvento
 				final String code = extra.getString("searchResultCode");
 				setEntityValue(code, attributeName);
 			} 
-		} else if (requestCode == 42) {
+		} else if (requestCode == REQUEST_CODE_LEFT_ACTION) {
 			if (resultCode == Activity.RESULT_OK) {
 				// Scanner a été appelé depuis un champ
 				final String resultValue = data.getStringExtra("SCAN_RESULT");
@@ -343,7 +344,7 @@ public class EditPreparedInventoryDetailFragment extends AbstractPreparedInvento
 			}
 			// Cleared whatever the result, so a later scan never reuses the previous target field.
 			this.scanSearchedField = null;
-		} else if (requestCode == 36 && this.viewHandlersMap != null && this.viewHandlersMap.get(PreparedInventoryDTOField.documents) != null) {
+		} else if (requestCode == EntityDetailController.RESULT_ADD_DOC && this.viewHandlersMap != null && this.viewHandlersMap.get(PreparedInventoryDTOField.documents) != null) {
 			this.viewHandlersMap.get(PreparedInventoryDTOField.documents).updateViewFromEntity(this.preparedInventory);
 		}
 	}
@@ -389,8 +390,9 @@ public class EditPreparedInventoryDetailFragment extends AbstractPreparedInvento
 
 	@Override
 	public void onPositiveButtonClicked(int requestCode) {
-		// Codes 42 and 44 are both treated as a confirmed discard.
-		if (requestCode == 42 || requestCode == 44) {
+		// REQUEST_CODE_LEFT_ACTION and REQUEST_CODE_UP_BUTTON_PRESSED are both treated as a
+		// confirmed discard.
+		if (requestCode == REQUEST_CODE_LEFT_ACTION || requestCode == REQUEST_CODE_UP_BUTTON_PRESSED) {
 			boolean isEcranDocuments = false;
 			for (int i = 0; i < this.detailTable.getChildCount(); i++) {
 				final View itemRow = this.detailTable.getChildAt(i);

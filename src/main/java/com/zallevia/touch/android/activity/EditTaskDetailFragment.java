@@ -250,7 +250,7 @@ public class EditTaskDetailFragment extends AbstractTaskDetailFragment {
     @Override
     protected void onLeftActionButton() {
         // demande confirmation de cliqueBouton retour
-        CarlTouchSimpleDialogFragment.createBuilder(activity, getActivity().getFragmentManager()).setTargetFragment(this, 42)
+        CarlTouchSimpleDialogFragment.createBuilder(activity, getActivity().getFragmentManager()).setTargetFragment(this, REQUEST_CODE_LEFT_ACTION)
                 .setMessage(Prefs.label(R.string.msg_entity_confirm_back)).setPositiveButtonText(Prefs.label(R.string.ok))
                 .setNegativeButtonText(Prefs.label(R.string.cancel)).show();
     }
@@ -543,7 +543,7 @@ public class EditTaskDetailFragment extends AbstractTaskDetailFragment {
                     setEntityValue(code, attributeName);
                 }
             }
-        } else if (requestCode == 42) {
+        } else if (requestCode == REQUEST_CODE_LEFT_ACTION) {
             // RETOUR APRES UN RESULTAT DE SCANNING
             if (resultCode == Activity.RESULT_OK) {
                 String scanResult = data.getStringExtra("SCAN_RESULT");
@@ -560,7 +560,7 @@ public class EditTaskDetailFragment extends AbstractTaskDetailFragment {
                 }
             }
             scanSearchedField = null;
-        } else if (requestCode == 321) {
+        } else if (requestCode == ProcessesListActivity.RESULT_PROCESS) {
             // Returns from the task/process association view
 
             // update processes
@@ -569,7 +569,7 @@ public class EditTaskDetailFragment extends AbstractTaskDetailFragment {
                 viewHandler.updateViewFromEntity(task);
 
             }
-        } else if (requestCode == 36) {
+        } else if (requestCode == EntityDetailController.RESULT_ADD_DOC) {
 
             if (viewHandlersMap != null && viewHandlersMap.get(TaskDTOField.documents) != null) {
                 viewHandlersMap.get(TaskDTOField.documents).updateViewFromEntity(task);
@@ -592,7 +592,7 @@ public class EditTaskDetailFragment extends AbstractTaskDetailFragment {
 
             updateViews(entityId);
 
-        } else if (requestCode == 37  && resultCode == Activity.RESULT_OK) {
+        } else if (requestCode == EntityDetailController.RESULT_OCCUPATION_COMMENT_UPDATE  && resultCode == Activity.RESULT_OK) {
             Bundle extra = data.getExtras();
             // Récupération du commentaire  saisi
             occupationsItem.get(occupationViewHandler.selectedIndexForEdit).occupationComment = extra
@@ -600,7 +600,7 @@ public class EditTaskDetailFragment extends AbstractTaskDetailFragment {
 
             updateViews(entityId);
 
-        } else if (requestCode == 21354650 && resultCode == Activity.RESULT_OK) {
+        } else if (requestCode == TimeSheetDurationActivity.REQUEST_CODE && resultCode == Activity.RESULT_OK) {
 
             Occupation occupation = (Occupation) data.getExtras().getSerializable("occupation");
 
@@ -698,7 +698,7 @@ public class EditTaskDetailFragment extends AbstractTaskDetailFragment {
         // Documents are restored only when a documents row is shown, and unsaved elements are then
         // purged. If finishMe does not finish and task-changed mode is off, tablets refresh and
         // reselect while phones close the activity.
-        if (requestCode == 42 || requestCode == 44) {
+        if (requestCode == REQUEST_CODE_LEFT_ACTION || requestCode == REQUEST_CODE_UP_BUTTON_PRESSED) {
             boolean isEcranDocuments = false;
             // When confirm, restore the deleted documents and cancel delete
             for (int i = 0; i < detailTable.getChildCount(); i++) {
@@ -726,13 +726,13 @@ public class EditTaskDetailFragment extends AbstractTaskDetailFragment {
                     activity.finish();
                 }
             }
-        } else if (requestCode == 45) {
+        } else if (requestCode == REQUEST_CODE_CONFIRM_EDITION_SIGNATURE) {
             // Mettre à jour le singature
             SignatureViewHandler signatureViewHandler = (SignatureViewHandler) viewHandlersMap.get(TaskDTOField.signature);
             if (signatureViewHandler != null) {
                 signatureViewHandler.setEditConfirmed(task);
             }
-        } else if (requestCode == 46) {
+        } else if (requestCode == REQUEST_CODE_SIGNATURE_INVALID) {
             // Discards unsaved elements without restoring deleted documents.
             purgeUnsavedElements();
             if (isTablet(activity)) {

@@ -100,7 +100,7 @@ public class MaterialFilterFragment extends AbstractEntityDetailFragment {
     
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// 1: search result, 42: barcode scan
+		// 1: search result, REQUEST_CODE_LEFT_ACTION: barcode scan
 		if (requestCode == 1) {	
 			if (resultCode == Activity.RESULT_OK) {
 				Bundle extra = data.getExtras();
@@ -109,7 +109,7 @@ public class MaterialFilterFragment extends AbstractEntityDetailFragment {
 				setEntityValue(code,attributeName);
 			} 
 		} else {
-			if (requestCode == 42){
+			if (requestCode == REQUEST_CODE_LEFT_ACTION){
 				if (resultCode == Activity.RESULT_OK) {
 					String value = data.getStringExtra("SCAN_RESULT");
 					try {

@@ -340,14 +340,14 @@ public class PreparedInventoryLineListActivity extends CarlActivity implements I
 	    if (requestCode == REQUEST_CODE){
 	    	switch (resultCode) {
 			// Cancel saves nothing; only the line count in the footer is recomputed.
-			case 1: // annulation
+			case PreparedInventoryQuantityActivity.ACTION_CANCEL: // annulation
 				// on recalcule le nombre de lignes
 				fragment.forceRecomputeFooter();
 				break;
 	    	// Result 3 (save and next) falls through to the save of result 2. After saving, it
 	    	// also opens the next line with chained set to true.
-	    	case 3: // enregistrer et suivant
-	    	case 2: // enregistrer
+	    	case PreparedInventoryQuantityActivity.ACTION_CHAIN: // enregistrer et suivant
+	    	case PreparedInventoryQuantityActivity.ACTION_SAVE: // enregistrer
 				KeyboardUtils.hideKeyboard(this);
 				// on soumet les changements ON ACTIVE
 				String pilId = data.getStringExtra("PreparedInventoryLineId"); 
@@ -426,7 +426,7 @@ public class PreparedInventoryLineListActivity extends CarlActivity implements I
 				for (int i = 0; !pilId.equals(item.getPreparedInventoryLineId()) && i < adapter.getCount(); i++) {
 					item = (SearchBatchResultItem) adapter.getItem(position = i);
 				}
-				if (resultCode == 3){
+				if (resultCode == PreparedInventoryQuantityActivity.ACTION_CHAIN){
 					// A copy leaves the source item untouched; the list is reloaded below.
 					if (!createFrom){
 						updateItemFromAdapter(item, pil, material, peremptionDate);
@@ -551,7 +551,7 @@ public class PreparedInventoryLineListActivity extends CarlActivity implements I
 			PreparedInventoryStateController.deletePreparedInventoryLine(database, currentLineId);
 			currentLineId = null;
 			fragment.forceRefresh();
-		} else if (requestCode == 63511435){
+		} else if (requestCode == AbstractEntityListActivity.REQUEST_CODE_CHANGE_USER){
         	DbReinitHandler.changeUser(true, "", false);
 		}
 	}

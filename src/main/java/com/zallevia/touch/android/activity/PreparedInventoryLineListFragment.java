@@ -295,9 +295,10 @@ public class PreparedInventoryLineListFragment extends SearchResultListFragment 
 	 * with the close result code.
 	 */
 	private void onRightActionButton() {
-		// Result 11 means close. A transfer finishes with 12 instead, so the caller can tell them
+		// PREPARED_INVENTORY_LINES_RESULT_RIGHT_BUTTON means close. A transfer finishes with
+		// PREPARED_INVENTORY_LINES_RESULT_TRANSFER_ACTION instead, so the caller can tell them
 		// apart.
-		getActivity().setResult(11);
+		getActivity().setResult(AbstractPreparedInventoryDetailFragment.PREPARED_INVENTORY_LINES_RESULT_RIGHT_BUTTON);
 		getActivity().finish();
 
 	}
@@ -366,7 +367,7 @@ public class PreparedInventoryLineListFragment extends SearchResultListFragment 
 	}
 
 	private void onTransferAction() {
-		getActivity().setResult(12);
+		getActivity().setResult(AbstractPreparedInventoryDetailFragment.PREPARED_INVENTORY_LINES_RESULT_TRANSFER_ACTION);
 		getActivity().finish();
 	}
 

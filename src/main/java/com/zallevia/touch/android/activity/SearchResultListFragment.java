@@ -335,8 +335,8 @@ public class SearchResultListFragment extends ListFragment implements ScanVisita
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
-            // Request code 42 is the one used by searchWithQRCode.
-            case 42:
+            // SCAN_REQUEST_CODE is the one used by searchWithQRCode.
+            case SearchResultListActivity.SCAN_REQUEST_CODE:
                 if (resultCode == Activity.RESULT_OK) {
                     String contents = data.getStringExtra("SCAN_RESULT");
                     this.onScanResultReceived(contents);
@@ -574,7 +574,7 @@ public class SearchResultListFragment extends ListFragment implements ScanVisita
             intentDestination.putExtra(SearchResultListFragment.EXTRA_NAME_RESULT_CODE, searchResult.getCode());
             intentDestination.putExtra(SearchResultListFragment.EXTRA_NAME_RESULT_DESCRIPTION, searchResult.getDescription());
             intentDestination.putExtra(SearchResultListFragment.EXTRA_NAME_PROVENANCE, this.searchType.value);
-            getActivity().startActivityForResult(intentDestination, 3518);
+            getActivity().startActivityForResult(intentDestination, AbstractWizardActivity.REQUEST_WIZARD_CODE);
         } else if (SearchType.ITEM == this.searchType) {
             //Fait partie de la manip des provenances et du batch
             HashMap<String, String> searchContextMap = new HashMap<>();
@@ -864,13 +864,13 @@ public class SearchResultListFragment extends ListFragment implements ScanVisita
         if (isOnEmulator) {
             Intent intent = new Intent();
             intent.putExtra("SCAN_RESULT", "urn:cs:code:Location");
-            onActivityResult(42, Activity.RESULT_OK, intent);
+            onActivityResult(SearchResultListActivity.SCAN_REQUEST_CODE, Activity.RESULT_OK, intent);
         } else {
             Intent intent = new Intent("com.google.zxing.client.android.SCAN");
             try {
                 // Started from the fragment so the result comes back to this fragment's
                 // onActivityResult.
-                startActivityForResult(intent, 42);
+                startActivityForResult(intent, SearchResultListActivity.SCAN_REQUEST_CODE);
             } catch (ActivityNotFoundException anfe) {
                 // When no scanner app is installed, the error is logged and shown in a popup.
                 Log.e("CARLTouch", anfe.getMessage(), anfe);

@@ -59,10 +59,10 @@ public class SearchStockResultListActivity extends CarlActivity{
 	protected void onActivityResult(int requestCode, int resultCode,
 			Intent data) {
 		switch (requestCode) {
-		// Closes the list when this request returns RESULT_OK or result code 2. Other codes keep
-		// it open.
-		case 3518:
-			if(resultCode == RESULT_OK || resultCode == 2)
+		// Closes the list when this request returns RESULT_OK or RESULT_WIZARD_CANCELED. Other
+		// codes keep it open.
+		case AbstractWizardActivity.REQUEST_WIZARD_CODE:
+			if(resultCode == RESULT_OK || resultCode == AbstractWizardActivity.RESULT_WIZARD_CANCELED)
 				finish();
 		}
 	}

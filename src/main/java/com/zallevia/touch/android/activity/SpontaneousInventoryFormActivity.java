@@ -179,7 +179,7 @@ public class SpontaneousInventoryFormActivity extends CarlActivity implements IS
 		intent.putExtra("mvtType", mvtType);
 		intent.putExtra("actor", actor);
 		intent.putExtra("comment", comment);
-		setResult(2, intent);
+		setResult(SpontaneousInventoryListActivity.RESULT_CHAIN, intent);
 		finish();
 	}
 	

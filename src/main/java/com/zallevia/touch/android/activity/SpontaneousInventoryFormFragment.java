@@ -892,10 +892,10 @@ public class SpontaneousInventoryFormFragment extends Fragment {
 
 				@Override
 				public void onClick(View v) {
-					// Uses request code 3 when the movement has conflicts and 2 otherwise, so the
-					// confirmation handler can tell the two cases apart.
+					// Uses EVENT_DELETE_WITH_CONFLICTS when the movement has conflicts and EVENT_DELETE
+					// otherwise, so the confirmation handler can tell the two cases apart.
 					CarlTouchSimpleDialogFragment.createBuilder(getActivity(), getFragmentManager())
-							.setRequestCode(hasConflict() ? 3 : 2)
+							.setRequestCode(hasConflict() ? SpontaneousInventoryFormActivity.EVENT_DELETE_WITH_CONFLICTS : SpontaneousInventoryFormActivity.EVENT_DELETE)
 							.setMessage(Prefs.label(R.string.msg_confirm_delete_input))
 							.setPositiveButtonText(Prefs.label(R.string.ok))
 							.setNegativeButtonText(Prefs.label(R.string.cancel))

@@ -256,7 +256,7 @@ public class SpontaneousInventoryListActivity extends CarlActivity implements IS
 		intent.putExtra("searchTitreRegroupement", Prefs.label(R.string.stock_spontaneousinventory_item_catalog));
 		intent.putExtra("manualCodeInput", true);
 		intent.putExtra("className", SpontaneousInventoryArticleListFragment.class.getName());
-		startActivityForResult(intent, 63854253);
+		startActivityForResult(intent, SpontaneousInventorySubActivity.REQUEST_CODE);
 	}
 
 	/**
@@ -284,7 +284,7 @@ public class SpontaneousInventoryListActivity extends CarlActivity implements IS
 		intent.putExtra("searchTitreRegroupement", Prefs.label(R.string.stock_spontaneousinventory_item_catalog));
 		intent.putExtra("manualCodeInput", false);
 		intent.putExtra("className", SpontaneousInventoryLocationListFragment.class.getName());
-		startActivityForResult(intent, 63854253);
+		startActivityForResult(intent, SpontaneousInventorySubActivity.REQUEST_CODE);
 	}
 
 	// ----------------------------------------------------------------------------
@@ -435,11 +435,11 @@ public class SpontaneousInventoryListActivity extends CarlActivity implements IS
 				SearchSpontaneousInventoryLineResultItem nextItem = findNextUncheckedItem(itemInventory);
 				showFormForLine(nextItem,true);
 			}
-		}else if( requestCode == 63854253 ) {
-			if(resultCode==7210){
+		}else if( requestCode == SpontaneousInventorySubActivity.REQUEST_CODE ) {
+			if(resultCode==SpontaneousInventorySubActivity.RESULT_ITEM){
 				SearchResultItem newItem = (SearchResultItem) data.getExtras().getSerializable("newItem");
 				addItemToInventory(newItem);
-			}else if(resultCode==3509){
+			}else if(resultCode==SpontaneousInventorySubActivity.RESULT_LOCATION){
 				SearchBatchResultItem newLocation = (SearchBatchResultItem) data.getExtras().getSerializable("newLocation");
 				addLocationToInventory(newLocation);
 			}

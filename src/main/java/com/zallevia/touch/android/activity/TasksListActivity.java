@@ -26,7 +26,7 @@ public class TasksListActivity extends AbstractEntityListActivity {
         // For this request, RESULT_OK means the process check passed. The result intent must carry
         // "taskId" and "taskProcessId". Both are loaded through the readable database and the
         // completion is recorded through the writable one. Any other result code records nothing.
-        case 2164:
+        case MeasureInputActivity.REQUEST_CODE:
             // On regarde si la résultat d'une vérification de processus est ok
             if (resultCode == RESULT_OK) {
                 TaskDTO taskDTO = TaskDAO.getTask(dbReadable, data.getStringExtra("taskId"));

@@ -155,13 +155,13 @@ public class VisuTaskDetailFragment extends AbstractTaskDetailFragment implement
 				// arrives.
 				occupationViewHandler.insertUpdateOccupation(occupation);
 				occupationViewHandler.updateEntityFromView(task);
-			} else if (requestCode == 21354650) {
+			} else if (requestCode == TimeSheetDurationActivity.REQUEST_CODE) {
 				Bundle extra = data.getExtras();
 				Occupation occupation = (Occupation) extra.getSerializable("occupation");
 				occupationViewHandler.updateOccupationWithDurationInfos(
 						occupationViewHandler.selectedIndexForEdit, occupation.occupationDate,
 						occupation.duration, occupation.comment);
-			} else if (requestCode == 37) {
+			} else if (requestCode == EntityDetailController.RESULT_OCCUPATION_COMMENT_UPDATE) {
 				Bundle extra = data.getExtras();
 				String comment = extra.getString("value");
 				occupationViewHandler.updateOccupationWithComment(
@@ -172,7 +172,7 @@ public class VisuTaskDetailFragment extends AbstractTaskDetailFragment implement
 		// This runs whatever the result code, so a deferred pause, completion or transfer still
 		// happens when the occupation edit was not confirmed. Each marker is removed before it is
 		// acted on so that it cannot run twice.
-		if (requestCode == 13) {
+		if (requestCode == REQUEST_CODE_OCCUPATION_MODE) {
 			if (contextMap != null) {
 				String occupationTaskMode = contextMap.get("occupationTaskMode");
 				contextMap.remove("occupationTaskMode");

@@ -7,6 +7,7 @@ import android.widget.TextView;
 
 import com.zallevia.touch.android.Prefs;
 import com.zallevia.touch.android.R;
+import com.zallevia.touch.android.activity.AbstractEntityDetailFragment;
 import com.zallevia.touch.android.utils.EditTextDialogFragment;
 import com.zallevia.touch.android.utils.IEditTextDialogListener;
 import com.zallevia.touch.android.utils.PopupUtils;
@@ -70,7 +71,7 @@ public class NumericCharactViewHandler extends CharactViewHandler {
         // sign and a decimal point.
         dialog2.setInputType(InputType.TYPE_CLASS_NUMBER + InputType.TYPE_NUMBER_FLAG_SIGNED
                 + InputType.TYPE_NUMBER_FLAG_DECIMAL);
-        dialog2.setTargetFragment(fragment, 43);
+        dialog2.setTargetFragment(fragment, AbstractEntityDetailFragment.REQUEST_CODE_EDIT_CHARACT);
         dialog2.show(fragment.getFragmentManager(), "test");
 
     }

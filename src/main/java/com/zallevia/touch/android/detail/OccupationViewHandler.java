@@ -143,7 +143,7 @@ public class OccupationViewHandler extends ListViewHandler {
                           intent.putExtra("task", task);
                           // The new line comes back to the fragment under this request code.
                           fragment.startActivityForResult(intent,
-                                  21354649);
+                                  TimeSheetLineListActivity.REQUEST_CODE);
 
                       }
                   });

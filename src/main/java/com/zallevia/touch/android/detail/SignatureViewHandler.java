@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import com.zallevia.touch.android.Prefs;
 import com.zallevia.touch.android.R;
+import com.zallevia.touch.android.activity.AbstractEntityDetailFragment;
 import com.zallevia.touch.android.activity.SimpleDetailActivity;
 import com.zallevia.touch.android.utils.CarlTouchSimpleDialogFragment;
 import com.zallevia.touch.android.utils.ViewHandlerUtils;
@@ -190,9 +191,9 @@ public class SignatureViewHandler extends ViewHandler {
                             hasConfirmedEditionMode = true;
                             attributeView.setEditable( true );
                         } else {
-                            // The answer goes to the fragment under request code 45.
+                            // The answer goes to the fragment under REQUEST_CODE_CONFIRM_EDITION_SIGNATURE.
                             CarlTouchSimpleDialogFragment.createBuilder( activity, activity.getFragmentManager() )
-                                    .setTargetFragment( fragment, 45 ).setMessage( Prefs.label( R.string.edit_signature_dialog_title ) )
+                                    .setTargetFragment( fragment, AbstractEntityDetailFragment.REQUEST_CODE_CONFIRM_EDITION_SIGNATURE ).setMessage( Prefs.label( R.string.edit_signature_dialog_title ) )
                                     .setPositiveButtonText( Prefs.label( R.string.trueWord ) ).setNegativeButtonText( Prefs.label( R.string.falseWord ) )
                                     .show();
                         }
@@ -315,11 +316,11 @@ public class SignatureViewHandler extends ViewHandler {
             if( getValue() == null || ( (String) getValue() ).isEmpty() ) {
 
                 if( mandatory ) {
-                    // The dialog answer goes to the fragment under request code 46.
+                    // The dialog answer goes to the fragment under REQUEST_CODE_SIGNATURE_INVALID.
                     CarlTouchSimpleDialogFragment.createBuilder( activity, activity.getFragmentManager() ) //
                     .setMessage( Prefs.label( R.string.signature_invalid ) ) //
                     .setNegativeButtonText( Prefs.label( R.string.falseWord ) ) //
-                    .setPositiveButtonText( Prefs.label( R.string.trueWord ) ).setTargetFragment( fragment, 46 ).show();
+                    .setPositiveButtonText( Prefs.label( R.string.trueWord ) ).setTargetFragment( fragment, AbstractEntityDetailFragment.REQUEST_CODE_SIGNATURE_INVALID ).show();
 
                     message = INVALID_SIGNATURE_POPUP_NO_TOAST;
                 }

@@ -17,6 +17,7 @@ import com.zallevia.touch.android.activity.CommentActivity;
 import com.zallevia.touch.android.activity.SimpleDetailActivity;
 import com.zallevia.touch.android.activity.SynthesisEntityDetailActivity;
 import com.zallevia.touch.android.activity.TimeSheetDurationActivity;
+import com.zallevia.touch.android.controller.EntityDetailController;
 import com.zallevia.touch.android.dao.OccupationDAO;
 import com.zallevia.touch.android.dao.TaskProcessDAO;
 import com.zallevia.touch.android.detail.OccupationViewHandler;
@@ -259,10 +260,10 @@ public class OccupationListAdapter implements OnClickListener {
 							.putExtra("value", (comment == null ? "" : comment.toString())).putExtra("iconId", iconImageResource)
 							.putExtra("iconLevel", iconLevel).putExtra("title", activity.getActionBar() == null ? null : activity.getActionBar().getTitle())
 							.putExtra("subTitle", activity.getActionBar() == null ? null : activity.getActionBar().getSubtitle());
-					// Request code 37 (1 + 36) marks an editable comment result, as opposed to 1
-					// for the read-only view; the codes on this row must stay distinct so the
+					// RESULT_OCCUPATION_COMMENT_UPDATE marks an editable comment result, as opposed to
+					// 1 for the read-only view; the codes on this row must stay distinct so the
 					// receiving fragment can tell the three launches apart.
-					viewHandler.fragment.startActivityForResult(activityIntent, RESULT_VIEW_COMMENT + 36);
+					viewHandler.fragment.startActivityForResult(activityIntent, EntityDetailController.RESULT_OCCUPATION_COMMENT_UPDATE);
 
 				}
 			});
@@ -276,9 +277,9 @@ public class OccupationListAdapter implements OnClickListener {
 					i.putExtra("dateAndTime", item.occupationDateToStore);
 					i.putExtra("duration", DateUtils.decimalHourToMillisecondes(item.durationDecimalHour));
 					i.putExtra("comment", item.occupationComment);
-					// Request code 21354650 (1 + 21354649) marks a duration edit; it must not
+					// TimeSheetDurationActivity.REQUEST_CODE marks a duration edit; it must not
 					// collide with 1 or 37.
-					viewHandler.fragment.startActivityForResult(i, RESULT_VIEW_COMMENT + 21354649);
+					viewHandler.fragment.startActivityForResult(i, TimeSheetDurationActivity.REQUEST_CODE);
 				}
 			});
 

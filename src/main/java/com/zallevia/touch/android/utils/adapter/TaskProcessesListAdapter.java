@@ -239,7 +239,7 @@ public class TaskProcessesListAdapter implements View.OnClickListener {
 							i.putExtra("stepInit", 1);
 						}
 
-						this.activity.startActivityForResult(i, 2164);
+						this.activity.startActivityForResult(i, MeasureInputActivity.REQUEST_CODE);
 
 					} else if("choice".equals(process.type)) {
 						cb.setChecked(false);
