@@ -87,7 +87,7 @@ public class Document extends DocumentDTO implements CARLObject {
     public Document(String documentType, Context context, boolean editTask) {
         this.id = IDGeneration.getNextId();
         this.version = 0L;
-        this.type = 0;
+        this.type = TYPE_STORED;
         this.name = FileUtils.getDocumentName(documentType);
         this.fileName = FileUtils.getDocumentFileName(this.id, documentType);
         this.path = FileUtils.getDocumentPath(this.id, documentType);

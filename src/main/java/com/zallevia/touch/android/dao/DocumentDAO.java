@@ -269,8 +269,8 @@ public class DocumentDAO {
 		}
 		
 		// Conserve le chemin local déjà enregistré
-		if (document.type == 0) {
-			// For type 0, the stored path overrides the path passed in. A freshly generated id
+		if (document.type == Document.TYPE_STORED) {
+			// For TYPE_STORED, the stored path overrides the path passed in. A freshly generated id
 			// finds no row, so the given path is kept.
 			Document oldDoc = DocumentDAO.getDocument(db, document.id);
 			if (oldDoc != null) {

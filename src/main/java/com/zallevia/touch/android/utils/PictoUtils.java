@@ -2,6 +2,7 @@ package com.zallevia.touch.android.utils;
 
 import com.zallevia.touch.android.R;
 import com.zallevia.touch.domain.MovementTypeCategory;
+import com.zallevia.touch.dto.DocumentDTO;
 
 import java.util.Locale;
 
@@ -107,9 +108,9 @@ public class PictoUtils {
 	public static int getIconFromDocumentType(int linkOrAttachedType,
 			String pathWithExtension) {
 		int res = R.drawable.ic_other_document;
-		if (linkOrAttachedType == 1) {
+		if (linkOrAttachedType == DocumentDTO.TYPE_URL) {
 			res = R.drawable.ic_linked_document;
-		} else if (linkOrAttachedType == 0 && pathWithExtension != null) {
+		} else if (linkOrAttachedType == DocumentDTO.TYPE_STORED && pathWithExtension != null) {
 			pathWithExtension = pathWithExtension.trim().toLowerCase(Locale.getDefault());
 			if (pathWithExtension.endsWith(".txt")
 					|| pathWithExtension.endsWith(".TXT")

@@ -154,7 +154,7 @@ public class DocumentsListAdapter {
 		Log.d("DOC fileName", String.valueOf(docItem.fileName));
 
 		// URL TYPE
-		if (type == 1) {
+		if (type == Document.TYPE_URL) {
 
 			// The URL is the path followed by the file name. Links that start with "file:" are
 			// refused with a popup rather than opened.
@@ -169,7 +169,7 @@ public class DocumentsListAdapter {
 			}
 		} else {
 			// FILE TYPE
-			if (type == 0) {
+			if (type == Document.TYPE_STORED) {
 				// A null or empty path means the file is not available locally.
 				if (docItem.path == null || docItem.path.length() == 0) {
 					PopupUtils.displaySimplePopup(activity, String.valueOf(Prefs.label(R.string.doc_not_available)));
