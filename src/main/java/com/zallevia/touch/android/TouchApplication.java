@@ -1379,7 +1379,7 @@ public class TouchApplication extends Application {
      * Both the stored start marker and a connection status of 2 are needed.
      */
     public boolean isInitDataLoading() {
-        return isInitDataLoadingStarted() && SyncService.getConnectionStatus() ==2;
+        return isInitDataLoadingStarted() && SyncService.getConnectionStatus() ==SyncService.STATUS_CONNECTED;
     }
 
     /**

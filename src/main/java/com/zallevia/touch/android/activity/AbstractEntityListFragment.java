@@ -207,7 +207,7 @@ public abstract class AbstractEntityListFragment extends ListFragment implements
 		TextView connectionStatusBanner = (TextView) getActivity().findViewById(R.id.entity_last_sync);
 		// The banner is hidden only in status 2 with no initial data loading. Every other status
 		// shows the service's label.
-		if (SyncService.getConnectionStatus() == 2) {
+		if (SyncService.getConnectionStatus() == SyncService.STATUS_CONNECTED) {
 			if (TouchApplication.getInstance().isInitDataLoading()) {
 				connectionStatusBanner.setVisibility(View.VISIBLE);
 				connectionStatusBanner.setText(Prefs.label(R.string.connect_status_loading_data));

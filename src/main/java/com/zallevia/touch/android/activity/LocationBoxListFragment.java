@@ -294,7 +294,7 @@ public class LocationBoxListFragment extends AbstractEntityListFragment implemen
 					
 				case R.string.tasks_historic:	
 					// status 2: connected, search the history on the server
-					if(SyncService.getConnectionStatus()== 2){
+					if(SyncService.getConnectionStatus()== SyncService.STATUS_CONNECTED){
 						HashMap<String, String> ctxMap = new HashMap<>();
 						ctxMap.put(LocationBoxDTOField.code.name(), currentLocationBox.code);
 						ctxMap.put(LocationBoxDTOField.typeName.name(), currentLocationBox.typeName);

@@ -244,7 +244,7 @@ public class MaterialsListFragment extends AbstractEntityListFragment implements
                                 // whose context is the material's code and type. Otherwise
                                 // HistoTaskEquipmentActivity is opened, limited to the "completed"
                                 // state.
-                                if (SyncService.getConnectionStatus() == 2) {
+                                if (SyncService.getConnectionStatus() == SyncService.STATUS_CONNECTED) {
                                     final HashMap<String, String> contextMap = new HashMap<String, String>();
                                     contextMap.put(MaterialDTOField.code.name(), currentMaterial.code);
                                     contextMap.put(MaterialDTOField.typeName.name(), currentMaterial.typeName);

@@ -163,7 +163,7 @@ public class SearchResultListFragment extends ListFragment implements ScanVisita
         // when the status is 2, LOCAL otherwise. In consumption mode it stays null, so the adapter
         // sends the stock search to the server as a batch search.
         if (searchServerType == null && !consumptionMode) {
-            if (SyncService.getConnectionStatus() == 2) {
+            if (SyncService.getConnectionStatus() == SyncService.STATUS_CONNECTED) {
                 searchServerType = SearchServerType.CARLSOURCE;
             } else {
                 searchServerType = SearchServerType.LOCAL;
@@ -386,7 +386,7 @@ public class SearchResultListFragment extends ListFragment implements ScanVisita
                 case CONSUMPTION:
                     // The consumption adapter is used only when the connection status is 2;
                     // otherwise the generic list is used.
-                    res = (SyncService.getConnectionStatus() != 2) ?
+                    res = (SyncService.getConnectionStatus() != SyncService.STATUS_CONNECTED) ?
                             new SearchResultListAdapter(this, titreRegroupement, manualCodeInput, this.searchCanBeEmpty)
                             : new SearchConsumptionResultListAdapter(this);
                     break;
@@ -686,7 +686,7 @@ public class SearchResultListFragment extends ListFragment implements ScanVisita
 
                 @Override
                 public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-                    boolean isOnline = SyncService.getConnectionStatus() == 2;
+                    boolean isOnline = SyncService.getConnectionStatus() == SyncService.STATUS_CONNECTED;
                     // Loads the next page when the last row is visible, no search is running, and
                     // the previous batch returned something. The current row count is used as the
                     // start offset; for example, with 20 rows shown, search(20) fetches from line

@@ -252,7 +252,7 @@ public class VisuItemDetailFragment extends AbstractItemDetailFragment {
 			}
 		}
 		else if (menuItem.getItemId() == R.id.task_history) {
-			if (SyncService.getConnectionStatus() == 2) {
+			if (SyncService.getConnectionStatus() == SyncService.STATUS_CONNECTED) {
 
 				HashMap<String, String> prefilledValues = new HashMap<String, String>();
 				prefilledValues.put(ItemDTOField.code.name(), item.code);

@@ -300,7 +300,7 @@ public class VisuLocationBoxDetailFragment extends AbstractLocationBoxDetailFrag
 			// With status 2, history is searched through SearchResultListActivity with code and
 			// typeName as context. Otherwise HistoTaskEquipmentActivity opens with completed
 			// states.
-			if (SyncService.getConnectionStatus() == 2) {
+			if (SyncService.getConnectionStatus() == SyncService.STATUS_CONNECTED) {
 
 				HashMap<String, String> prefilledValues = new HashMap<String, String>();
 				prefilledValues.put(LocationBoxDTOField.code.name(), locationBox.code);

@@ -262,7 +262,7 @@ public class VisuMaterialDetailFragment extends AbstractMaterialDetailFragment {
 			handled = true;
 		} else if (item.getItemId() == R.id.task_history) {
 			// statut de connexion 2 : recherche en ligne
-			if (SyncService.getConnectionStatus() == 2) {
+			if (SyncService.getConnectionStatus() == SyncService.STATUS_CONNECTED) {
 				HashMap<String, String> searchContext = new HashMap<String, String>();
 				searchContext.put(MaterialDTOField.code.name(), material.code);
 				searchContext.put(MaterialDTOField.typeName.name(), material.typeName);

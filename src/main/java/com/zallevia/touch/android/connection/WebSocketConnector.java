@@ -39,8 +39,7 @@ public class WebSocketConnector extends WebSocketListener implements ServerConne
         try {
             Log.d("WebSocketConnector", "start");
 
-            // 1: connecting
-            listener.onConnectionStatusChanged(1);
+            listener.onConnectionStatusChanged(ConnectionStatusListener.STATUS_CONNECTING);
 
             Request.Builder requestBuilder = new Request.Builder().url(this.serverURL);
             for (Map.Entry<String, String> header : headers.entrySet()) {
@@ -52,8 +51,7 @@ public class WebSocketConnector extends WebSocketListener implements ServerConne
             // OkHttp thread, not on the caller's thread.
             websocket = client.newWebSocket(requestBuilder.build(), WebSocketConnector.this);
         } catch (Exception ex) {
-            // 0: disconnected
-            listener.onConnectionStatusChanged(0);
+            listener.onConnectionStatusChanged(ConnectionStatusListener.STATUS_DISCONNECTED);
 
             Log.d("WebSocketConnector", "start: " + ex + ", " + android.util.Log.getStackTraceString(ex));
             // Status is reset to 0 before rethrowing, so the listener is not left in the
@@ -64,8 +62,7 @@ public class WebSocketConnector extends WebSocketListener implements ServerConne
 
     @Override
     public void stop() {
-        // 3: disconnecting
-        listener.onConnectionStatusChanged(3);
+        listener.onConnectionStatusChanged(ConnectionStatusListener.STATUS_DISCONNECTING);
         // Only valid after start() has assigned websocket; sendMessage has the same precondition.
         websocket.close(CODE_CLOSE_CONNECTION_NORMAL, null);
     }
@@ -84,8 +81,7 @@ public class WebSocketConnector extends WebSocketListener implements ServerConne
     public void onOpen(final WebSocket webSocket, Response response) {
         super.onOpen(webSocket, response);
         Log.d("WebSocketConnector", "onOpen");
-        // 2: connected
-        listener.onConnectionStatusChanged(2);
+        listener.onConnectionStatusChanged(ConnectionStatusListener.STATUS_CONNECTED);
     }
 
     @Override
@@ -100,14 +96,14 @@ public class WebSocketConnector extends WebSocketListener implements ServerConne
         Log.d("WebSocketConnector", "onClosed: code " + code + ", reason: " + reason);
         // Both onClosed and onFailure report 0, so a listener sees disconnected whichever way the
         // socket ends.
-        listener.onConnectionStatusChanged(0);
+        listener.onConnectionStatusChanged(ConnectionStatusListener.STATUS_DISCONNECTED);
     }
 
     @Override
     public void onClosing(WebSocket webSocket, int code, String reason) {
         super.onClosing(webSocket, code, reason);
         Log.d("WebSocketConnector", "onClosing: code " + code + ", reason: " + reason);
-        listener.onConnectionStatusChanged(3);
+        listener.onConnectionStatusChanged(ConnectionStatusListener.STATUS_DISCONNECTING);
         webSocket.close(CODE_CLOSE_CONNECTION_NORMAL, null);
     }
 
@@ -115,7 +111,7 @@ public class WebSocketConnector extends WebSocketListener implements ServerConne
     public void onFailure(WebSocket webSocket, Throwable t, final Response response) {
         super.onFailure(webSocket, t, response);
         Log.d("WebSocketConnector", "onFailure: " + t + ", " + android.util.Log.getStackTraceString(t));
-        listener.onConnectionStatusChanged(0);
+        listener.onConnectionStatusChanged(ConnectionStatusListener.STATUS_DISCONNECTED);
         // The response is non-null only when the failure came with an HTTP reply, such as a
         // rejected handshake.
         if (response != null) {

@@ -179,7 +179,7 @@ public class EquipmentViewHandler extends ViewHandler {
 							// Connection status 2 runs a HISTO_TASK search through the search
 							// result list. Any other status opens the history screen filtered on
 							// completed tasks.
-							if (SyncService.getConnectionStatus() == 2) {
+							if (SyncService.getConnectionStatus() == SyncService.STATUS_CONNECTED) {
 								HashMap<String, String> searchContext = new HashMap<String, String>();
 								// Reads the equipment from the DTO again rather than using the
 								// captured eqpt, so the search uses whatever the DTO holds when

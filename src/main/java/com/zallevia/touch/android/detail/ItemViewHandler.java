@@ -214,7 +214,7 @@ public class ItemViewHandler extends EquipmentViewHandler {
 					// When the connection status equals 2, the history comes from
 					// SearchResultListActivity. Otherwise HistoTaskEquipmentActivity opens with
 					// completed states only.
-					if (SyncService.getConnectionStatus() == 2) {
+					if (SyncService.getConnectionStatus() == SyncService.STATUS_CONNECTED) {
 						
 						HashMap<String, String> contextMap = new HashMap<String, String>();
 						// The context keys are the ItemDTOField enum names, so the search receives

@@ -190,7 +190,7 @@ public class SyncServiceThread extends Thread implements ConnectionListener {
 			long t0 = System.currentTimeMillis();
 			long connType = HttpServices.connectionType(this.applicationContext);
 			// only when offline
-			if (getConnectionStatus() == 0 &&
+			if (getConnectionStatus() == STATUS_DISCONNECTED &&
 					(t0 >= (this.lastTriedConnectionDate+this.reconnectionDelay) || connType != this.lastTriedConnectionType)) {
 				this.lastTriedConnectionDate = t0;
 				this.lastTriedConnectionType = connType ;
@@ -318,13 +318,13 @@ public class SyncServiceThread extends Thread implements ConnectionListener {
 		Log.d("CARLTouch", "Connection state changed from: "+previousStatus+" to "+connectionStatus);
 		
 		// offline or disconnecting, after being connected
-		if ((connectionStatus == 0 || connectionStatus == 3) 
-			&& previousStatus == 2) {
+		if ((connectionStatus == STATUS_DISCONNECTED || connectionStatus == STATUS_DISCONNECTING) 
+			&& previousStatus == STATUS_CONNECTED) {
 			Prefs.setLastSyncTimestamp(System.currentTimeMillis());
 		}
 		
 		// connected
-		if (connectionStatus == 2) {
+		if (connectionStatus == STATUS_CONNECTED) {
 			this.reconnectionDelay = 1000;
 			sendAuthentication(this.askServerToSendDbOnceConnected);
 			if (!this.askServerToSendDbOnceConnected) { // disable send actions in case of init db query
@@ -334,7 +334,7 @@ public class SyncServiceThread extends Thread implements ConnectionListener {
 			long delay = (!Prefs.dbDownloadProcess()) ? stopDelay : 1000;
 			this.handler.sendEmptyMessageDelayed(MSG_WHAT_VERIFY_STOP,  delay);
 		}
-		if (connectionStatus == 0) {
+		if (connectionStatus == STATUS_DISCONNECTED) {
 			Log.d("CARLTouch", "Connection stopped!");
 			// stop service if OFFLINE
 			SyncService.ensureServiceIsStartedOrStoppedAsNeeded(this.applicationContext);

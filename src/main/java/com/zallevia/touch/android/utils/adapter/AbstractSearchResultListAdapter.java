@@ -301,7 +301,7 @@ public abstract class AbstractSearchResultListAdapter extends BaseAdapter implem
 
 		private List<? extends SearchResultDTO> defaultSearch() {
 			// Any connection status other than 2 falls back to the local database.
-			if (SyncService.getConnectionStatus() != 2) {
+			if (SyncService.getConnectionStatus() != SyncService.STATUS_CONNECTED) {
 				return searchLocal();
 			} else if (searchType == null) {
 				return Collections.emptyList();
@@ -354,7 +354,7 @@ public abstract class AbstractSearchResultListAdapter extends BaseAdapter implem
 					// Si l application n est pas connecte a Carlsource, il est impossible de faire
 					// une consommation, ou si il n a pas acces aux menus stocksource alors
 					// retourne vide
-					if (SyncService.getConnectionStatus() != 2) {
+					if (SyncService.getConnectionStatus() != SyncService.STATUS_CONNECTED) {
 						if (!(AbstractSearchResultListAdapter.this instanceof SearchConsumptionResultListAdapter) && Prefs.stockMenuAccess()) {
 							result = SearchResultDAO.findItems(db, searchKeywords, ownerActivity);
 						} else {
