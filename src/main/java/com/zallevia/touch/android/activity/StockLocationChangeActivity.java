@@ -103,12 +103,12 @@ public class StockLocationChangeActivity extends AbstractWizardStockActivity {
 	@Override
 	protected int recomputeStep(int step) {
 		// Integer.MAX_VALUE is mapped to the quantity step, index 2.
-		return (step == Integer.MAX_VALUE ? 2 : step);
+		return (step == Integer.MAX_VALUE ? STEP_3 : step);
 	}
 
 	@Override
 	protected boolean isLastFragmentAction(int step) {
-		return (step == 2 ? true : false);
+		return (step == STEP_3 ? true : false);
 	}
 
 	private void fillStepTitles() {
@@ -124,7 +124,7 @@ public class StockLocationChangeActivity extends AbstractWizardStockActivity {
 		if ("item".equals(actionName)) {
 			// For an item with no id, the next step searches by batch and gets an empty search
 			// context instead of the item code.
-			if (getCurrentStep() == 0) {
+			if (getCurrentStep() == STEP_1) {
 				SearchResultItem selectedItem = (SearchResultItem) dataItem;
 				itemId = selectedItem.getId();
 				itemCode = selectedItem.getCode();
@@ -138,7 +138,7 @@ public class StockLocationChangeActivity extends AbstractWizardStockActivity {
 
 				getBundles().get(getCurrentStep() + 1).putSerializable("searchContext", (HashMap<String, String>) ctx);
 				fillUnitFromItemIdOrCode();
-			} else if (getCurrentStep() == 1) {
+			} else if (getCurrentStep() == STEP_2) {
 				SearchBatchResultItem selectedBatch = (SearchBatchResultItem) dataItem;
 				// idBatch is only taken from the selection when stock menu access is granted.
 				// Otherwise the previous value is kept.
@@ -167,8 +167,8 @@ public class StockLocationChangeActivity extends AbstractWizardStockActivity {
 
 		} else if ("back".equals(actionName)) {
 			onBackPressed();
-		} else if ("save".equals(actionName) && getCurrentStep() == 2) {
-			// The current step is 2, so getCurrentStep() + 1 is the destination bundle at STEP_4.
+		} else if ("save".equals(actionName) && getCurrentStep() == STEP_3) {
+			// The current step is STEP_3, so getCurrentStep() + 1 is the destination bundle at STEP_4.
 			// It receives the item code and the origin location and warehouse.
 			Map<String, String> ctx = new HashMap<String, String>();
 			ctx.put("code", itemCode);
@@ -371,11 +371,11 @@ public class StockLocationChangeActivity extends AbstractWizardStockActivity {
 		defaultComment = comment;
 
 		//offsetQuantity
-		getBundles().get(1).putString("offsetStockBatchId", idBatch);
+		getBundles().get(STEP_2).putString("offsetStockBatchId", idBatch);
 		// The origin search offsets this batch by the expected quantity when there is one, else by
 		// the moved quantity.
 		Double offsetQuantity = modifiedStockMovement.expectedQuantity != null ? modifiedStockMovement.expectedQuantity : movedQuantity;
-		getBundles().get(1).putDouble("offsetStockQuantity", offsetQuantity);
+		getBundles().get(STEP_2).putDouble("offsetStockQuantity", offsetQuantity);
 	}
 
 	@Override
