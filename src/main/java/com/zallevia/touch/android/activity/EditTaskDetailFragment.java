@@ -574,7 +574,7 @@ public class EditTaskDetailFragment extends AbstractTaskDetailFragment {
             if (viewHandlersMap != null && viewHandlersMap.get(TaskDTOField.documents) != null) {
                 viewHandlersMap.get(TaskDTOField.documents).updateViewFromEntity(task);
             }
-        } else if (requestCode == 21354649 && resultCode == Activity.RESULT_OK) {
+        } else if (requestCode == TimeSheetLineListActivity.REQUEST_CODE && resultCode == Activity.RESULT_OK) {
 
             // Appends the new occupation with an index equal to its position.
             // occupationViewHandler and occupationsItem must already be set by updateViews or

@@ -148,7 +148,7 @@ public class VisuTaskDetailFragment extends AbstractTaskDetailFragment implement
 				if (fieldName.equals(TaskDTOField.consumptions.name())) {
 					handleConsumptionResult(extra);
 				}
-			} else if (requestCode == 21354649) {
+			} else if (requestCode == TimeSheetLineListActivity.REQUEST_CODE) {
 				Bundle extra = data.getExtras();
 				Occupation occupation = (Occupation) extra.getSerializable("occupation");
 				// This handler is set only by updateViews, which must have run before this result
