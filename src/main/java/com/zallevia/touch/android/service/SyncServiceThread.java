@@ -261,13 +261,13 @@ public class SyncServiceThread extends Thread implements ConnectionListener {
 		if (Prefs.authenticated()) {
 			if (this.connector != null) {
 				switch (getConnectionStatus()) {
-				case 0 : // offline
+				case STATUS_DISCONNECTED :
 					this.connector = null;
 					break;
-				case 1 : // connecting
-				case 2 : // connected
+				case STATUS_CONNECTING :
+				case STATUS_CONNECTED :
 					return;
-				case 3 : // disconnecting
+				case STATUS_DISCONNECTING :
 					this.handler.sendEmptyMessageDelayed(MSG_WHAT_CONNECT, 250);
 					return;
 				}
@@ -478,10 +478,10 @@ public class SyncServiceThread extends Thread implements ConnectionListener {
 			return;
 		}
 		switch (getConnectionStatus()) {
-		case 0 : // offline
-		case 3 : // disconnecting
+		case STATUS_DISCONNECTED :
+		case STATUS_DISCONNECTING :
 			break;
-		case 1 : // connecting
+		case STATUS_CONNECTING :
 			this.handler.sendEmptyMessageDelayed(MSG_WHAT_SEND_ACTIONS, 250);
 			break;
 		default :
