@@ -64,11 +64,11 @@ import java.util.Set;
 public class EntityDetailController {
 
     // Index used for starting activity result
-    public static final int RESULT_ADD_DOC = 36;
     /**
      * Photo, note, video and gallery intents all use RESULT_ADD_DOC, so one result branch handles
      * every new document.
      */
+    public static final int RESULT_ADD_DOC = 36;
     public static final int RESULT_OCCUPATION_COMMENT_UPDATE = 37;
 
     // State set for tasks which are started
