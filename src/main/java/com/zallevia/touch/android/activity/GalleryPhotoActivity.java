@@ -8,6 +8,7 @@ import android.provider.MediaStore;
 import com.zallevia.touch.android.Prefs;
 import com.zallevia.touch.android.R;
 import com.zallevia.touch.android.dao.DocumentDAO;
+import com.zallevia.touch.android.utils.FileUtils;
 import com.zallevia.touch.android.utils.Log;
 import com.zallevia.touch.android.utils.PopupUtils;
 import com.zallevia.touch.android.utils.database.DataBaseHelper;
@@ -16,7 +17,6 @@ import com.zallevia.touch.domain.action.ActionAddEntityDocument;
 import com.zallevia.touch.dto.CARLDTO;
 import com.zallevia.touch.dto.EntityType;
 
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -111,8 +111,8 @@ public class GalleryPhotoActivity extends CarlActivity {
                 } catch (IOException e) {
                     Log.e("CARLTouch",e.getMessage(),e);
                 } finally {
-                    closeQuietly(lInput);
-                    closeQuietly(lWriter);
+                    FileUtils.closeQuietly(lInput);
+                    FileUtils.closeQuietly(lWriter);
                 }
 
                 if (copied) {
@@ -146,17 +146,6 @@ public class GalleryPhotoActivity extends CarlActivity {
         while (bytesRead > -1) {
             out.write(bytes, 0, bytesRead);
             bytesRead = in.read(bytes);
-        }
-    }
-
-    private static void closeQuietly(Closeable c) {
-        if (c == null) {
-            return;
-        }
-        try {
-            c.close();
-        } catch (IOException e) {
-            Log.e("CARLTouch",e.getMessage(),e);
         }
     }
 

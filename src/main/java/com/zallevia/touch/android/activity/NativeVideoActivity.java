@@ -13,6 +13,7 @@ import android.provider.MediaStore;
 import com.zallevia.touch.android.Prefs;
 import com.zallevia.touch.android.R;
 import com.zallevia.touch.android.dao.DocumentDAO;
+import com.zallevia.touch.android.utils.FileUtils;
 import com.zallevia.touch.android.utils.Log;
 import com.zallevia.touch.android.utils.PopupUtils;
 import com.zallevia.touch.android.utils.database.DataBaseHelper;
@@ -21,7 +22,6 @@ import com.zallevia.touch.domain.action.ActionAddEntityDocument;
 import com.zallevia.touch.dto.CARLDTO;
 import com.zallevia.touch.dto.EntityType;
 
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -157,8 +157,8 @@ public class NativeVideoActivity extends CarlActivity {
                     } catch(IOException ex) {
                         Log.e("CARLTouch","Path to file could not be created.");
                     } finally {
-                        closeQuietly(lInput);
-                        closeQuietly(lWriter);
+                        FileUtils.closeQuietly(lInput);
+                        FileUtils.closeQuietly(lWriter);
                     }
 
 
@@ -187,16 +187,6 @@ public class NativeVideoActivity extends CarlActivity {
         finish();
     }
 
-
-    private void closeQuietly(Closeable c) {
-        if (c != null) {
-            try {
-                c.close();
-            } catch (IOException ex) {
-                Log.e("CARLTouch","Stream could not be closed.");
-            }
-        }
-    }
 
     /**
      * Copies until read returns -1. It does not close either stream.

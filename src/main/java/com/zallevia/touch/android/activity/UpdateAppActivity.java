@@ -17,6 +17,7 @@ import com.zallevia.touch.android.R;
 import com.zallevia.touch.android.TouchApplication;
 import com.zallevia.touch.android.dao.ActionDAO;
 import com.zallevia.touch.android.service.HttpServices;
+import com.zallevia.touch.android.utils.FileUtils;
 import com.zallevia.touch.android.utils.LabelUtils;
 import com.zallevia.touch.android.utils.PopupUtils;
 import com.zallevia.touch.android.utils.TextUtils;
@@ -252,23 +253,13 @@ public class UpdateAppActivity extends CarlActivity implements ISimpleDialogList
 				// Any network or file error ends in the error popup.
 				return false;
 			} finally {
-				closeQuietly(fos);
-				closeQuietly(is);
+				FileUtils.closeQuietly(fos);
+				FileUtils.closeQuietly(is);
 				if (c != null) {
 					c.disconnect();
 				}
 			}
 			return true;
-		}
-
-		private void closeQuietly(java.io.Closeable closeable) {
-			if (closeable == null) {
-				return;
-			}
-			try {
-				closeable.close();
-			} catch (IOException ignored) {
-			}
 		}
 
 		@Override

@@ -6,6 +6,7 @@ import android.os.Environment;
 import android.widget.EditText;
 
 import com.zallevia.touch.android.dao.DocumentDAO;
+import com.zallevia.touch.android.utils.FileUtils;
 import com.zallevia.touch.android.utils.Log;
 import com.zallevia.touch.domain.Document;
 import com.zallevia.touch.domain.action.ActionAddEntityDocument;
@@ -57,12 +58,7 @@ public class NotePadController {
         } catch (Exception e) {
             Log.e("CARLTouch", "Le texte n'a pas été enregistré", e);
         } finally {
-            if (fos != null) {
-                try {
-                    fos.close();
-                } catch (Exception ignored) {
-                }
-            }
+            FileUtils.closeQuietly(fos);
         }
     }
 }

@@ -2,6 +2,7 @@ package com.zallevia.touch.android.utils;
 
 import android.os.Environment;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
@@ -99,6 +100,20 @@ public class FileUtils {
     	}
     }
     
+    /**
+     * Closes a stream that may be null; a failure to close is only logged.
+     */
+    public static void closeQuietly(Closeable closeable) {
+        if (closeable == null) {
+            return;
+        }
+        try {
+            closeable.close();
+        } catch (IOException e) {
+            Log.e("CARLTouch", e.getMessage(), e);
+        }
+    }
+
     public static void deleteFile(File file) {
     	   // Children are deleted first because File.delete fails on a non-empty directory.
     	   if (file.isDirectory()) {
