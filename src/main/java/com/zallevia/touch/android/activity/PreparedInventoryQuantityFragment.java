@@ -628,26 +628,17 @@ public class PreparedInventoryQuantityFragment extends Fragment {
 			// A serialized material counts as one unit, so the quantity must parse to exactly 0 or
 			// 1. "1.0" passes, while "2" or "0.5" fail. Text that is not a number fails too.
 			if (originValue == null || originValue.toString().trim().isEmpty() ||
-					!(isNumber(originValue.toString()) && (Double.parseDouble(originValue.toString()) == 0.0 || 
+					!(StockUtils.isNumber(originValue.toString()) && (Double.parseDouble(originValue.toString()) == 0.0 || 
 					Double.parseDouble(originValue.toString()) == 1.0))){
 				msg = LabelUtils.format(Prefs.label(R.string.validation_material_serialized_field), attributeName);
 			}
 		} else {
 			msg = validateMandatoryValue(attributeName, originValue);
-			if (msg == null && !isNumber(originValue.toString())) {
+			if (msg == null && !StockUtils.isNumber(originValue.toString())) {
 				msg = LabelUtils.format(Prefs.label(R.string.validation_mandatory_field), attributeName);
 			}
 		}
 		return msg;
-	}
-	
-	private boolean isNumber(String text) {
-		try {
-			Double.parseDouble(text);
-			return true;
-		} catch (NumberFormatException e) {
-			return false;
-		}
 	}
 	
 	protected String validateUniqueBatch(String originValue){
@@ -717,11 +708,11 @@ public class PreparedInventoryQuantityFragment extends Fragment {
 		// A lot may be left empty when there is no lot field or the counted quantity is blank or
 		// zero. For example, "0" with a visible lot field skips the mandatory lot check. Text that
 		// is not a number does not count as zero.
-		if (!isLot() || collectedQuantity.getText().toString().trim().isEmpty() || (isNumber(collectedQuantity.getText().toString()) && Double.parseDouble(collectedQuantity.getText().toString()) == 0.0)) {
+		if (!isLot() || collectedQuantity.getText().toString().trim().isEmpty() || (StockUtils.isNumber(collectedQuantity.getText().toString()) && Double.parseDouble(collectedQuantity.getText().toString()) == 0.0)) {
 			isEmptyLotAllowed = true;
 		}
 		boolean isEmptyMaterialSerializedAllowed = false;
-		if (!isMaterialSerialized() || collectedQuantity.getText().toString().trim().isEmpty() || (isNumber(collectedQuantity.getText().toString()) && Double.parseDouble(collectedQuantity.getText().toString()) == 0.0)) {
+		if (!isMaterialSerialized() || collectedQuantity.getText().toString().trim().isEmpty() || (StockUtils.isNumber(collectedQuantity.getText().toString()) && Double.parseDouble(collectedQuantity.getText().toString()) == 0.0)) {
 			isEmptyMaterialSerializedAllowed = true;
 		}
 		

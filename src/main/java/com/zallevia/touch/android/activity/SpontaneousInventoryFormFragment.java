@@ -926,25 +926,16 @@ public class SpontaneousInventoryFormFragment extends Fragment {
 	 */
 	protected String validateQuantityValue(String label, Object value, boolean isMaterialSerialized) {
 		String errorMessage;
-		if (isMaterialSerialized && (value == null || value.toString().trim().isEmpty() || !isNumber(value.toString())
+		if (isMaterialSerialized && (value == null || value.toString().trim().isEmpty() || !StockUtils.isNumber(value.toString())
 				|| (Double.parseDouble(value.toString()) != 0 && Double.parseDouble(value.toString()) != 1))) {
 			errorMessage = LabelUtils.format(Prefs.label(R.string.validation_material_serialized_field), label);
 		} else {
 			errorMessage = validateMandatoryValue(label, value);
-			if (errorMessage == null && !isNumber(value.toString())) {
+			if (errorMessage == null && !StockUtils.isNumber(value.toString())) {
 				errorMessage = LabelUtils.format(Prefs.label(R.string.validation_mandatory_field), label);
 			}
 		}
 		return errorMessage;
-	}
-
-	private boolean isNumber(String text) {
-		try {
-			Double.parseDouble(text);
-			return true;
-		} catch (NumberFormatException e) {
-			return false;
-		}
 	}
 
 	protected boolean validate() {
@@ -954,10 +945,10 @@ public class SpontaneousInventoryFormFragment extends Fragment {
 		String errorMessage = null;
 
 		// empty value allowed if the field is hidden or the quantity is empty or equals to 0
-		boolean isEmptyLotAllowed = lotCodeEdit.getVisibility() == View.GONE || collectedQuantity.getText().toString().trim().isEmpty() || (isNumber(collectedQuantity.getText().toString()) && Double.parseDouble(collectedQuantity.getText().toString()) == 0);
+		boolean isEmptyLotAllowed = lotCodeEdit.getVisibility() == View.GONE || collectedQuantity.getText().toString().trim().isEmpty() || (StockUtils.isNumber(collectedQuantity.getText().toString()) && Double.parseDouble(collectedQuantity.getText().toString()) == 0);
 		// Example: with a collected quantity of "0" or blank, neither a lot number nor a material
 		// code is required. With "3", whichever of the two fields is visible becomes mandatory.
-		boolean isEmptyMaterialSerializedAllowed = materialCodeBtn.getVisibility() == View.GONE || collectedQuantity.getText().toString().trim().isEmpty() || (isNumber(collectedQuantity.getText().toString()) && Double.parseDouble(collectedQuantity.getText().toString()) == 0);
+		boolean isEmptyMaterialSerializedAllowed = materialCodeBtn.getVisibility() == View.GONE || collectedQuantity.getText().toString().trim().isEmpty() || (StockUtils.isNumber(collectedQuantity.getText().toString()) && Double.parseDouble(collectedQuantity.getText().toString()) == 0);
 		final Context ctx = getActivity();
 
 		if (!isEmptyLotAllowed && lotCodeEdit.getVisibility() == View.VISIBLE) {

@@ -12,6 +12,18 @@ public final class StockUtils {
 	private static char DECIMAL_FORMAT_SEPARATOR = '.';
 
 	/**
+	 * Whether this text parses as a number, e.g. a quantity typed as a lone "." does not.
+	 */
+	public static boolean isNumber(String text) {
+		try {
+			Double.parseDouble(text);
+			return true;
+		} catch (NumberFormatException e) {
+			return false;
+		}
+	}
+
+	/**
 	 * A null quantity gives "0" whatever the decimal count. The decimal separator is forced to
 	 * '.'; e.g. 3.5 with 2 decimals gives "3.50", and with 0 decimals gives "4".
 	 */
