@@ -124,19 +124,7 @@ public class StockLocationChangeQuantityFragment extends AbstractStockQuantityFr
 
 	protected void fillQtyPart(View view) {
 		final TextView quantityStock = (TextView) view.findViewById(R.id.qty_stock);
-		// Shown stock is the stored quantity, replaced by the edited movement's expected quantity
-		// when it concerns the same batch. Otherwise, a default movement on this batch adds its
-		// quantity, floored at zero: 5 stored with default -8 gives 0, and with default 3 gives 8.
-		Double stockQuantity = stockQuantityInDB;
-		final StockMovement stockMvt = wizard.modifiedStockMovementIdTouch == null ? null
-				: StockMovementDAO.getStockMovement(db,wizard.modifiedStockMovementIdTouch);
-		if (stockMvt != null && stockMvt.batchId!=null && stockMvt.batchId.equals(wizard.getIdBatch())
-				&& stockMvt.expectedQuantity!=null) {
-			stockQuantity = stockMvt.expectedQuantity;
-		} else if (wizard.defaultMovementBatchId != null && wizard.defaultMovementBatchId.equals(wizard.idBatch)
-				&& wizard.defaultMovementQuantity != null) {
-			stockQuantity = Math.max(0,stockQuantity+ wizard.defaultMovementQuantity);
-		}
+		Double stockQuantity = stockQuantityShown();
 		quantityStock.setText(StockUtils.getQuantity(stockQuantity,wizard.decimal));
 		((TextView) view.findViewById(R.id.qty_stock_unit)).setText(wizard.unit);
 
@@ -215,6 +203,25 @@ public class StockLocationChangeQuantityFragment extends AbstractStockQuantityFr
 	}
 
 	/**
+	 * Shown stock is the stored quantity, replaced by the edited movement's expected quantity
+	 * when it concerns the same batch. Otherwise, a default movement on this batch adds its
+	 * quantity, floored at zero: 5 stored with default -8 gives 0, and with default 3 gives 8.
+	 */
+	private Double stockQuantityShown() {
+		Double stockQuantity = stockQuantityInDB;
+		final StockMovement stockMvt = wizard.modifiedStockMovementIdTouch == null ? null
+				: StockMovementDAO.getStockMovement(db,wizard.modifiedStockMovementIdTouch);
+		if (stockMvt != null && stockMvt.batchId!=null && stockMvt.batchId.equals(wizard.getIdBatch())
+				&& stockMvt.expectedQuantity!=null) {
+			stockQuantity = stockMvt.expectedQuantity;
+		} else if (wizard.defaultMovementBatchId != null && wizard.defaultMovementBatchId.equals(wizard.idBatch)
+				&& wizard.defaultMovementQuantity != null) {
+			stockQuantity = Math.max(0,stockQuantity+ wizard.defaultMovementQuantity);
+		}
+		return stockQuantity;
+	}
+
+	/**
 	 * The location can be freed only when the moved quantity exactly equals the available stock
 	 * with no quantity left entered, or when the quantity left is 0. Otherwise the box is
 	 * unchecked and made unclickable.
@@ -229,16 +236,7 @@ public class StockLocationChangeQuantityFragment extends AbstractStockQuantityFr
 		if (location_quantity.getText() != null && location_quantity.getText().length() > 0) {
 			locationQty = textToDouble(location_quantity);
 		}
-		Double stockQuantity = stockQuantityInDB;
-		final StockMovement stockMvt = wizard.modifiedStockMovementIdTouch == null ? null
-				: StockMovementDAO.getStockMovement(db,wizard.modifiedStockMovementIdTouch);
-		if (stockMvt != null && stockMvt.batchId!=null && stockMvt.batchId.equals(wizard.getIdBatch())
-				&& stockMvt.expectedQuantity!=null) {
-			stockQuantity = stockMvt.expectedQuantity;
-		} else if (wizard.defaultMovementBatchId != null && wizard.defaultMovementBatchId.equals(wizard.idBatch)
-				&& wizard.defaultMovementQuantity != null) {
-			stockQuantity = Math.max(0,stockQuantity+ wizard.defaultMovementQuantity);
-		}
+		Double stockQuantity = stockQuantityShown();
 		boolean freeEnable = (stockQuantity!= null && movementQty!=null && stockQuantity.equals(movementQty) && locationQty==null) ||
 				(locationQty!=null && locationQty==0);
 		if (freeEnable) {
