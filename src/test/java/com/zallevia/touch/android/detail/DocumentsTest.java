@@ -133,20 +133,32 @@ public class DocumentsTest {
         assertEquals(String.valueOf(new File(document.path).length()), details.getString("DocLength"));
     }
 
-    @Test
-    public void photoIsResizedAttachedAndUploaded() throws Exception {
+    /** Adds a photo that the camera takes at this size; returns the path the camera wrote. */
+    private String takePhoto(int width, int height) throws Exception {
         add(R.string.label_picture_document);
         Uri output = app.outside.get(app.outside.size() - 1).getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         try (FileOutputStream camera = new FileOutputStream(output.getPath())) {
-            Bitmap.createBitmap(3000, 2000, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, camera);
+            Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, camera);
         }
         app.answer(MediaStore.ACTION_IMAGE_CAPTURE, null);
+        return output.getPath();
+    }
 
-        Document photo = added();
-        assertEquals(output.getPath(), photo.path);
+    /** The width and height of the picture in this file. */
+    private static BitmapFactory.Options size(String path) {
         BitmapFactory.Options size = new BitmapFactory.Options();
         size.inJustDecodeBounds = true;
-        BitmapFactory.decodeFile(photo.path, size);
+        BitmapFactory.decodeFile(path, size);
+        return size;
+    }
+
+    @Test
+    public void photoIsResizedAttachedAndUploaded() throws Exception {
+        String output = takePhoto(3000, 2000);
+
+        Document photo = added();
+        assertEquals(output, photo.path);
+        BitmapFactory.Options size = size(photo.path);
         assertEquals((int) Prefs.photoWidth(), size.outWidth);
         assertEquals(Prefs.photoWidth() * 2 / 3, size.outHeight);
         assertTrue(app.screen(), app.screen().contains(photo.name));
@@ -156,16 +168,9 @@ public class DocumentsTest {
     /** A portrait photo is resized so that its height, its longest side, is the maximum. */
     @Test
     public void portraitPhotoIsResizedOnItsHeight() throws Exception {
-        add(R.string.label_picture_document);
-        Uri output = app.outside.get(app.outside.size() - 1).getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        try (FileOutputStream camera = new FileOutputStream(output.getPath())) {
-            Bitmap.createBitmap(2000, 3000, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, camera);
-        }
-        app.answer(MediaStore.ACTION_IMAGE_CAPTURE, null);
+        takePhoto(2000, 3000);
 
-        BitmapFactory.Options size = new BitmapFactory.Options();
-        size.inJustDecodeBounds = true;
-        BitmapFactory.decodeFile(added().path, size);
+        BitmapFactory.Options size = size(added().path);
         assertEquals((int) Prefs.photoWidth(), size.outHeight);
         assertEquals(Prefs.photoWidth() * 2 / 3, size.outWidth);
     }
