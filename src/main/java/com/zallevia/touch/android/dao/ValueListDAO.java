@@ -134,8 +134,8 @@ public class ValueListDAO {
 				ValueList value = valueFromCursor(cursor);
 				values.add(value);
 			}
-			cursor.close();
 		}
+		cursor.close();
 		return values;
 	}
 
