@@ -2,6 +2,7 @@ package com.zallevia.touch.android.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -114,6 +115,20 @@ public class MaterialsTest {
         app.tap(Prefs.label(R.string.ok));
         app.tap(Prefs.label(R.string.save));
         assertTrue(app.screen(), app.screen().contains("(CMP-001)") && !app.screen().contains("(GEN-001)") && !app.screen().contains("(CNV-001)"));
+    }
+
+    @Test
+    public void aReadOnlySiteShownByItsDescriptionIsKeptOnSave() {
+        AppHarness.db().execSQL("update customDetail set updated = 'false' where id = 'CD-MF-19'");
+        AppHarness.db().execSQL("insert or replace into materialFilter (id_touch, id, siteId) values ('1', '1', 'SITE1')");
+        app.menu(R.id.filter);
+        assertTrue(app.screen(), app.screen().contains("Site\n  Main plant"));
+        app.tap(Prefs.label(R.string.save));
+        try (Cursor c = AppHarness.db().rawQuery("select siteId from materialFilter where id = '1'", null)) {
+            assertTrue(c.moveToFirst());
+            assertEquals("SITE1", c.getString(0));
+        }
+        assertNull(column("externalEntity", "id_touch", "MAINPLANT"));
     }
 
     @Test
