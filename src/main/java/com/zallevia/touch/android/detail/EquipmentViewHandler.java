@@ -222,6 +222,10 @@ public class EquipmentViewHandler extends ViewHandler {
 
 	@Override
 	public void updateEntityFromView(final CARLDTO dto) {
+		if (!((editLayout) && (editable))) {
+			// The read-only text can be the description: the DTO keeps its entity.
+			return;
+		}
 		String value = (String) getValue();
 		DTOField field = customDetail.getField();
 		if ((value != null) && (value.length() > 0)) {

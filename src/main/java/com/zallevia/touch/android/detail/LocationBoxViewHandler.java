@@ -40,6 +40,10 @@ public class LocationBoxViewHandler extends EquipmentViewHandler {
 	 */
 	@Override
 	public void updateEntityFromView(CARLDTO entity) {
+        if (!((editLayout) && (editable))) {
+            // The read-only text can be the description: the DTO keeps its entity.
+            return;
+        }
         
         String value = (String) getValue();
         DTOField dtoField = customDetail.getField();

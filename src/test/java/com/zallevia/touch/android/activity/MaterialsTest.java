@@ -118,15 +118,16 @@ public class MaterialsTest {
     }
 
     @Test
-    public void aReadOnlySiteShownByItsDescriptionIsKeptOnSave() {
-        AppHarness.db().execSQL("update customDetail set updated = 'false' where id = 'CD-MF-19'");
-        AppHarness.db().execSQL("insert or replace into materialFilter (id_touch, id, siteId) values ('1', '1', 'SITE1')");
+    public void readOnlySiteAndLocationShownByTheirDescriptionsAreKeptOnSave() {
+        AppHarness.db().execSQL("update customDetail set updated = 'false' where id in ('CD-MF-18', 'CD-MF-19')");
+        AppHarness.db().execSQL("insert or replace into materialFilter (id_touch, id, siteId, locationBoxLinkId) values ('1', '1', 'SITE1', 'LB-100')");
         app.menu(R.id.filter);
-        assertTrue(app.screen(), app.screen().contains("Site\n  Main plant"));
+        assertTrue(app.screen(), app.screen().contains("Site\n  Main plant") && app.screen().contains("Workshop A"));
         app.tap(Prefs.label(R.string.save));
-        try (Cursor c = AppHarness.db().rawQuery("select siteId from materialFilter where id = '1'", null)) {
+        try (Cursor c = AppHarness.db().rawQuery("select siteId, locationBoxLinkId from materialFilter where id = '1'", null)) {
             assertTrue(c.moveToFirst());
             assertEquals("SITE1", c.getString(0));
+            assertEquals("LB-100", c.getString(1));
         }
         assertNull(column("externalEntity", "id_touch", "MAINPLANT"));
     }
