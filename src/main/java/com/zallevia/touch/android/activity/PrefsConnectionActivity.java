@@ -242,9 +242,9 @@ public class PrefsConnectionActivity extends CarlActivity implements SharedPrefe
 		String previousServerURL = Prefs.httpServerURL();
 		String newServerURL = null;
 		String previousLogin = Prefs.userLogin();
-		String newLogin = null;
+		String newLogin = previousLogin;
 		String previousSyncServerURL = Prefs.syncServerURL();
-		String newSyncServerURL = null;
+		String newSyncServerURL = previousSyncServerURL;
 		String[] values = content.split("[?=]");
 		SharedPreferences.Editor edit = Prefs.sharedPrefs().edit();
 		// save the server url first

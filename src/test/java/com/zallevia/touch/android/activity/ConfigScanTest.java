@@ -76,4 +76,16 @@ public class ConfigScanTest {
         assertEquals(app.server.syncUrl(), Prefs.syncServerURL());
         assertEquals("tech2", ((TextView) login.findViewById(R.id.login_edit)).getText().toString());
     }
+
+    @Test
+    public void scanOfTheSameServerAloneInSettingsKeepsTheUser() throws Exception {
+        app = AppHarness.loggedIn("tech1", "tech1pass");
+        app.menu(R.id.parameter);
+        app.tap(Prefs.label(R.string.menu_connection));
+        app.tap(Prefs.label(R.string.prefs_conf_title));
+        app.scanResult(app.server.httpUrl());
+        assertTrue(app.screen(), app.current() instanceof PrefsConnectionActivity);
+        assertEquals("tech1", Prefs.userLogin());
+        assertTrue(Prefs.configAndDatabaseReady());
+    }
 }
