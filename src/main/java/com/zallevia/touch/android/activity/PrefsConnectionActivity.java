@@ -60,23 +60,29 @@ public class PrefsConnectionActivity extends CarlActivity implements SharedPrefe
 		super.onCreate(savedInstanceState);
 		backAction = getIntent().getIntExtra(EXTRA_BACK_ACTION, BACK_ACTION_NORMAL);
 		setTitle(Prefs.label(R.string.menu_preferences));
-		preferenceFragment = new PreferenceFragment() {
-			@Override
-			public void onCreate(Bundle savedInstanceState) {
-				super.onCreate(savedInstanceState);
-				addPreferencesFromResource(R.xml.prefs_connection);
-			}
-
-			@Override
-			public void onActivityCreated(Bundle savedInstanceState) {
-				super.onActivityCreated(savedInstanceState);
-				// Preferences exist only after the fragment's onCreate has inflated them, so
-				// lookups and listeners are set up here.
-				createPrefs();
-				initListeners();
-			}
-		};
+		preferenceFragment = new ConnectionPrefsFragment();
 		getFragmentManager().beginTransaction().replace(android.R.id.content, preferenceFragment).commit();
+	}
+
+	/** Public and static, so the framework can create it again by name when it restores the activity. */
+	public static class ConnectionPrefsFragment extends PreferenceFragment {
+		@Override
+		public void onCreate(Bundle savedInstanceState) {
+			super.onCreate(savedInstanceState);
+			addPreferencesFromResource(R.xml.prefs_connection);
+		}
+
+		@Override
+		public void onActivityCreated(Bundle savedInstanceState) {
+			super.onActivityCreated(savedInstanceState);
+			// Preferences exist only after the fragment's onCreate has inflated them, so
+			// lookups and listeners are set up here, on this fragment's preferences. On a restore
+			// the restored fragment is set up first, then the one onCreate commits replaces it.
+			PrefsConnectionActivity activity = (PrefsConnectionActivity) getActivity();
+			activity.preferenceFragment = this;
+			activity.createPrefs();
+			activity.initListeners();
+		}
 	}
 
 	private void createPrefs() {

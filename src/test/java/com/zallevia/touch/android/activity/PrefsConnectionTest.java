@@ -25,7 +25,9 @@ import com.zallevia.touch.domain.action.ActionTakeTask;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
@@ -74,6 +76,19 @@ public class PrefsConnectionTest {
         assertEquals(app.server.syncUrl(), Prefs.syncServerURL());
         assertEquals("TECH1", Prefs.userCode());
         assertTrue(TaskDAO.getTaskByCode(AppHarness.db(), "WO-1002") != null);
+    }
+
+    @Test
+    public void connectionSettingsShowAgainWhenTheScreenIsRecreated() throws Exception {
+        app = AppHarness.loggedIn("tech1", "tech1pass");
+        ActivityController<PrefsConnectionActivity> settings = Robolectric.buildActivity(PrefsConnectionActivity.class).setup();
+        try {
+            // As on a rotation: the framework restores the settings fragment from saved state.
+            settings.recreate();
+            assertTrue(AppHarness.find(settings.get().getWindow().getDecorView(), "tech1") != null);
+        } finally {
+            settings.pause().stop().destroy();
+        }
     }
 
     @Test
