@@ -74,8 +74,8 @@ public class VisuEntityDetailActivity extends AbstractEntityDetailActivity  {
 
 			}); 
 			
-			super.onCreate(savedInstanceState);
 		}
+		super.onCreate(savedInstanceState);
 
 	}
 
