@@ -301,10 +301,12 @@ public abstract class AbstractWizardActivity<C> extends CarlActivity {
 
         int stepInit = 0;
         if(getIntent().getExtras() != null) {
-            stepInit = getIntent().getExtras().getInt(EXTRA_STEP_INIT, 0);
+            stepInit = recomputeStep(getIntent().getExtras().getInt(EXTRA_STEP_INIT, 0));
         }
 
-		gotoStep(stepInit);
+		while(getCurrentStep() < stepInit) {
+			nextStep();
+		}
     }
 
 	/**

@@ -248,6 +248,23 @@ public class StockMovementTest {
         assertEquals("44", query("select quantity from batch where id = 'B-BOLT-A1'"));
     }
 
+    /** L5: "Add an item" on the first step of a re-opened movement starts its wizard again, on the movement's form. */
+    @Test
+    public void addItemInAReopenedIssueStartsItAgain() throws Exception {
+        logIn();
+        record("Stock issue", "From an equipment", "Compressor C1 (CMP-001)", "Bolt M8 (BOLT-M8)", "Aisle A shelf 1 (A1)", "5");
+        app.until("the server's acknowledgement", () -> query("select count(*) from action").equals("0"));
+        refuse(app, query("select id from stockMovement where movementQty = 5"), "Not enough stock");
+        pick("CONFLICTS");
+        pick("5 pcs");
+        app.until("the filled in form", () -> app.screen().contains("*Consumed quantity\n  <5>"));
+        app.back();
+        app.back();
+        pick(Prefs.label(R.string.stock_add_item));
+
+        app.until("the form again", () -> app.screen().contains("*Consumed quantity\n  <5>"));
+    }
+
     /** L6: deleting a movement in conflict gives its quantity back and asks the server to delete it. */
     @Test
     public void deleteConflictingIssueRestoresTheBatch() throws Exception {
