@@ -140,11 +140,8 @@ public class StockLocationChangeActivity extends AbstractWizardStockActivity {
 				fillUnitFromItemIdOrCode();
 			} else if (getCurrentStep() == STEP_2) {
 				SearchBatchResultItem selectedBatch = (SearchBatchResultItem) dataItem;
-				// idBatch is only taken from the selection when stock menu access is granted.
-				// Otherwise the previous value is kept.
-				if (Prefs.stockMenuAccess()) {
-					idBatch = selectedBatch.getId();
-				}
+				// The save reads the origin batch by this id.
+				idBatch = selectedBatch.getId();
 
 				// A missing stock quantity counts as 0.
 				stockQuantityInDB = selectedBatch.getStockQuantity() == null ? 0d : selectedBatch.getStockQuantity().doubleValue();

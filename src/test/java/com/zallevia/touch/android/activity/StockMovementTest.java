@@ -195,6 +195,24 @@ public class StockMovementTest {
         assertTrue(app.server.received().get(0).getJSONObject("targetObject").getBoolean("deleteItemLocation"));
     }
 
+    /** L4: the origin batch picked is the one moved, also once the server has taken the stock menus away. */
+    @Test
+    public void moveTakesThePickedBatchAfterTheStockMenusAreTakenAway() throws Exception {
+        logIn();
+        app.openDrawer("Location change");
+        pick("Bolt M8 (BOLT-M8)");
+        app.server.push(new JSONArray("[{'class':'action.CreateAction','targetObject':{'class':'Menu','entry':false,'issue':false,"
+                + "'inventory':false,'locationChange':false,'preparedInventory':false}}]"));
+        app.until("the stock menus taken away", () -> !Prefs.stockMenuAccess());
+        pick("Aisle A shelf 1 (A1)");
+        type(R.id.qty_moved, "5");
+        app.click(R.id.centerActionButton);
+        pick("Aisle A shelf 2 (A2)");
+        app.click(R.id.rightActionButton);
+
+        assertEquals("45", query("select quantity from batch where id = 'B-BOLT-A1'"));
+    }
+
     /** L1: pending movements are in progress, refused ones in conflict, the server's in history. */
     @Test
     public void listShowsMovementsInProgressInConflictAndInHistory() throws Exception {
