@@ -219,12 +219,12 @@ public abstract class AbstractWizardActivity<C> extends CarlActivity {
      * @param stepOnActivityResult the step we would be if fragments had been drawn from the very beginning
      */
 	protected void setInternalStep(int stepOnActivityResult) {
-	    // This only has an effect before any step has been shown. For step 2 it adds three null
-	    // placeholders, at indices 0 to 2, and sets currentStep to 2 without any fragment
-	    // transaction.
+	    // This only has an effect before any step has been shown. For step 2 it instantiates the
+	    // fragments of steps 0 to 2, without showing them, and sets currentStep to 2 without any
+	    // fragment transaction.
 	    if(currentStep == -1) {
             for(int i = 0; i <= stepOnActivityResult; i++) {
-                steps.add(i, null);
+                instantiateFragment(i);
             }
             currentStep = stepOnActivityResult;
         }
